@@ -1,0 +1,447 @@
+package com.welleno.wawuworkers.ui.neighborhood;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welleno.view.MultiStateView;
+import com.welleno.view.XListView;
+import com.welleno.wawuworkers.R;
+import com.welleno.wawuworkers.adapter.BaseHolderAdapter;
+import com.welleno.wawuworkers.app.MyApp;
+import com.welleno.wawuworkers.bean.CommentBean;
+import com.welleno.wawuworkers.bean.NeighbourBean;
+import com.welleno.wawuworkers.bean.PraiserBean;
+import com.welleno.wawuworkers.bean.User;
+import com.welleno.wawuworkers.http.BaseApi;
+import com.welleno.wawuworkers.http.NeighbourApi;
+import com.welleno.wawuworkers.ui.home.TabNeighFragment;
+import com.welleno.wawuworkers.ui.neighborhood.adapter.PostListAdapter;
+import com.welleno.wawuworkers.util.IntentActions;
+import com.welleno.wawuworkers.util.Logger;
+import com.welleno.wawuworkers.util.ToastUtil;
+import com.welleno.wawuworkers.util.Utils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the area post list, paged by offset and pageSize. Edits pushed in from TabNeighFragment,
+ * such as comments and praises, are applied to the loaded items in place instead of reloading.
+ */
+public class AreasFragment extends BaseFragment {
+
+	private XListView listView;
+	private View headView;
+	private TextView newMessageTv;// 最新消息按钮
+	private MultiStateView multiStateView;// 列表状态（空视图和正常列表视图）
+
+	private BaseHolderAdapter adapter;
+	private List<NeighbourBean.NeighbourItemBean> neighbourItems = new ArrayList<NeighbourBean.NeighbourItemBean>();
+	/**
+	 * Load-more adds pageSize to this and refresh resets it to 0. For example, after two
+	 * load-mores it is 20 and the request asks for items 20 to 29.
+	 */
+	private int offset = 0;// 从服务器加载数据时，偏移的条目数
+	private int pageSize = 10;// 每次从服务器拉取数据条目
+
+	private View rootView;
+	private LinearLayout commentLayout;// 评论框
+	private EditText commentEt;
+	private TextView publishTv;// 发布按钮
+	private List<Object> messages;// 消息列表
+	private User user;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		user = MyApp.getInstance().readUser();
+		rootView = inflater.inflate(R.layout.activity_all_fragment, null);
+		// 设置listview
+		headView = inflater.inflate(R.layout.all_fragment_headview, null);
+		newMessageTv = (TextView) headView.findViewById(R.id.tv_num_message);
+		newMessageTv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				TabNeighFragment.getInstance().loadMessages();
+			}
+		});
+
+		// 注册EventBus
+		EventBus.getDefault().register(this);
+		initView();
+		
+		return rootView;
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 在onDestroy方法里调用EventBus的解注册方法
+		EventBus.getDefault().unregister(this);
+	}
+
+	/**
+	 * 接收订阅消息
+	 */
+	public void onEventMainThread(Intent intent) {
+		if (intent != null) {
+			// 登陆成功，刷新数据
+			if (IntentActions.isLoginSuccess(intent)) {
+				
+				// Reset offset so the response replaces the list instead of being appended to the
+				// old one.
+				multiStateView.setViewState(3);
+				offset = 0;
+				loadData();
+			}
+			// 退出登陆成功，刷新帖子列表(处理退出登陆的状态)
+			else if (IntentActions.isUnloginSuccess(intent)) {
+
+				// When logged out, loadData clears the list without sending a request. offset is
+				// left as it is.
+				loadData();
+			}
+			// 删除帖子
+			else if (IntentActions.isDelPost(intent)) {
+				// A missing extra gives -1. Returning right after the removal stops the loop from
+				// indexing the shifted list.
+				int id = intent.getIntExtra("id", -1);
+				for (int i = 0; i < neighbourItems.size(); i++) {
+					if (neighbourItems.get(i).getId() == id) {
+						neighbourItems.remove(neighbourItems.get(i));
+						refreshAdapter();
+						return;
+
+					}
+				}
+			} else if (IntentActions.isPublishPost(intent)) {
+				offset = 0;
+				loadData();
+			}
+		}
+	}
+	/**
+	 * 初始化界面
+	 */
+	private void initView() {
+
+		commentLayout = (LinearLayout) rootView.findViewById(R.id.CommentLL);
+
+		commentEt = (EditText) rootView.findViewById(R.id.CommentEt);
+		publishTv = (TextView) rootView.findViewById(R.id.PublishTv);
+		publishTv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				String comment = commentEt.getText().toString();
+				if (TextUtils.isEmpty(comment)) {
+					ToastUtil.showToast("内容不能为空");
+				} else {
+					// The text was already read above, and hideCommentBox empties the field, so
+					// this order matters.
+					hideCommentBox();
+					// Only the text is passed on; this fragment does not hold the target post.
+					TabNeighFragment.getInstance().publishComment(comment);
+				}
+			}
+		});
+
+		listView = (XListView) rootView.findViewById(R.id.lv_pull);
+		listView.setXListViewListener(new XListView.XListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				offset = 0;
+				loadData();
+
+			}
+
+			@Override
+			public void onLoadMore() {
+				offset += pageSize;
+				loadData();
+			}
+		});
+
+		listView.setOnScrollListener(new XListView.XListViewScrollListener() {
+			@Override
+			public void onScrollStart(View view) {
+
+			}
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Any scroll state change closes the box and the keyboard, but unlike
+				// hideCommentBox it keeps the typed text.
+				commentLayout.setVisibility(View.GONE);
+				Utils.hideSoftInput(listView);
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount) {
+
+			}
+		});
+		listView.setXListViewListener(new XListView.XListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				offset = 0;
+				loadData();
+
+			}
+
+			@Override
+			public void onLoadMore() {
+				offset += pageSize;
+				loadData();
+			}
+		});
+		Utils.setLoadMoreEnable(listView, false);
+		// The header is added here, before refreshAdapter first sets an adapter.
+		listView.addHeaderView(headView);
+
+		multiStateView = (MultiStateView) rootView.findViewById(R.id.multiStateView);
+		multiStateView.setViewState(3);
+		loadData();
+
+	}
+
+	/**
+	 * 刷新帖子列表
+	 */
+	private void refreshAdapter() {
+		// The adapter wraps neighbourItems itself, so the list must be changed in place and never
+		// reassigned. Otherwise notifyDataSetChanged would show stale data.
+		if (neighbourItems.size() == 0) {
+			multiStateView.setViewState(2);
+		} else {
+			multiStateView.setViewState(0);
+		}
+
+		if (adapter == null) {
+			adapter = new PostListAdapter(getActivity(), neighbourItems);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
+
+	}
+
+	/**
+	 * 设置消息列表
+	 */
+	public void setMessages(List<Object> messages) {
+		this.messages = messages;
+		refreshMessageTip();
+	}
+
+	/**
+	 * 刷新消息列表
+	 */
+	public void refreshMessageTip() {
+		// Both null and an empty list hide the tip. Three messages show "3 条新消息".
+		if (messages == null || messages.size() == 0) {
+			newMessageTv.setVisibility(View.GONE);
+		} else {
+			newMessageTv.setText(messages.size() + " 条新消息");
+			newMessageTv.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 添加评论
+	 * 
+	 * @param id
+	 *            帖子ID
+	 * @param comment
+	 *            评论内容
+	 */
+	public void addComment(int id, CommentBean comment) {
+		// Only the first post with this id gets the comment, added at the end. If the post is not
+		// loaded, nothing happens.
+		for (int i = 0; i < neighbourItems.size(); i++) {
+			if (id == neighbourItems.get(i).getId()) {
+				neighbourItems.get(i).getCommentlist().add(comment);
+				refreshAdapter();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 设置是否点赞
+	 * 
+	 * @param postId
+	 *            帖子ID
+	 * @param userId
+	 *            点赞用户ID
+	 * @param isPraised
+	 *            是否点赞
+	 */
+	public void setPraised(int postId, int userId, boolean isPraised) {
+		// The praiser's name always comes from the user read in onCreateView, whatever userId is
+		// passed.
+		for (int i = 0; i < neighbourItems.size(); i++) {
+
+			if (postId == neighbourItems.get(i).getId()) {
+				// 点赞列表
+				List<PraiserBean> praiserList = neighbourItems.get(i).getPraiselist();
+				// 是否在点赞列表中
+				boolean praisersContainsMe = false;
+				// The whole list is scanned, so a duplicate entry still counts as praised.
+				for (int k = 0; k < praiserList.size(); k++) {
+					if (userId == praiserList.get(k).getUserId()) {
+						praisersContainsMe = true;
+					}
+				}
+
+				// 点赞
+				if (isPraised) {
+					if (!praisersContainsMe) {
+						PraiserBean praiser = new PraiserBean();
+						praiser.setUserId(userId);// 点赞用户的ID
+						praiser.setUserName(user.getName());// 点赞用户的姓名
+						praiserList.add(0, praiser);
+						neighbourItems.get(i).setHasPraised(true);
+					}
+				}
+				// 取消点赞
+				else {
+					if (praisersContainsMe) {
+						// Only the first matching entry is removed. hasPraised changes only when
+						// the list actually changes.
+						for (int j = 0; j < praiserList.size(); j++) {
+							PraiserBean item = praiserList.get(j);
+							if (userId == item.getUserId()) {
+								praiserList.remove(item);
+								neighbourItems.get(i).setHasPraised(false);
+								break;
+							}
+						}
+					}
+				}
+				refreshAdapter();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 删除评论
+	 * 
+	 * @param id
+	 *            帖子ID
+	 * @param commentId
+	 *            评论ID
+	 */
+	public void removeComment(int id, int commentId) {
+		for (int i = 0; i < neighbourItems.size(); i++) {
+			if (id == neighbourItems.get(i).getId()) {
+				List<CommentBean> commentList = neighbourItems.get(i).getCommentlist();
+				for (int j = 0; j < commentList.size(); j++) {
+					CommentBean item = commentList.get(j);
+					if (commentId == item.getId()) {
+						commentList.remove(item);
+						refreshAdapter();
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The message list may have changed while paused, so it is fetched again.
+		messages = TabNeighFragment.getInstance().getMessageList();
+		refreshMessageTip();
+		refreshAdapter();
+	}
+
+	/**
+	 * 从服务器请求数据，第一次刷新最新发帖，下拉刷新最新的
+	 */
+
+	public void loadData() {
+		// When logged out, no request is sent. The list is emptied and the empty state is shown.
+		if(!Utils.isLoggedIn()){
+			Utils.stopListLoading(listView);
+			neighbourItems.clear();
+			refreshAdapter();
+			return ;
+			
+		}
+
+		// The callback reads offset when the response arrives, not when the request is sent.
+		NeighbourApi.getInstance().loadAreaNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
+
+			@Override
+			public void onSuccess2(Object obj) {
+				// A first-page response replaces the list. The list is cleared even when the
+				// response is not a success.
+				if (offset == 0) {
+					neighbourItems.clear();
+				}
+
+				if (listView != null)
+					Utils.stopListLoading(listView);
+				NeighbourBean neighbourBean = (NeighbourBean) obj;
+
+				if (neighbourBean != null && neighbourBean.isSuccess()) {
+					List<NeighbourBean.NeighbourItemBean> lists = neighbourBean.getList();
+
+					if (lists != null && lists.size() > 0) {
+						neighbourItems.addAll(lists);
+						// A short page, such as 7 of 10, means there is no more data, so load-more
+						// is turned off. An empty page leaves the pull settings unchanged.
+						if (lists.size() < pageSize) {
+							Utils.setPullEnable(listView, true, false);
+						}
+
+					}
+
+				}
+				Logger.logError("mdatas.size()", neighbourItems.size() + "");
+				refreshAdapter();
+
+			}
+
+			@Override
+			public void onError(String msg) {
+			}
+		});
+
+	}
+
+	public void showCommentBox() {
+		commentLayout.setVisibility(View.VISIBLE);
+		commentEt.setFocusable(true);
+		commentEt.setFocusableInTouchMode(true);
+		// The field gets focus before showSoftInput, because the keyboard attaches to the focused
+		// view.
+		commentEt.requestFocus();
+		InputMethodManager imm = (InputMethodManager) commentEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(commentEt, 0);
+	}
+
+	private void hideCommentBox() {
+		commentEt.setText("");
+		commentLayout.setVisibility(View.GONE);
+		InputMethodManager imm = (InputMethodManager) commentEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+	}
+}
