@@ -13,7 +13,7 @@ public class AppConfig {
 
 	public static final Boolean testMode = false;
 
-	public static String serverHost = debugMode ? "http://192.168.0.170:8080" : "http://203.0.113.1:8888";
+	public static String serverHost = System.getProperty("wawu.serverHost", debugMode ? "http://192.168.0.170:8080" : "http://203.0.113.1:8888");
 
 	public static String apiBase = serverHost + "/api";
 	
@@ -98,7 +98,7 @@ public class AppConfig {
 			if (debugMode) {
 			}
 			
-			String imageHostLocal = "http://img.example/app/images/";
+			String imageHostLocal = System.getProperty("wawu.serverHost") != null ? serverHost + "/app/images/" : "http://img.example/app/images/";
 			
 			return imageHostLocal;
 		}

@@ -28,27 +28,27 @@ import org.json.JSONObject;
  */
 public class ApiClient {
 
-	private static com.loopj.android.http.a_2 client = new com.loopj.android.http.a_2();
+	private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 	private static boolean initialized = false;
 
 	public static void get(String url, RequestParams params,
-			com.loopj.android.http.c responseHandler) {
+			com.loopj.android.http.ResponseHandlerInterface responseHandler) {
 		// The one-time setup with 60 * 1000 (60000) runs on the first get or post, whichever comes
 		// first.
 		if (!initialized) {
 			initialized = true;
-			client.b(60 * 1000);
-			client.a(60 * 1000);
+			client.setConnectTimeout(60 * 1000);
+			client.setResponseTimeout(60 * 1000);
 		}
-		client.a(url, params, responseHandler);
+		client.get(url, params, responseHandler);
 	}
 
 	public static void post(String url, RequestParams params,
-			com.loopj.android.http.c responseHandler) {
+			com.loopj.android.http.ResponseHandlerInterface responseHandler) {
 		if (!initialized) {
 			initialized = true;
-			client.b(60 * 1000);
-			client.a(60 * 1000);
+			client.setConnectTimeout(60 * 1000);
+			client.setResponseTimeout(60 * 1000);
 		}
 		if (params != null) {
 			// Logs the full URL and params of every post.
@@ -57,7 +57,7 @@ public class ApiClient {
 			Logger.log("ManGoHttpClienturl:" + url + "\nparams is null");
 		}
 
-		client.b(url, params, responseHandler);
+		client.post(url, params, responseHandler);
 
 	}
 

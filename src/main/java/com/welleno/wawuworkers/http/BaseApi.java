@@ -23,12 +23,12 @@ public abstract class BaseApi {
 	private static final String TAG = BaseApi.class.getSimpleName();
 
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
-	private com.loopj.android.http.a_2 httpClient = new com.loopj.android.http.a_2();
+	private com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 	private ExecutorService executor;  
 
 	protected BaseApi() {
-		httpClient.b(60 * 1000);
-		httpClient.a(60 * 1000);
+		httpClient.setConnectTimeout(60 * 1000);
+		httpClient.setResponseTimeout(60 * 1000);
 
 		executor = Executors.newCachedThreadPool();  
 	}
@@ -37,10 +37,10 @@ public abstract class BaseApi {
 		Logger.logInfo(TAG, "POST URL:\n" + url);
 		// params must not be null; toString is called on it before sending.
 		Logger.logInfo(TAG, "PARAMS:\n" + params.toString());
-		httpClient.b(url, params, createResponseHandler(callback, responseType));
+		httpClient.post(url, params, createResponseHandler(callback, responseType));
 	}
 
-	private com.loopj.android.http.c createResponseHandler(final ResponseCallback callback, final Class<?> responseType) {
+	private com.loopj.android.http.ResponseHandlerInterface createResponseHandler(final ResponseCallback callback, final Class<?> responseType) {
 		// The body arrives as text so it can be parsed twice: once for the envelope, once for the
 		// target type.
 		return new TextHttpResponseHandler() { // 生成基于字符串的Response处理
