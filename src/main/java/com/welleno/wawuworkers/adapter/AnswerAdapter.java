@@ -76,10 +76,10 @@ public class AnswerAdapter extends BaseAdapter {
         // Logs every bound row through Answer.toString().
         Logger.log("item data:" + answers.get(position).toString());
         // Image host, then getPic() path, then a fixed suffix appended unchanged.
-        String avatarUrl = AppConfig.Urls.imageHost + answers.get(position).getPic() + "@200w_200h_1e_1c_75Q.jpg";
+        String avatarUrl = AppConfig.ApiUrls.imageHost + answers.get(position).getPic() + "@200w_200h_1e_1c_75Q.jpg";
         holder.headerIv.setTag(avatarUrl);
         if (holder.headerIv.getTag()!=null && holder.headerIv.getTag().equals(avatarUrl)){
-            ImageLoader.displayImage(context, avatarUrl, holder.headerIv
+            ImageLoader.loadImage(context, avatarUrl, holder.headerIv
                     ,R.drawable.header_icon_default, R.drawable.header_icon_default,R.drawable.header_icon_default);
         }
         holder.nameTv.setText(answers.get(position).getName());

@@ -77,10 +77,10 @@ public class InviteManagerAdapter extends BaseAdapter {
             holder = (ManagerViewHolder) convertView.getTag();
         }
         // Image host, then head picture path, then a fixed suffix appended unchanged.
-        String avatarUrl = AppConfig.Urls.imageHost + managers.get(position).getHeadPic() + "@200w_200h_1e_1c_75Q.jpg";
+        String avatarUrl = AppConfig.ApiUrls.imageHost + managers.get(position).getHeadPic() + "@200w_200h_1e_1c_75Q.jpg";
         holder.headerIv.setTag(avatarUrl);
         if (holder.headerIv.getTag()!=null && holder.headerIv.getTag().equals(avatarUrl)){
-            ImageLoader.displayImage(context, avatarUrl, holder.headerIv
+            ImageLoader.loadImage(context, avatarUrl, holder.headerIv
                     ,R.drawable.header_icon_default, R.drawable.header_icon_default,R.drawable.header_icon_default);
         }
 

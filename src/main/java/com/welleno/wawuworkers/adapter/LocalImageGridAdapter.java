@@ -10,11 +10,11 @@ import android.widget.ImageView;
 
 import com.welleno.wawuworkers.R;
 import com.welleno.wawuworkers.util.ImageLoader;
-import com.welleno.wawuworkers.util.SysUtil;
+import com.welleno.wawuworkers.util.StorageUtil;
 import com.welleno.wawuworkers.util.Utils;
 
 /**
- * Rows come from SysUtil.recentPaths and the checked state lives in SysUtil.imagePaths. Both are
+ * Rows come from StorageUtil.recentPaths and the checked state lives in StorageUtil.imagePaths. Both are
  * static, so selections outlive this adapter.
  */
 public class LocalImageGridAdapter extends BaseAdapter {
@@ -30,10 +30,10 @@ public class LocalImageGridAdapter extends BaseAdapter {
             String item = (String)v.getTag();
             if (view.isChecked()){
                 view.setChecked(true);
-                    SysUtil.imagePaths.add(item);
+                    StorageUtil.imagePaths.add(item);
             }else{
                 view.setChecked(false);
-                SysUtil.imagePaths.remove(item);
+                StorageUtil.imagePaths.remove(item);
             }
         }
     };
@@ -47,7 +47,7 @@ public class LocalImageGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return SysUtil.recentPaths.size();
+        return StorageUtil.recentPaths.size();
     }
 
     @Override
@@ -72,10 +72,10 @@ public class LocalImageGridAdapter extends BaseAdapter {
         }else {
             localImgViewHolder = (LocalImgViewHolder)convertView.getTag();
         }
-        String imgPath = SysUtil.recentPaths.get(position);
+        String imgPath = StorageUtil.recentPaths.get(position);
         // The check state is set on every bind because a recycled cell still shows the previous
         // row's state.
-        if (SysUtil.imagePaths.size()>0 && SysUtil.imagePaths.contains(imgPath)){
+        if (StorageUtil.imagePaths.size()>0 && StorageUtil.imagePaths.contains(imgPath)){
             localImgViewHolder.checkBox.setChecked(true);
         }else {
             localImgViewHolder.checkBox.setChecked(false);

@@ -102,10 +102,10 @@ public class MemberEditAdapter extends BaseAdapter {
         } else {
             holder = (MemberViewHolder) convertView.getTag();
         }
-        String avatarUrl = AppConfig.Urls.imageHost + members.get(position).getHeadPic() + "@200w_200h_1e_1c_75Q.jpg";
+        String avatarUrl = AppConfig.ApiUrls.imageHost + members.get(position).getHeadPic() + "@200w_200h_1e_1c_75Q.jpg";
         holder.headerIv.setTag(avatarUrl);
         if (holder.headerIv.getTag()!=null && holder.headerIv.getTag().equals(avatarUrl)){
-            ImageLoader.displayImage(context, avatarUrl, holder.headerIv
+            ImageLoader.loadImage(context, avatarUrl, holder.headerIv
                     ,R.drawable.header_icon_default, R.drawable.header_icon_default,R.drawable.header_icon_default);
         }
         // A fresh listener on each bind, so a recycled row captures its current position.
@@ -151,7 +151,7 @@ public class MemberEditAdapter extends BaseAdapter {
         params.put("orderId", orderId);
         params.put("type", members.get(position).getType());
         params.put("workId", members.get(position).getId());
-        ApiClient.post(AppConfig.Urls.orderDelWorkers,
+        ApiClient.post(AppConfig.ApiUrls.orderDelWorkers,
                 params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

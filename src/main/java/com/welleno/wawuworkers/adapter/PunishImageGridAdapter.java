@@ -45,8 +45,8 @@ public class PunishImageGridAdapter extends BaseListAdapter<PunishInfoBean.ImgDe
         imgViewHolder.imageView.setLayoutParams(gridItemParams);
         PunishInfoBean.ImgDetail imgDetail = getItem(position);
         // scenePictures is appended directly to the image host with nothing in between.
-        String imgUrl = AppConfig.Urls.imageHost + imgDetail.scenePictures;
-        ImageLoader.displayImage(getActivity(), imgUrl, imgViewHolder.imageView
+        String imgUrl = AppConfig.ApiUrls.imageHost + imgDetail.scenePictures;
+        ImageLoader.loadImage(getActivity(), imgUrl, imgViewHolder.imageView
                 ,R.drawable.imagine_no_pic, R.drawable.imagine_no_pic,R.drawable.imagine_no_pic);
         return convertView;
     }

@@ -230,8 +230,8 @@ public class MyApp extends MultiDexApplication {
 		if (file.length() > ImageUtils.maxFileSize) {
 			try {
 				//1.resolve file
-				String fileName = ImageUtils.generateFileName();					
-				resultFile = ImageUtils.createFile(ImageUtils.saveDir, fileName);
+				String fileName = Utils.getTimeStamp();					
+				resultFile = ImageUtils.createImageFile(AppConfig.imageDir, fileName);
 
 				//2.resolve imageOptions
 				options.inJustDecodeBounds = true;

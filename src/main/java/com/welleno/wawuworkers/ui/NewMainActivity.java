@@ -262,7 +262,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			StringBuilder sb = new StringBuilder();
 			sb.append("新版本：" + update.appVersionName + "\n");
 			sb.append("更新描述：\n" + update.appUpdateDescribe);
-			dialog.prepareMessage();
+			dialog.prepare();
 			dialog.setMessage(sb.toString());
 			dialog.setNegativeButton("取消", null);
 			dialog.setPositiveButton("确定", new View.OnClickListener() {

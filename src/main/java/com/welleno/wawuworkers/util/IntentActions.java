@@ -28,6 +28,12 @@ public class IntentActions {
 		return loginSuccessAction.equals(intent.getAction());
 	}
 	
+	public static Intent newLoginSuccessIntent() {
+		initSharedIntent();
+		sharedIntent.setAction(loginSuccessAction);
+		return sharedIntent;
+	}
+	
 	public static boolean isUnloginSuccess(Intent intent) {
 		return unloginSuccessAction.equals(intent.getAction());
 	}

@@ -327,7 +327,7 @@ public class Utils {
                 ToastUtil.showToast("无法获取该图片的路径");
                 target = null;
             } else {
-                ImageUtils.saveBitmap(bitmap, target);
+                ImageUtils.compressAndSave(bitmap, target);
             }
 
         } catch (FileNotFoundException e) {

@@ -212,7 +212,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		// The avatar URL is imageHost, then headPic, then a fixed suffix. The same default icon is
 		// passed for all three fallback slots.
 		String src = AppConfig.ApiUrls.imageHost + user.getHeadPic() + "@200w_200h_1e_1c_75Q.jpg";
-		ImageLoader.display(getActivity(), src, headerImage, R.drawable.header_icon_default,
+		ImageLoader.loadImage(getActivity(), src, headerImage, R.drawable.header_icon_default,
 				R.drawable.header_icon_default, R.drawable.header_icon_default);
 
 		nameText.setText(user.getName());

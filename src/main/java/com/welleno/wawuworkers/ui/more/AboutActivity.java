@@ -21,8 +21,8 @@ public class AboutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		setHeaderTitle("关于我们");
-		initHeader();
+		setTitleText("关于我们");
+		initBackButton();
 		versionView = (TextView) this.findViewById(R.id.tv_version);
 		showVersion();
 	}

@@ -23,7 +23,7 @@ import com.welleno.wawuworkers.util.StringUtils;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.c;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
     }
 
     private void setupWheel() {
-        cityWheel.setViewAdapter(new c<City>(this, cities));
+        cityWheel.setViewAdapter(new ArrayWheelAdapter<City>(this, cities));
         // 设置可见条目数量
         cityWheel.setVisibleItems(7);
         if(StringUtils.isNotEmpty(currentCityName)){

@@ -38,8 +38,8 @@ public class SettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		setHeaderTitle("设置");
-		initHeader();
+		setTitleText("设置");
+		initBackButton();
 		
 		findViewById(R.id.tv_account).setOnClickListener(this);
 		findViewById(R.id.tv_clear_cahce).setOnClickListener(this);
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements
 
 	private void showLogoutDialog() {
 		if (logoutDialog == null) {
-			logoutDialog = new CustomAlertDialog(this).create();
+			logoutDialog = new CustomAlertDialog(this).builder();
 			logoutDialog.setTitle("提示");
 			logoutDialog.setMessage("您确认退出登录？");
 			logoutDialog.setNegativeButton("取消", null);
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements
 		if(TextUtils.isEmpty(updateBean.appUrl)){
 			return;
 		}
-		CustomAlertDialog dialog = new CustomAlertDialog(self).create();
+		CustomAlertDialog dialog = new CustomAlertDialog(self).builder();
 		dialog.setTitle("版本更新");
 		String Version = "新版本：" + updateBean.appVersionName+"\n";
 		String updateDesc = "更新描述：\n" + updateBean.appUpdateDescribe;

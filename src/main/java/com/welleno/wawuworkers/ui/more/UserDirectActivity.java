@@ -43,8 +43,8 @@ public class UserDirectActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
-		setHeaderTitle("新手必看");
-		initHeader();
+		setTitleText("新手必看");
+		initBackButton();
 		initViews();
 		setupRefresh();
 		// 3: 加载中

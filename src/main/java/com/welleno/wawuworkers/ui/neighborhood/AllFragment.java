@@ -323,7 +323,7 @@ public class AllFragment extends BaseFragment {
     public void loadData() {
         NeighbourApi.getInstance().loadNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess2(Object object) {
                 // Replaces the list only for a refresh; a load-more reply is appended.
                 if (offset == 0) {
                     neighbourList.clear();

@@ -176,7 +176,7 @@ public class AreasFragment extends BaseFragment {
 
 		listView.setOnScrollListener(new XListView.XListViewScrollListener() {
 			@Override
-			public void onScrollStart(View view) {
+			public void onXScrolling(View view) {
 
 			}
 

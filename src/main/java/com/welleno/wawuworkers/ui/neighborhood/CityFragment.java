@@ -163,7 +163,7 @@ public class CityFragment extends BaseFragment {
 
 		listView.setOnScrollListener(new XListView.XListViewScrollListener() {
 			@Override
-			public void onScrollStart(View view) {
+			public void onXScrolling(View view) {
 
 			}
 

@@ -147,7 +147,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 						NeighbourApi.getInstance().addPraise(params, new BaseApi.ResponseCallback() {
 
 							@Override
-							public void onSuccess(Object data) {
+							public void onSuccess2(Object data) {
 								try {
 									JSONObject object = new JSONObject(data.toString());
 									if (object.getBoolean("success")) {
@@ -176,7 +176,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 						NeighbourApi.getInstance().cancelPraise(params, new BaseApi.ResponseCallback() {
 
 							@Override
-							public void onSuccess(Object data) {
+							public void onSuccess2(Object data) {
 								try {
 									JSONObject object = new JSONObject(data.toString());
 									if (object.getBoolean("success")) {
@@ -301,7 +301,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 			NeighbourApi.getInstance().loadNeighbourDetail(params, new BaseApi.ResponseCallback() {
 
 				@Override
-				public void onSuccess(Object data) {
+				public void onSuccess2(Object data) {
 					Utils.stopListLoading(listView);
 					NeighborDetialBean detialBean = (NeighborDetialBean) data;
 					// The praise state comes from the server on every load and decides whether the
@@ -362,7 +362,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		// Unlike the bottom count, the header count carries a label before the number.
 		headerReplyCountView.setText(String.valueOf("评论  " + detial.getCommentCount()));
 		refreshPraiseView();
-		ImageLoader.displayAvatar("http://img.neighbors.example/app/images/" + detial.getUserPic() + "@200w_200h_1e_1c_75Q.jpg",
+		ImageLoader.loadImage("http://img.neighbors.example/app/images/" + detial.getUserPic() + "@200w_200h_1e_1c_75Q.jpg",
 				headImageView);
 		bindMedia(detial.getPic(), detial.getVideoUrl());
 		List<CommentBean> list = detialBean.getCommentlist();
@@ -378,9 +378,9 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void showDeleteDialog() {
-		CustomAlertDialog dialog = new CustomAlertDialog(this).build();
+		CustomAlertDialog dialog = new CustomAlertDialog(this).builder();
 		dialog.setTitle("提示");
-		dialog.setMsg("您是否删除该帖子？");
+		dialog.setMessage("您是否删除该帖子？");
 		dialog.setPositiveButton("确定", new OnClickListener() {
 
 			@Override
@@ -395,7 +395,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 				NeighbourApi.getInstance().deleteNeighbour(params, new BaseApi.ResponseCallback() {
 
 					@Override
-					public void onSuccess(Object data) {
+					public void onSuccess2(Object data) {
 						try {
 							JSONObject object = new JSONObject(data.toString());
 							if (object.getBoolean("success")) {
@@ -458,12 +458,12 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 					params.height = Utils.getLongSide(this) / 3;
 				}
 				if (picArray.length == 1) {
-					ImageLoader.displayImage("http://img.neighbors.example/app/images/" + picArray[imageIndex] + "@75Q.jpg",
+					ImageLoader.loadImage("http://img.neighbors.example/app/images/" + picArray[imageIndex] + "@75Q.jpg",
 							bigImageView);
 				} else {
 					for (int i = 0; i < picArray.length; i++) {
 						if (i == 0) {
-							ImageLoader.displayImage("http://img.neighbors.example/app/images/" + picArray[imageIndex] + "@75Q.jpg",
+							ImageLoader.loadImage("http://img.neighbors.example/app/images/" + picArray[imageIndex] + "@75Q.jpg",
 									bigImageView);
 						}
 						ImageView imageView = new ImageView(this);
@@ -473,7 +473,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 						LinearLayout.LayoutParams iParams = new LinearLayout.LayoutParams((int) (50 * density), (int) (50 * density));
 						iParams.setMargins(5, 5, 5, 5);
 						imageView.setLayoutParams(iParams);
-						ImageLoader.displayImage("http://img.neighbors.example/app/images/" + picArray[i] + "@75Q.jpg", imageView);
+						ImageLoader.loadImage("http://img.neighbors.example/app/images/" + picArray[i] + "@75Q.jpg", imageView);
 						imageView.setTag(i);
 						imageView.setOnClickListener(new OnClickListener() {
 
@@ -512,7 +512,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 					startActivity(intent);
 				}
 			});
-			ImageLoader.displayImage(videoUrl.split(".mp4")[0] + ".jpg", bigImageView);
+			ImageLoader.loadImage(videoUrl.split(".mp4")[0] + ".jpg", bigImageView);
 		}
 	}
 
@@ -539,7 +539,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		NeighbourApi.getInstance().addComment(params, new BaseApi.ResponseCallback() {
 
 			@Override
-			public void onSuccess(Object data) {
+			public void onSuccess2(Object data) {
 				try {
 					JSONObject object = new JSONObject(data.toString());
 					if (object.getBoolean("success")) {
@@ -589,7 +589,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		commentEdit.setFocusable(true);
 		commentEdit.setFocusableInTouchMode(true);
 		commentEdit.requestFocus();
-		Utils.showSoftInput(commentEdit);
+		Utils.showSoftInput2(commentEdit);
 	}
 
 	private void hideCommentInput() {

@@ -87,7 +87,7 @@ public class PublishVideoActivity extends BaseActivity {
         isOpenBox = (CheckBox) findViewById(R.id.mCb_isopen);
         contentEdit = (EditText) findViewById(R.id.et_content);
         videoView = (ImageView) findViewById(R.id.iv_video);
-        ImageLoader.displayImage(videoView, coverPath);
+        ImageLoader.loadImage("file://" + coverPath, videoView);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.welleno.wawuworkers.bean.ProblemReply;
 import com.welleno.wawuworkers.bean.User;
 import com.welleno.wawuworkers.http.ApiClient;
 import com.welleno.wawuworkers.ui.owner.problem.ReplyDetailAdapter;
-import com.welleno.wawuworkers.util.ImageUtil;
+import com.welleno.wawuworkers.util.ImageLoader;
 import com.welleno.wawuworkers.util.Logger;
 import com.welleno.wawuworkers.util.UiUtil;
 
@@ -117,7 +117,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 	private void initViews() {
 		
 		stateView = (MultiStateView) findViewById(R.id.multiStateView);
-		stateView.a(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -187,15 +187,15 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 	
 	private void setListeners() {
 		
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadProblem();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 			}
 		});
@@ -304,7 +304,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 				
 				logResponse(statusCode, headers, response);
 				
-				listView.j();
+				listView.onRefreshComplete();
 				
 				com.alibaba.fastjson.JSONObject jsonResult = JSON.parseObject(response.toString());
 				
@@ -326,7 +326,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				
-				listView.j();
+				listView.onRefreshComplete();
 				// A network or HTTP failure clears the hint. A server reply with success false
 				// shows the server's info text instead.
 				stateView.setErrorHint(null);
@@ -338,7 +338,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
-				listView.j();
+				listView.onRefreshComplete();
 				stateView.setErrorHint(null);
 				stateView.setViewState(1);
 				
@@ -350,7 +350,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 	private void bindProblem() {
 		
 		// An empty avatar name passes null rather than a URL built only from the host and suffix.
-		ImageUtil.display(this, TextUtils.isEmpty(problem.getUserPic())?null:ApiUrls.imageHost + problem.getUserPic() + "@200w_200h_1e_1c_75Q.jpg", avatarView, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
+		ImageLoader.loadImage(this, TextUtils.isEmpty(problem.getUserPic())?null:ApiUrls.imageHost + problem.getUserPic() + "@200w_200h_1e_1c_75Q.jpg", avatarView, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
 		userNameView.setText(problem.getUserName());
 		timeView.setText(problem.getTimeStr());
 		contentView.setText(problem.getProblem());
@@ -361,7 +361,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 			photoView.setVisibility(View.VISIBLE);
 			
 			picName = problem.getPic();
-			ImageUtil.display(this, ApiUrls.imageHost + problem.getPic() + "@320w_75Q.jpg", photoView, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
+			ImageLoader.loadImage(this, ApiUrls.imageHost + problem.getPic() + "@320w_75Q.jpg", photoView, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
 		}
 		
 		projectNameView.setText(problem.getProjectName());
@@ -511,7 +511,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		CustomAlertDialog dialog = new CustomAlertDialog(this).builder();
 		dialog.setTitle("\u63d0\u793a");
-        dialog.setMsg("\u786e\u5b9a\u662f\u5426\u5220\u9664\u8be5\u6761\u8bc4\u8bba\uff1f");
+        dialog.setMessage("\u786e\u5b9a\u662f\u5426\u5220\u9664\u8be5\u6761\u8bc4\u8bba\uff1f");
         dialog.setPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
 			
 			@Override

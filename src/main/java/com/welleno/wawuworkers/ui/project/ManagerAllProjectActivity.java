@@ -206,7 +206,7 @@ public class ManagerAllProjectActivity extends BaseActivity {
             firstLoad = false;
 
             String headUrl = AppConfig.ApiUrls.imageHost + foreman.getHeadPic() + "@200w_200h_1e_1c_75Q.jpg";
-            ImageLoader.load(this, headUrl, headerView, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
+            ImageLoader.loadImage(this, headUrl, headerView, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
 
             orderCountView.setText("已接订单:" + foreman.getSumNum());
             nameView.setText(foreman.getName());

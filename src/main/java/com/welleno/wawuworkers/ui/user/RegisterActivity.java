@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.containsChinese(passwordInput.getText().toString())) {
             Toast.makeText(this, "密码中请不要包括中文", Toast.LENGTH_SHORT).show();
-        } else if (Validator.isInvalidPassword(passwordInput.getText().toString())) {
+        } else if (!Validator.isValidPassword(passwordInput.getText().toString())) {
             Toast.makeText(this, "请确保密码长度请在6~15位，且由英文和数字组成", Toast.LENGTH_SHORT).show();
         } else if (6 <= passwordInput.getText().toString().length() && passwordInput.getText().toString().length() <= 15) {
             // Disabled so a second tap cannot submit again. Every callback below turns it back on.

@@ -248,7 +248,7 @@ public class CheckByManagerActivity extends BaseActivity {
                         self.startActivity(intent);
                     }
                 });
-                ImageLoader.display(AppConfig.ApiUrls.imageHost + standard.realPic, image);
+                ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + standard.realPic, image);
                 standerDesc.setText("标准说明：" + standard.content);
                 if (standard.ischeck == 0) {// 未审核
                     checkIcon.setImageResource(R.drawable.ic_check_un);

@@ -130,7 +130,7 @@ public class CheckDetailActivity extends BaseActivity {
 				ToastUtil.showToast("请确保全部验收通过，否则不能完成验收！！！");
 			} else {
 				btnOk.setClickable(false);
-				String url = ApiUrls.orderConfirm;
+				String url = ApiUrls.orderReceiptConfirm;
 				RequestParams params = new RequestParams();
 				params.put("orderItemId", adapter.getItem(0).getOrderItemId());
 				ApiClient.post(url, params, new JsonHttpResponseHandler() {

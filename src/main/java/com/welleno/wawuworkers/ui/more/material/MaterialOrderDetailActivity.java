@@ -275,8 +275,8 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			this.timePickerView = new TimePickerView(this, TimePickerView.Type.ALL);
 			// 以已选的送货时间作为初始时间
 			this.timePickerView.setTime(getPickerDate());
-			this.timePickerView.a(false);
-			this.timePickerView.b(true);
+			this.timePickerView.setCyclic(false);
+			this.timePickerView.setCancelable(true);
 			this.timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 				@Override
 				public void onTimeSelect(Date date) {
@@ -287,7 +287,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			});
 
 		}
-		this.timePickerView.d();
+		this.timePickerView.show();
 	}
 
 	private void loadOrder() {

@@ -59,7 +59,7 @@ public class ImageGridAdapter extends BaseAdapter {
         }else {
             String path = StorageUtil.pickedPaths.get(position);
             Logger.logError("path","------------file://"+path);
-            ImageLoader.loadThumbnail("file://"+path, imageView);
+            ImageLoader.loadImage("file://"+path, imageView);
         }
 
 

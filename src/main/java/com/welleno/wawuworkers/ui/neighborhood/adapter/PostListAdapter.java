@@ -30,7 +30,7 @@ import com.welleno.wawuworkers.bean.CommentBean;
 import com.welleno.wawuworkers.bean.NeighbourBean.NeighbourItemBean;
 import com.welleno.wawuworkers.bean.User;
 import com.welleno.wawuworkers.http.NeighbourApi;
-import com.welleno.wawuworkers.http.ResponseCallback;
+import com.welleno.wawuworkers.http.BaseApi.ResponseCallback;
 import com.welleno.wawuworkers.ui.VideoPlayerActivity;
 import com.welleno.wawuworkers.ui.home.TabNeighFragment;
 import com.welleno.wawuworkers.ui.neighborhood.NeighDetialActivity;
@@ -56,7 +56,7 @@ import uk.co.senab.photoview.ImagePagerActivity;
 
 /**
  * Binds one NeighbourItemBean per row. The shared listeners below keep no row state; each reads
- * the post, row index or user id from the view tags set in convert.
+ * the post, row index or user id from the view tags set in bindView.
  */
 public class PostListAdapter extends BaseHolderAdapter {
     private final Context context;
@@ -105,7 +105,7 @@ public class PostListAdapter extends BaseHolderAdapter {
 
     // 对视图中的控件进行初始化
     @Override
-    public void convert(View convertView, ViewHolder holder, Object entity, final int position) {
+    public void bindView(View convertView, ViewHolder holder, Object entity, final int position) {
         final NeighbourItemBean itemBean = (NeighbourItemBean) entity;
         Logger.log("NeighbourItemBean:" + itemBean.toString());
         ImageView iv_head = (ImageView) holder.findView(R.id.iv_head);// 头像
@@ -434,7 +434,7 @@ public class PostListAdapter extends BaseHolderAdapter {
     };
 
     /**
-     * Needs the position, position2 and object tags set on each comment row in convert.
+     * Needs the position, position2 and object tags set on each comment row in bindView.
      */
     private OnClickListener commentClickListener = new OnClickListener() {
         @Override
@@ -609,7 +609,7 @@ public class PostListAdapter extends BaseHolderAdapter {
     }
 
     /**
-     * Reads the post id from the plain tag, which convert sets only for the user's own posts. On
+     * Reads the post id from the plain tag, which bindView sets only for the user's own posts. On
      * success an EventBus event removes the post. A failed request shows nothing.
      */
     private OnClickListener deletePostListener = new OnClickListener() {

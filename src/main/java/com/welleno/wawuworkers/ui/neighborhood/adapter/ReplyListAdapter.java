@@ -30,7 +30,7 @@ public class ReplyListAdapter extends BaseHolderAdapter {
 
     // 对视图中的控件进行初始化
     @Override
-    public void convert(View convertView, ViewHolder holder, Object entity, int position) {
+    public void bindView(View convertView, ViewHolder holder, Object entity, int position) {
         CommentBean itemBean = (CommentBean) entity;
         TextView tv_name = (TextView) holder.findView(R.id.tv_name);
         TextView tv_content = (TextView) holder.findView(R.id.tv_content);
@@ -40,7 +40,7 @@ public class ReplyListAdapter extends BaseHolderAdapter {
         tv_name.setText(itemBean.getUserName());
         // Content goes through the same Utils.setDecodedText as post content in the list.
         Utils.setDecodedText(tv_content, itemBean.getContent());
-        ImageLoader.loadThumbnail("http://img.cdn.example/images/" + itemBean.getUserPic() + "@200w_200h_1e_1c_75Q.jpg", iv_head);
+        ImageLoader.loadImage("http://img.cdn.example/images/" + itemBean.getUserPic() + "@200w_200h_1e_1c_75Q.jpg", iv_head);
     }
 
 }

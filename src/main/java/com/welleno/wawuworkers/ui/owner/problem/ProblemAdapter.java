@@ -58,7 +58,7 @@ public class ProblemAdapter extends BaseListAdapter<Problem> {
             String headUrl = AppConfig.ApiUrls.imageHost + problem.getUserPic() + "@200w_200h_1e_1c_75Q.jpg";
             holder.avatar.setTag(headUrl);
             if (holder.avatar.getTag() != null && holder.avatar.getTag().equals(headUrl)) {
-                ImageLoader.load(getActivity(), headUrl, holder.avatar, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
+                ImageLoader.loadImage(getActivity(), headUrl, holder.avatar, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
             }
 
             holder.name.setText(problem.getUserName());
@@ -74,7 +74,7 @@ public class ProblemAdapter extends BaseListAdapter<Problem> {
                 String bigPic = AppConfig.ApiUrls.imageHost + problem.getPic() + "@320w_75Q.jpg";
                 holder.photo.setTag(bigPic);
                 if (holder.photo.getTag() != null && holder.photo.getTag().equals(bigPic)) {
-                    ImageLoader.load(getActivity(), bigPic, holder.photo, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic);
+                    ImageLoader.loadImage(getActivity(), bigPic, holder.photo, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic);
                 }
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -64,7 +64,7 @@ public class ReplyDetailAdapter extends BaseListAdapter<ProblemReply> {
         final ProblemReply reply = getItem(position);
         if (reply != null) {
             String headUrl = AppConfig.ApiUrls.imageHost + reply.getPic() + "@200w_200h_1e_1c_75Q.jpg";
-            ImageLoader.load(getActivity(), headUrl, holder.avatar, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
+            ImageLoader.loadImage(getActivity(), headUrl, holder.avatar, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
 
             holder.time.setText(reply.getCreatetimeStr());
             holder.name.setText(reply.getName());

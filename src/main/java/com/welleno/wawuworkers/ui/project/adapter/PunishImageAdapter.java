@@ -54,7 +54,7 @@ public class PunishImageAdapter extends BaseListAdapter<PunishInfoBean.ImgDetail
             holder.desc.setText(item.remark);
             // scenePictures holds a path relative to the image host.
             final String url = AppConfig.ApiUrls.imageHost + item.scenePictures;
-            ImageLoader.display(getActivity(),
+            ImageLoader.loadImage(getActivity(),
                     url,
                     holder.image,
                     R.drawable.imagine_no_pic,

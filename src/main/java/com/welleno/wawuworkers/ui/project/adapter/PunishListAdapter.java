@@ -56,7 +56,7 @@ public class PunishListAdapter extends BaseListAdapter<PunishInfoBean> {
                 // A new grid adapter is created on every bind, so the images always belong to the
                 // current bean.
                 PunishImageGridAdapter gridAdapter = new PunishImageGridAdapter(getActivity());
-                gridAdapter.setImages(bean.pdetailslist);
+                gridAdapter.setItems(bean.pdetailslist);
                 holder.imageGrid.setAdapter(gridAdapter);
             }
         }

@@ -100,7 +100,7 @@ public class PunishPicAdapter extends BaseListAdapter<FileDescBean> {
 
         if (item != null) {
             Logger.log("pos:" + position + ",item:" + item.toString());
-            ImageLoader.load(holder.image, item.file);
+            ImageLoader.loadImage("file://" + item.file, holder.image);
             holder.desc.setText(item.desc);
         } else {
             Logger.log("pos:" + position + ",item is null");

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * the list.
  */
 public class ChangeListActivity extends BaseActivity implements
-        AdapterView.OnItemClickListener, PullToRefreshBase.d<ListView> {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private MultiStateView stateView;
     private PullToRefreshListView listView;
@@ -82,10 +82,10 @@ public class ChangeListActivity extends BaseActivity implements
     private void initViews() {
         stateView = (MultiStateView) findViewById(R.id.multiStateView);
         // Retry runs the same load as pull-to-refresh.
-        stateView.a(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(listView);
+                onPullDownToRefresh(listView);
             }
         });
 
@@ -102,7 +102,7 @@ public class ChangeListActivity extends BaseActivity implements
         adapter = new ChangeListAdapter(this);
         listView.setAdapter(adapter);
         stateView.setViewState(3);
-        a(listView);
+        onPullDownToRefresh(listView);
     }
 
     private void setupFooter() {
@@ -120,17 +120,17 @@ public class ChangeListActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         loadChanges();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
     /**
-     * Each response path calls listView.j() and sets a view state; failures also clear the error
+     * Each response path calls listView.onRefreshComplete() and sets a view state; failures also clear the error
      * hint.
      */
     private void loadChanges() {
@@ -149,7 +149,7 @@ public class ChangeListActivity extends BaseActivity implements
                 logResponse(statusCode, headers, response);
                 com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 if (!json.getBooleanValue("success")) {
-                    listView.j();
+                    listView.onRefreshComplete();
                     stateView.setErrorHint(json.getString("info"));
                     stateView.setViewState(1);
                 } else {
@@ -164,14 +164,14 @@ public class ChangeListActivity extends BaseActivity implements
                         adapter.setItems(changes); //修改记录
                         showWorkDays((ArrayList<WorkDayBean>) workDays); //工期时间
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.log("onFailure:" + statusCode + "," + headers.toString() + "," + responseString);
-                listView.j();
+                listView.onRefreshComplete();
                 stateView.setErrorHint(null);
                 stateView.setViewState(1);
             }
@@ -179,7 +179,7 @@ public class ChangeListActivity extends BaseActivity implements
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 logResponse(statusCode, headers, errorResponse);
-                listView.j();
+                listView.onRefreshComplete();
                 stateView.setErrorHint(null);
                 stateView.setViewState(1);
             }

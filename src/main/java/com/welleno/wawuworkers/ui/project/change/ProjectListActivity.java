@@ -83,7 +83,7 @@ public class ProjectListActivity extends BaseActivity implements
 		multiStateView.setViewState(3);
 		// The first load goes through the same path as a pull-down, so the refresh indicator is
 		// shown for it too.
-		onRefresh(listView);
+		onPullDownToRefresh(listView);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ProjectListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
 		listView.setRefreshing(true);
 		loadProjects();
 	}

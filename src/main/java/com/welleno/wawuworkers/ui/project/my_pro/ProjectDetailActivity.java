@@ -147,9 +147,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project_detail);
         setTitleText("项目详情");
-        showBackButton();
+        initBackButton();
 
-        setRightButton("联系业主", new OnClickListener() {
+        setRightText("联系业主", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showContactDialog();
@@ -352,7 +352,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     private void showContactDialog() {
         // The dialog is built once, so its message keeps the phone number read on first show.
         if (contactDialog == null) {
-            contactDialog = new CustomAlertDialog(self).setup();
+            contactDialog = new CustomAlertDialog(self).builder();
             contactDialog.setTitle("联系业主");
             contactDialog.setMessage("业主:" + project.getUserPhone());
             contactDialog.setPositiveButton("确定", new OnClickListener() {
@@ -395,7 +395,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         stepView.setText("【当前-" + project.getNowStep() + "】" + "第" + project.getDayIndex() + "天" + "(" + "共" + project.getSumDayNum() + "天)");
         // A missing role hides its name, but the avatar keeps its layout default.
         if (project.getDesign() != null) {
-            ImageLoader.displayImage(this, ApiUrls.imageHost + project.getDesign().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
+            ImageLoader.loadImage(this, ApiUrls.imageHost + project.getDesign().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
                     designerAvatar, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
             setLabelText(designerView, "设计师:", project.getDesign().getName());
         } else {
@@ -403,7 +403,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         if (project.getReceipter() != null) {
-            ImageLoader.displayImage(this, ApiUrls.imageHost + project.getReceipter().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
+            ImageLoader.loadImage(this, ApiUrls.imageHost + project.getReceipter().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
                     watcherAvatar, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
             setLabelText(watcherView, "项目监理:", project.getReceipter().getName());
         } else {
@@ -411,7 +411,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         if (project.getExecutive() != null) {
-            ImageLoader.displayImage(this, ApiUrls.imageHost + project.getExecutive().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
+            ImageLoader.loadImage(this, ApiUrls.imageHost + project.getExecutive().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
                     managerAvatar, R.drawable.header_icon_default, R.drawable.header_icon_default, R.drawable.header_icon_default);
             setLabelText(managerView, "工长:", project.getExecutive().getName());
         } else {
@@ -449,7 +449,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         youqiAdapter.notifyDataSetChanged();
 
         // 显示项目图片
-        ImageLoader.displayImage(this
+        ImageLoader.loadImage(this
                 , ApiUrls.imageHost + project.getPicIndex()
                 , photoView
                 , R.drawable.imagine_no_pic, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic);
@@ -533,7 +533,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         locationEt.setText(project.getAddressStr());
         editPopup.setFocusable(true);
         editPopup.setBackgroundDrawable(new BitmapDrawable());
-        editPopup.showAtLocation(findViewById(R.id.RootLL), Gravity.CENTER, 0, 0);
+        editPopup.showAtLocation((View) findViewById(R.id.RootLL), Gravity.CENTER, 0, 0);
         // Set after showing, the style applies from the next time the popup is shown.
         editPopup.setAnimationStyle(R.style.xunleiDialogAnimation);
         // The popup fills the screen, so a tap on its background, outside any clickable child,

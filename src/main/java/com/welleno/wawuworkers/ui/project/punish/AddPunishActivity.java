@@ -262,12 +262,12 @@ public class AddPunishActivity extends BaseActivity implements PunishPicAdapter.
                     case 0:
                         // The target file is created before the camera starts and is kept in
                         // imageFile, because onActivityResult reads it from that field.
-                        imageFile = ImageUtils.createImageFile(ImageUtils.providerAuthority, ImageUtils.newImageFileName());
+                        imageFile = ImageUtils.createImageFile(AppConfig.imageDir, com.welleno.wawuworkers.util.Utils.getTimeStamp());
                         intent = ImageUtils.cameraIntent(imageFile);
                         startActivityForResult(intent, 1);
                         break;
                     case 1:
-                        intent = ImageUtils.galleryIntent();
+                        intent = ImageUtils.getPickImageIntent();
                         startActivityForResult(intent, 2);
                         break;
                 }

@@ -42,13 +42,13 @@ public class CalendarWeekAdapter extends BaseListAdapter<DateBean> {
 	}
 	
 	/**
-	 * Does not redraw. Set the date before calling setSelectedIndex, which does redraw.
+	 * Does not redraw. Set the date before calling setSelectedPosition, which does redraw.
 	 */
 	public void setSelectedDate(String selectedDate) {
 		this.selectedDate = selectedDate;
 	}
 	
-	public void setSelectedIndex(int selectedIndex) {
+	public void setSelectedPosition(int selectedIndex) {
 		this.selectedIndex = selectedIndex;
 		notifyDataSetChanged();
 	}

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.welleno.wawuworkers.R;
 import com.welleno.wawuworkers.base.BaseListAdapter;
-import com.welleno.wawuworkers.bean.CheckDetailItem;
+import com.welleno.wawuworkers.bean.OrderReceipt;
 
 /**
  * Rows of check details, each with a watcher tick and an owner tick. Only the watcher tick can be
  * toggled, and only while editable.
  */
-public class CheckDetailAdapter extends BaseListAdapter<CheckDetailItem> {
+public class CheckDetailAdapter extends BaseListAdapter<OrderReceipt> {
 
     private boolean editable = false;
 
@@ -44,7 +44,7 @@ public class CheckDetailAdapter extends BaseListAdapter<CheckDetailItem> {
         } else {
             holder = (CheckDetailHolder) convertView.getTag();
         }
-        final CheckDetailItem item = getItem(position);
+        final OrderReceipt item = getItem(position);
         if (item != null) {
             holder.text.setText(item.getContent());
             // isAdmin 0 hides the watcher tick with INVISIBLE, so its slot still takes space in

@@ -147,7 +147,7 @@ public class StandardAdapter extends BaseListAdapter<StandarBean> {
                     // A path starting with "/" is loaded from the device. Any other value is
                     // treated as a server image name.
                     if (item.realPic.startsWith("/")) { //本地图片
-                        ImageLoader.loadLocalImage(holder.realImage, item.realPic);
+                        ImageLoader.loadImage("file://" + item.realPic, holder.realImage);
                     } else {
                         ImageLoader.loadImage("http://img.photos.example/images/" + item.realPic, holder.realImage);
                     }

@@ -65,7 +65,7 @@ public class StandardGridAdapter extends BaseListAdapter<StandarBean>{
         	} else {
         		holder.imagesLayout.setVisibility(View.VISIBLE);
         		holder.addView.setVisibility(View.GONE);
-        		ImageLoader.showImage(AppConfig.ApiUrls.imageHost + item.realPic, holder.image);
+        		ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + item.realPic, holder.image);
                 holder.checkText.setText(item.ischeckStr);
         		// An ischeck value outside 0–2 keeps whatever background the recycled view last
         		// had.

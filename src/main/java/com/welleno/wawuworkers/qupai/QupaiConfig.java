@@ -1,0 +1,28 @@
+package com.welleno.wawuworkers.qupai;
+
+import java.util.UUID;
+
+/**
+ * Settings of the Qupai video service used by the upload.
+ */
+public class QupaiConfig {
+
+	/** Host that plays uploaded videos. */
+	public static String videoBaseUrl = "http://video.example";
+
+	/** Access token, set when authentication completes. */
+	public static String authToken;
+
+	/** Upload session id. */
+	public static String sessionId = UUID.randomUUID().toString();
+
+	/** Storage space of the uploads. */
+	public static String authExtra = "wawu";
+
+	/** Share type: 0 public, 1 private. */
+	public static int cameraFacing = 0;
+
+	/** Tags and description of an upload. */
+	public static String labelOne = "邻里";
+	public static String labelTwo = "小视频";
+}

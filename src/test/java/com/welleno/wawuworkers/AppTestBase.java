@@ -1,0 +1,74 @@
+package com.welleno.wawuworkers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.welleno.stubserver.StubServer;
+import com.welleno.wawuworkers.app.MyApp;
+import com.welleno.wawuworkers.bean.User;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the replacement server where the app's wawu.serverHost setting points, once per test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		String host = System.getProperty("wawu.serverHost");
+		server = StubServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The server answers on the client's threads and the callback is posted to the main looper. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the pending calls answer, for screens whose result is read after all of them. */
+	protected static void settle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores the seed user with this phone as the logged-in user, as a login does. */
+	protected static User signIn(String phone) {
+		User user = JSON.toJavaObject(server.store.user(phone), User.class);
+		MyApp.getInstance().saveUser(user);
+		return user;
+	}
+}
