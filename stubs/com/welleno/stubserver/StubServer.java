@@ -465,7 +465,8 @@ public class StubServer {
 	Object checkDescribe(Req r) {
 		JSONObject v = store.db.getJSONObject("version");
 		int[] have = version(r.s("appVersionName")), latest = version(v.getString("appVersionName"));
-		return Arrays.compare(latest, have) > 0 ? ok("appDescribe", v) : ok();
+		int n = Math.max(have.length, latest.length);
+		return Arrays.compare(Arrays.copyOf(latest, n), Arrays.copyOf(have, n)) > 0 ? ok("appDescribe", v) : ok();
 	}
 
 	static int[] version(String s) {
@@ -588,6 +589,10 @@ public class StubServer {
 		JSONObject o = order(r, "id");
 		o.put("projectName", r.need("projectName"));
 		o.put("address", r.need("address"));
+		// The app edits the whole address (addressStr) as one text.
+		for (String k : new String[] {"provice", "city", "area"}) {
+			o.put(k, "");
+		}
 		return ok();
 	}
 

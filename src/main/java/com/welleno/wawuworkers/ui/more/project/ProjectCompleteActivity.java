@@ -121,14 +121,19 @@ public class ProjectCompleteActivity extends BaseActivity implements
                 }
             }
 
-            // Only the text-body failure is overridden. It clears the server hint and shows state
-            // 1, the view holding the retry button.
+            // Both failures (text body, or JSON/no body) clear the server hint and show state 1,
+            // the view holding the retry button.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 listView.onRefreshComplete();
                 stateView.setErrorHint(null);
                 stateView.setViewState(1);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
