@@ -181,7 +181,7 @@ public class ManagerAllProjectActivity extends BaseActivity {
             @SuppressLint("ShowToast")
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 scrollView.onRefreshComplete();
-                Toast.makeText(ManagerAllProjectActivity.this, "获取列表失败", Toast.LENGTH_SHORT);
+                Toast.makeText(ManagerAllProjectActivity.this, "获取列表失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, res, t);
             }
 

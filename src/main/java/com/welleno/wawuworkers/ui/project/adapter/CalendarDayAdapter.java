@@ -272,13 +272,14 @@ public class CalendarDayAdapter extends BaseListAdapter<CalendarDay> {
     /**
      * Only called for a cell already in the change range. The first flag is about the previous
      * cell, not the current one. Neither neighbor in range gives single, only the next gives
-     * start, both give mid, and only the previous gives end.
+     * start, both give mid, and only the previous gives end. A missing neighbor at either end of
+     * the grid counts as not in range.
      */
     private int getBackgroundRes(int position) {
-        CalendarDay previous = getItem(position - 1);
+        CalendarDay previous = position > 0 ? getItem(position - 1) : null;
         CalendarDay next = getItem(position + 1);
-        boolean inCurrentChangeRange = isInChangeRange(previous.year, previous.month, previous.day);
-        boolean inNextChangeRange = isInChangeRange(next.year, next.month, next.day);
+        boolean inCurrentChangeRange = previous != null && isInChangeRange(previous.year, previous.month, previous.day);
+        boolean inNextChangeRange = next != null && isInChangeRange(next.year, next.month, next.day);
         int bg = R.drawable.bg_skip_single;
         if (!inCurrentChangeRange && !inNextChangeRange) {
             bg = R.drawable.bg_skip_single;

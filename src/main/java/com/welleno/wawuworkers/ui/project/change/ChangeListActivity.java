@@ -249,8 +249,8 @@ public class ChangeListActivity extends BaseActivity implements
     }
 
     /**
-     * The calendar and format are created on first use and reused; only year and month are set,
-     * and every other field keeps what the calendar held.
+     * The calendar and format are created on first use and reused; the day is set to the 1st before
+     * year and month, so a short month does not roll over into the next.
      */
     private String formatMonth(int year, int month) {
         if (calendar == null) {
@@ -259,6 +259,7 @@ public class ChangeListActivity extends BaseActivity implements
         if (monthFormat == null) {
             monthFormat = new SimpleDateFormat("yyyy-MM");
         }
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return monthFormat.format(calendar.getTime());
