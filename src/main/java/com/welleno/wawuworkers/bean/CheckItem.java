@@ -8,6 +8,8 @@ public class CheckItem implements Serializable {
 
 	private String projectName;
 	private String typeStr;
+	private int orderId;
+	private int type;
 
 	public String getProjectName() {
 		return projectName;
@@ -23,5 +25,21 @@ public class CheckItem implements Serializable {
 
 	public void setTypeStr(String typeStr) {
 		this.typeStr = typeStr;
+	}
+
+	public int getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(int orderId) {
+		this.orderId = orderId;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 }

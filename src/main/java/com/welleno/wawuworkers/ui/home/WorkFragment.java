@@ -168,6 +168,15 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Photos asked for by the day views come back here, so they are passed on to them.
+        if (workerFragment != null)
+            workerFragment.onActivityResult(requestCode, resultCode, data);
+        if (managerFragment != null)
+            managerFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
 
     private void requestServerDate() {
         String url = AppConfig.ApiUrls.orderSystemDay;

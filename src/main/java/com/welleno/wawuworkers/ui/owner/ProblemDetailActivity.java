@@ -181,7 +181,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		});
 		
 		// The header is added as non-selectable, so taps on it never reach onItemClick. It still
-		// takes a list position, which is why onItemClick subtracts one.
+		// takes a list position, after the pull header, so onItemClick asks the list for the row.
 		listView.getListView().addHeaderView(headerView, null, false);
 	}
 	
@@ -479,9 +479,8 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		} else {
 			
 			Logger.log("click item :"+position);
-			// The list header added in initHeader takes position 0 of the list, so a tapped row is
-			// one past its adapter index. Row position 1 maps to adapter item 0.
-			ProblemReply reply = replyAdapter.getItem(position - 1);
+			// The pull header and the one added in initHeader come first; the list skips them.
+			ProblemReply reply = (ProblemReply) parent.getItemAtPosition(position);
 			// A user cannot reply to their own comment. The check compares the comment's objId
 			// with the current user's id.
 			if(reply.getObjId().intValue() == user11.getId()) {

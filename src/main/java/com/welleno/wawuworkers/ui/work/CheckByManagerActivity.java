@@ -62,7 +62,7 @@ public class CheckByManagerActivity extends BaseActivity {
     public static void start(Context context, int id, int nowType, ArrayList<StandarBean> list, int pos) {
         Intent intent = new Intent(context, CheckByManagerActivity.class);
         intent.putExtra("orderId", id);
-        intent.putExtra("noewType", nowType);
+        intent.putExtra("nowType", nowType);
         intent.putExtra("list", list);
         intent.putExtra("pos", pos);
         context.startActivity(intent);

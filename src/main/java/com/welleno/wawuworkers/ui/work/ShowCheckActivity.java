@@ -71,8 +71,7 @@ public class ShowCheckActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// finish() follows, so back from the detail screen does not return here.
-		ShowCheckActivity.this.startActivity(new Intent(ShowCheckActivity.this,
-				CheckDetailActivity.class));
+		CheckDetailActivity.start(this, adapter.getItem(position).getOrderId(), adapter.getItem(position).getType());
 		finish();
 	}
 }

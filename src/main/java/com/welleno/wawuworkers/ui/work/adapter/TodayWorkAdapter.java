@@ -197,7 +197,7 @@ public class TodayWorkAdapter extends BaseListAdapter<TodayWorkBean> {
 			holder.bookingView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MaterialOrderDetailActivity.start(getActivity(), work.id, work.projectName);
+					MaterialOrderDetailActivity.start(getActivity(), work.orderMaterialId, work.projectName);
 				}
 			});
 		}
