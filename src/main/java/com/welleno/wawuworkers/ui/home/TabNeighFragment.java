@@ -97,6 +97,7 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 		currentUser = MyApp.getInstance().readUser();
 		rootView = inflater.inflate(R.layout.fragment_tab_neigh, null);
 		initViews();
+		loadMessages();
 		return rootView;
 	}
 
@@ -336,17 +337,17 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 		switch (currentTab) {
 		case 0:
 			if (allFragment != null) {
-				allFragment.loadData();
+				allFragment.showCommentBox();
 			}
 			break;
 		case 1:
 			if (cityFragment != null) {
-				cityFragment.loadData();
+				cityFragment.showCommentBox();
 			}
 			break;
 		case 2:
 			if (areasFragment != null) {
-				areasFragment.loadData();
+				areasFragment.showCommentBox();
 			}
 			break;
 		default:

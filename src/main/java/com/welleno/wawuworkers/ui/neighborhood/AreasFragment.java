@@ -407,9 +407,11 @@ public class AreasFragment extends BaseFragment {
 					if (lists != null && lists.size() > 0) {
 						neighbourItems.addAll(lists);
 						// A short page, such as 7 of 10, means there is no more data, so load-more
-						// is turned off. An empty page leaves the pull settings unchanged.
+						// is turned off; a full page turns it on. An empty page changes nothing.
 						if (lists.size() < pageSize) {
 							Utils.setPullEnable(listView, true, false);
+						} else {
+							Utils.setPullEnable(listView, true, true);
 						}
 
 					}

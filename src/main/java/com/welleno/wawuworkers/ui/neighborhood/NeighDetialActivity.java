@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.welleno.view.XListView;
 import com.welleno.view.custom.CustomAlertDialog;
 import com.welleno.wawuworkers.R;
+import com.welleno.wawuworkers.app.AppConfig;
 import com.welleno.wawuworkers.app.MyApp;
 import com.welleno.wawuworkers.base.BaseActivity;
 import com.welleno.wawuworkers.bean.CommentBean;
@@ -362,7 +363,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		// Unlike the bottom count, the header count carries a label before the number.
 		headerReplyCountView.setText(String.valueOf("评论  " + detial.getCommentCount()));
 		refreshPraiseView();
-		ImageLoader.loadImage("http://img.neighbors.example/app/images/" + detial.getUserPic() + "@200w_200h_1e_1c_75Q.jpg",
+		ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + detial.getUserPic() + "@200w_200h_1e_1c_75Q.jpg",
 				headImageView);
 		bindMedia(detial.getPic(), detial.getVideoUrl());
 		List<CommentBean> list = detialBean.getCommentlist();
@@ -440,7 +441,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 							ArrayList<String> bigImages = new ArrayList<>();
 							String[] picArray = pics.split(",");
 							for (int i = 0; i < picArray.length; i++) {
-								bigImages.add("http://img.neighbors.example/app/images/" + picArray[i] + "@640w_75Q.jpg");
+								bigImages.add(AppConfig.ApiUrls.imageHost + picArray[i] + "@640w_75Q.jpg");
 							}
 
 							Intent intent = new Intent(NeighDetialActivity.this, ImagePagerActivity.class);
@@ -458,12 +459,12 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 					params.height = Utils.getLongSide(this) / 3;
 				}
 				if (picArray.length == 1) {
-					ImageLoader.loadImage("http://img.neighbors.example/app/images/" + picArray[imageIndex] + "@75Q.jpg",
+					ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + picArray[imageIndex] + "@75Q.jpg",
 							bigImageView);
 				} else {
 					for (int i = 0; i < picArray.length; i++) {
 						if (i == 0) {
-							ImageLoader.loadImage("http://img.neighbors.example/app/images/" + picArray[imageIndex] + "@75Q.jpg",
+							ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + picArray[imageIndex] + "@75Q.jpg",
 									bigImageView);
 						}
 						ImageView imageView = new ImageView(this);
@@ -473,7 +474,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 						LinearLayout.LayoutParams iParams = new LinearLayout.LayoutParams((int) (50 * density), (int) (50 * density));
 						iParams.setMargins(5, 5, 5, 5);
 						imageView.setLayoutParams(iParams);
-						ImageLoader.loadImage("http://img.neighbors.example/app/images/" + picArray[i] + "@75Q.jpg", imageView);
+						ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + picArray[i] + "@75Q.jpg", imageView);
 						imageView.setTag(i);
 						imageView.setOnClickListener(new OnClickListener() {
 

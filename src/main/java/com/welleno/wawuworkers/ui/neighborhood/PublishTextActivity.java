@@ -45,9 +45,6 @@ public class PublishTextActivity extends BaseActivity {
         setRightText("发送",new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading dialog is shown before publishText runs its login and content
-                // checks.
-                LoadingDialog.showLoading(self);
                 publishText();
             }
         });
@@ -101,6 +98,7 @@ public class PublishTextActivity extends BaseActivity {
                 params.put("orderId","1");
             }
 
+            LoadingDialog.showLoading(self);
             NeighbourApi.getInstance().postToUrl(NeighbourApi.newEasyNeighbourUrl,params, new BaseApi.ResponseCallback() {
                 @Override
                 public void onSuccess2(Object obj) {

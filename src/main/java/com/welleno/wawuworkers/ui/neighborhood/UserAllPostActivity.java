@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.welleno.view.XListView;
 import com.welleno.wawuworkers.R;
+import com.welleno.wawuworkers.app.AppConfig;
 import com.welleno.wawuworkers.base.BaseActivity;
 import com.welleno.wawuworkers.bean.NeighborDetialInfoBean;
 import com.welleno.wawuworkers.bean.UserHomePagerBean;
@@ -119,7 +120,7 @@ public class UserAllPostActivity extends BaseActivity {
         UserInfoBean userInfoBean = obj.getUserInfo();
         nameText.setText(userInfoBean.getName());
         placeText.setText(userInfoBean.getAreaTitle());
-        ImageLoader.loadImage("http://img.example/app/images/" + userInfoBean.getPic() + "@200w_200h_1e_1c_75Q.jpg",headImage);
+        ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + userInfoBean.getPic() + "@200w_200h_1e_1c_75Q.jpg",headImage);
         List<NeighborDetialInfoBean> list = obj.getList();
         // A page shorter than pageSize is the last one, so loading more is turned off. For
         // example, 7 items against a page size of 10.

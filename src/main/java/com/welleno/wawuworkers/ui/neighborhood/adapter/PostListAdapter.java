@@ -25,6 +25,7 @@ import com.welleno.view.custom.TextViewFixTouchConsume;
 import com.welleno.wawuworkers.R;
 import com.welleno.wawuworkers.adapter.BaseHolderAdapter;
 import com.welleno.wawuworkers.adapter.ViewHolder;
+import com.welleno.wawuworkers.app.AppConfig;
 import com.welleno.wawuworkers.app.MyApp;
 import com.welleno.wawuworkers.bean.CommentBean;
 import com.welleno.wawuworkers.bean.NeighbourBean.NeighbourItemBean;
@@ -112,7 +113,7 @@ public class PostListAdapter extends BaseHolderAdapter {
         // The plain tag is the poster's id, cast back to int in userPostsListener.
         iv_head.setTag(itemBean.getUserId());
         iv_head.setOnClickListener(userPostsListener);
-        ImageLoader.loadImage("http://img.cdn.example/images/" + itemBean.getUserPic(), iv_head);
+        ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + itemBean.getUserPic(), iv_head);
 
         TextView tv_name = (TextView) holder.findView(R.id.tv_name);
         TextView tv_browser = (TextView) holder.findView(R.id.tv_browser);
@@ -215,14 +216,14 @@ public class PostListAdapter extends BaseHolderAdapter {
                 // With one picture there is no thumbnail strip. getCurrentPosition must be 0 here
                 // or the index is out of range.
                 if (pics.length == 1) {
-                    ImageLoader.loadImage("http://img.cdn.example/images/" + pics[itemBean.getCurrentPosition()] + "@75Q.jpg",
+                    ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + pics[itemBean.getCurrentPosition()] + "@75Q.jpg",
                             big_image);
                 } else {
                     for (int i = 0; i < pics.length; i++) {
                         // The big image shows the selected picture, not always the first. It is
                         // loaded once, on the first pass of the loop.
                         if (i == 0) {
-                            ImageLoader.loadImage("http://img.cdn.example/images/" + pics[itemBean.getCurrentPosition()] + "@75Q.jpg",
+                            ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + pics[itemBean.getCurrentPosition()] + "@75Q.jpg",
                                     big_image);
                         }
                         ImageView thumb = new ImageView(context);
@@ -232,7 +233,7 @@ public class PostListAdapter extends BaseHolderAdapter {
                         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams((int) (50 * density), (int) (50 * density));
                         imgParams.setMargins(5, 5, 5, 5);
                         thumb.setLayoutParams(imgParams);
-                        ImageLoader.loadImage("http://img.cdn.example/images/" + pics[i] + "@75Q.jpg", thumb);
+                        ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + pics[i] + "@75Q.jpg", thumb);
                         thumb.setTag(R.id.object, itemBean);
                         thumb.setTag(R.id.position, i);
                         thumb.setOnClickListener(thumbnailClickListener);
@@ -519,7 +520,7 @@ public class PostListAdapter extends BaseHolderAdapter {
                 ArrayList<String> urls = new ArrayList<String>();
                 String pics[] = itemBean.getPic().split(",");
                 for (int i = 0; i < pics.length; i++) {
-                    urls.add("http://img.cdn.example/images/" + pics[i] + "@640w_75Q.jpg");
+                    urls.add(AppConfig.ApiUrls.imageHost + pics[i] + "@640w_75Q.jpg");
                 }
                 Intent intent = new Intent(context, ImagePagerActivity.class);
                 intent.putExtra("image_urls", urls);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.welleno.wawuworkers.R;
 import com.welleno.wawuworkers.adapter.BaseHolderAdapter;
 import com.welleno.wawuworkers.adapter.ViewHolder;
+import com.welleno.wawuworkers.app.AppConfig;
 import com.welleno.wawuworkers.bean.CommentBean;
 import com.welleno.wawuworkers.util.ImageLoader;
 import com.welleno.wawuworkers.util.Utils;
@@ -40,7 +41,7 @@ public class ReplyListAdapter extends BaseHolderAdapter {
         tv_name.setText(itemBean.getUserName());
         // Content goes through the same Utils.setDecodedText as post content in the list.
         Utils.setDecodedText(tv_content, itemBean.getContent());
-        ImageLoader.loadImage("http://img.cdn.example/images/" + itemBean.getUserPic() + "@200w_200h_1e_1c_75Q.jpg", iv_head);
+        ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + itemBean.getUserPic() + "@200w_200h_1e_1c_75Q.jpg", iv_head);
     }
 
 }
