@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class BeanBase implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private boolean success;
 	private String info;
 

@@ -4,8 +4,6 @@ import java.io.Serializable;
 
 public class CheckItem implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private String projectName;
 	private String typeStr;
 	private int orderId;

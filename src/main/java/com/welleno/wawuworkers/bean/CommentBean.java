@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class CommentBean implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private int id;
 	private int referId;
 	private Integer userId;

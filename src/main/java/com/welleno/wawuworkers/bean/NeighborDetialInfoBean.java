@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class NeighborDetialInfoBean implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private int userId;
 	private String userName;
 	private String userPic;

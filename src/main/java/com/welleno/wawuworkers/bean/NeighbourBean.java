@@ -20,8 +20,6 @@ public class NeighbourBean extends BeanBase {
 	/** currentPosition is the client-side selected picture index. */
 	public static class NeighbourItemBean implements Serializable {
 
-		private static final long serialVersionUID = 1L;
-
 		private Integer id;
 		private int userId;
 		private String userName;

@@ -4,8 +4,6 @@ import java.io.Serializable;
 
 public class PraiserBean implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private int userId;
 	private String userName;
 

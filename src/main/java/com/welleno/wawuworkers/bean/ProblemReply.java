@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class ProblemReply implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private Integer id;
 	private int problemId;
 	private int type;
@@ -26,10 +24,6 @@ public class ProblemReply implements Serializable {
 
 	public void setId(Integer id) {
 		this.id = id;
-	}
-
-	public int getProblemId() {
-		return problemId;
 	}
 
 	public void setProblemId(int problemId) {

@@ -4,8 +4,6 @@ import java.io.Serializable;
 
 public class UserInfoBean implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private String name;
 	private String areaTitle;
 	private String pic;
