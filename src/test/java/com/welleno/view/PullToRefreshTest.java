@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshListView;
 import com.welleno.wawuworkers.R;
@@ -16,13 +17,10 @@ import com.welleno.wawuworkers.R;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The pull gesture the list screens rest on: a long pull fires once, completion lets the next pull fire. */
-@RunWith(RobolectricTestRunner.class)
-public class PullToRefreshTest {
+public class PullToRefreshTest extends AppTestBase {
 
 	private int downs;
 	private int ups;

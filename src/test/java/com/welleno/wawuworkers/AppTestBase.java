@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welleno.stubserver.StubServer;
 import com.welleno.wawuworkers.app.MyApp;
 import com.welleno.wawuworkers.bean.User;
+import com.welleno.wawuworkers.http.ApiClient;
+import com.welleno.wawuworkers.http.BaseApi;
+import com.welleno.wawuworkers.http.NeighbourApi;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,6 +38,27 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A call still in flight would answer into the next test's application: each call answers within its test. */
+	@After
+	public void letCallsAnswer() throws Exception {
+		Field shared = ApiClient.class.getDeclaredField("client");
+		Field own = BaseApi.class.getDeclaredField("httpClient");
+		shared.setAccessible(true);
+		own.setAccessible(true);
+		ThreadPoolExecutor[] pools = {
+				(ThreadPoolExecutor) ((AsyncHttpClient) shared.get(null)).getThreadPool(),
+				(ThreadPoolExecutor) ((AsyncHttpClient) own.get(NeighbourApi.getInstance())).getThreadPool()};
+		waitUntil(() -> {
+			for (ThreadPoolExecutor pool : pools) {
+				if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+					return false;
+				}
+			}
+			return true;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The server answers on the client's threads and the callback is posted to the main looper. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.util.calendar.CalendarDay;
 import com.welleno.wawuworkers.util.calendar.CalendarUtil;
 import com.welleno.wawuworkers.util.calendar.MonthCalendar;
@@ -11,12 +12,9 @@ import com.welleno.wawuworkers.util.calendar.MonthCalendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The calendar rules the work-day calendars rest on (J68). */
-@RunWith(RobolectricTestRunner.class)
-public class CalendarRulesTest {
+public class CalendarRulesTest extends AppTestBase {
 
 	@Test
 	public void comparesYearThenMonthThenDay() {

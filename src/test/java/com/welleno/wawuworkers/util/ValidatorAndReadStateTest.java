@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.bean.MessageReadBean;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Password rule (J71) and the notices' read-state store (J74). */
-@RunWith(RobolectricTestRunner.class)
-public class ValidatorAndReadStateTest {
+public class ValidatorAndReadStateTest extends AppTestBase {
 
 	@Test
 	public void passwordIsSixToFifteenLettersOrDigits() {
