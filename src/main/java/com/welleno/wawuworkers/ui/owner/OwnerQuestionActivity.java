@@ -109,9 +109,7 @@ public class OwnerQuestionActivity extends BaseActivity implements AdapterView.O
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				multiStateView.setErrorHint(null);
-				multiStateView.setViewState(1);
-				listView.onRefreshComplete();
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

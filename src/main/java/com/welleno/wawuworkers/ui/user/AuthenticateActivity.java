@@ -107,8 +107,7 @@ public class AuthenticateActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					LoadingDialog.dismissLoading();
-					ToastUtil.showToast("提交认证失败");
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 			});
 		}

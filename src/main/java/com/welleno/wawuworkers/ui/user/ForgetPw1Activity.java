@@ -140,8 +140,7 @@ public class ForgetPw1Activity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				LoadingDialog.dismissLoading();
-				ToastUtil.showToast(failText);
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

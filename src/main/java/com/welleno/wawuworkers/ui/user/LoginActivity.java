@@ -116,8 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					LoadingDialog.dismissLoading();
-					ToastUtil.showToast("登录失败");
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 			});
 		}

@@ -98,9 +98,7 @@ public class SiteListActivity extends BaseActivity implements AdapterView.OnItem
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				multiStateView.setErrorHint(null);
-				multiStateView.setViewState(1);
-				listView.onRefreshComplete();
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
