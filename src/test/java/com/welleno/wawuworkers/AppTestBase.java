@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.welleno.stubserver.StubServer;
 import com.welleno.wawuworkers.app.MyApp;
 import com.welleno.wawuworkers.bean.User;
@@ -40,7 +41,10 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** A call still in flight would answer into the next test's application: each call answers within its test. */
+	/**
+	 * A call still in flight would answer into the next test's application: each call answers within its test,
+	 * JSON answers after their parsing thread has handed them to the main looper.
+	 */
 	@After
 	public void letCallsAnswer() throws Exception {
 		Field shared = ApiClient.class.getDeclaredField("client");
@@ -56,9 +60,15 @@ public abstract class AppTestBase {
 					return false;
 				}
 			}
-			return true;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName())) {
+						return false;
+					}
+				}
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
 		});
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The server answers on the client's threads and the callback is posted to the main looper. */

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,18 +239,30 @@ public class TodayJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void workerSeesTheDaysWork() {
+	public void workerSeesTheDaysWork() throws Exception {
 		photos(2);
-		NewMainActivity main = today("13800000004");
+		signIn("13800000004");
+		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		// one main-looper task at a time: the card is tapped once the list shows, before the header's answer is handled
+		long end = System.currentTimeMillis() + 10000;
+		while (main.findViewById(R.id.fl_fragment).findViewById(R.id.listview) == null || count(day(main)) == 0) {
+			assertTrue(System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
 		ListView l = day(main);
-		View first = row(l, 0), head = head(l);
+		View head = head(l);
+		head.findViewById(R.id.ll_pro_card).performClick();
+		assertTrue(toasted("正在加载数据，请等待..."));
+		assertEquals(View.GONE, head.findViewById(R.id.ll_pro_detail).getVisibility());
+		View first = row(l, 0);
 		assertEquals("1水管试压", text(first, R.id.name));
 		assertEquals("试压0.8MPa，保压30分钟无渗漏", text(first, R.id.stander_desc));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.add_img).getVisibility());
 		assertEquals(View.VISIBLE, row(l, 1).findViewById(R.id.real_img).getVisibility());
-		head.findViewById(R.id.ll_pro_card).performClick();
-		assertTrue(toasted("正在加载数据，请等待..."));
-		assertEquals(View.GONE, head.findViewById(R.id.ll_pro_detail).getVisibility());
 		waitUntil(() -> text(head, R.id.tv_pro_manager).length() > 0);
 		head.findViewById(R.id.ll_pro_card).performClick();
 		assertEquals(View.VISIBLE, head.findViewById(R.id.ll_pro_detail).getVisibility());
