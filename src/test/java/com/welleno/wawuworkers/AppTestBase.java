@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,33 +43,39 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * A call still in flight would answer into the next test's application: each call answers within its test,
-	 * JSON answers after their parsing thread has handed them to the main looper.
+	 * A call still in flight would answer at a random point of a test, or into the next test's application: the app's
+	 * start (city list, push id with nobody logged in) has answered before a test begins, and each call within its test.
 	 */
+	@Before
 	@After
-	public void letCallsAnswer() throws Exception {
-		Field shared = ApiClient.class.getDeclaredField("client");
-		Field own = BaseApi.class.getDeclaredField("httpClient");
-		shared.setAccessible(true);
-		own.setAccessible(true);
-		ThreadPoolExecutor[] pools = {
-				(ThreadPoolExecutor) ((AsyncHttpClient) shared.get(null)).getThreadPool(),
-				(ThreadPoolExecutor) ((AsyncHttpClient) own.get(NeighbourApi.getInstance())).getThreadPool()};
-		waitUntil(() -> {
-			for (ThreadPoolExecutor pool : pools) {
+	public void letCallsAnswer() {
+		waitUntil(AppTestBase::answered);
+	}
+
+	/** No call in flight, JSON answers included until their parsing thread has handed them to the main looper. */
+	private static boolean answered() {
+		try {
+			Field shared = ApiClient.class.getDeclaredField("client");
+			Field own = BaseApi.class.getDeclaredField("httpClient");
+			shared.setAccessible(true);
+			own.setAccessible(true);
+			for (Object client : new Object[] {shared.get(null), own.get(NeighbourApi.getInstance())}) {
+				ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client).getThreadPool();
 				if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
 					return false;
 				}
 			}
-			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-				for (StackTraceElement frame : stack) {
-					if (frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName())) {
-						return false;
-					}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName())) {
+					return false;
 				}
 			}
-			return shadowOf(Looper.getMainLooper()).isIdle();
-		});
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** The server answers on the client's threads and the callback is posted to the main looper. */
@@ -100,7 +107,7 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(AppTestBase::answered);
 	}
 
 	/** Stores the seed user with this phone as the logged-in user, as a login does. */
