@@ -15,7 +15,9 @@ import com.welleno.wawuworkers.http.BaseApi;
 import com.welleno.wawuworkers.http.NeighbourApi;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,28 +47,40 @@ public abstract class AppTestBase {
 	/**
 	 * A call still in flight would answer at a random point of a test, or into the next test's application: the app's
 	 * start (city list, push id with nobody logged in) has answered before a test begins, and each call within its test.
+	 * The HTTP library shares one context among a client's concurrent calls, so a call can pick up another call's
+	 * finished connection ("Connection has been shut down"); here each client makes its calls one at a time.
 	 */
 	@Before
 	@After
 	public void letCallsAnswer() {
+		for (AsyncHttpClient client : clients()) {
+			if (((ThreadPoolExecutor) client.getThreadPool()).getMaximumPoolSize() != 1) {
+				client.setThreadPool(new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
+			}
+		}
 		waitUntil(AppTestBase::answered);
 	}
 
-	/** No call in flight, JSON answers included until their parsing thread has handed them to the main looper. */
-	private static boolean answered() {
+	/** The app's two HTTP clients: ApiClient's shared one and BaseApi's (NeighbourApi). */
+	private static AsyncHttpClient[] clients() {
 		try {
 			Field shared = ApiClient.class.getDeclaredField("client");
 			Field own = BaseApi.class.getDeclaredField("httpClient");
 			shared.setAccessible(true);
 			own.setAccessible(true);
-			for (Object client : new Object[] {shared.get(null), own.get(NeighbourApi.getInstance())}) {
-				ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client).getThreadPool();
-				if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
-					return false;
-				}
-			}
+			return new AsyncHttpClient[] {(AsyncHttpClient) shared.get(null), (AsyncHttpClient) own.get(NeighbourApi.getInstance())};
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** No call in flight, JSON answers included until their parsing thread has handed them to the main looper. */
+	private static boolean answered() {
+		for (AsyncHttpClient client : clients()) {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+			if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+				return false;
+			}
 		}
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
