@@ -24,6 +24,8 @@ public class Store {
 	public final Map<String, String> codes = new HashMap<>();
 	/** Stored images by name, served under /app/images/. */
 	public final Map<String, byte[]> images = new HashMap<>();
+	/** Uploaded videos and their covers by name (<id>.mp4, <id>.jpg), served under /v/. */
+	public final Map<String, byte[]> videos = new HashMap<>();
 	private int lastId = 1000;
 
 	public Store(InputStream seed) throws IOException {

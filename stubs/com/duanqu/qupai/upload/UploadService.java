@@ -1,4 +1,5 @@
-// Stands in for the Qupai SDK's UploadService: no video service here; it reads the video and cover, reports the bytes and answers a new video id.
+// Stands in for the Qupai SDK's UploadService: it sends the video and cover to the replacement server set by wawu.serverHost
+// (PUT /v/<id>.mp4 and /v/<id>.jpg, which the server then serves) and answers that new video id.
 package com.duanqu.qupai.upload;
 
 import android.content.Context;
@@ -11,6 +12,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.UUID;
 
 public class UploadService {
@@ -37,25 +41,51 @@ public class UploadService {
 	}
 
 	public void startUpload(final QupaiUploadTask task) {
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long total = task.video.length() + task.thumbnail.length();
+				final String id = UUID.randomUUID().toString().replace("-", "");
+				final long total = task.video.length() + task.thumbnail.length();
 				long sent = 0;
 				byte[] buffer = new byte[8192];
-				for (File file : new File[]{task.video, task.thumbnail}) {
-					try (InputStream in = new FileInputStream(file)) {
-						for (int n; (n = in.read(buffer)) > 0; ) {
-							sent += n;
-							listener.onUploadProgress(task.uuid, sent, total);
+				try {
+					for (File file : new File[]{task.video, task.thumbnail}) {
+						String name = id + (file == task.video ? ".mp4" : ".jpg");
+						HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("wawu.serverHost", "http://video.example") + "/v/" + name).openConnection();
+						connection.setRequestMethod("PUT");
+						connection.setDoOutput(true);
+						connection.setFixedLengthStreamingMode(file.length());
+						try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
+							for (int n; (n = in.read(buffer)) > 0; ) {
+								out.write(buffer, 0, n);
+								final long done = sent += n;
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										listener.onUploadProgress(task.uuid, done, total);
+									}
+								});
+							}
 						}
-					} catch (IOException e) {
-						listener.onUploadError(task.uuid, 1, e.getMessage());
-						return;
+						if (connection.getResponseCode() != 200) {
+							throw new IOException(name + ": HTTP " + connection.getResponseCode());
+						}
 					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onUploadComplte(task.uuid, 200, id);
+						}
+					});
+				} catch (final IOException e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onUploadError(task.uuid, 1, e.getMessage());
+						}
+					});
 				}
-				listener.onUploadComplte(task.uuid, 200, UUID.randomUUID().toString().replace("-", ""));
 			}
-		});
+		}).start();
 	}
 }

@@ -7,8 +7,8 @@ import java.util.UUID;
  */
 public class QupaiConfig {
 
-	/** Host that plays uploaded videos. */
-	public static String videoBaseUrl = "http://video.example";
+	/** Host that plays uploaded videos; follows the wawu.serverHost setting as the image host does. */
+	public static String videoBaseUrl = System.getProperty("wawu.serverHost", "http://video.example");
 
 	/** Access token, set when authentication completes. */
 	public static String authToken;

@@ -80,6 +80,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 		showTab(0);
 		ApiClient.loadCities(this,false);
 		checkUpdate();
+		AppConfig.roleDefault = 0;
 		// 获取消息未读数量
 		loadUnreadCount();
 		// 获取公告未读数量

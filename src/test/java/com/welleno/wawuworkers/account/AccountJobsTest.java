@@ -438,7 +438,6 @@ public class AccountJobsTest extends AppTestBase {
 		login.findViewById(R.id.tv_login).performClick();
 		waitUntil(login::isFinishing);
 		shadowOf(login).getNextStartedActivity();
-		AppConfig.roleDefault = 0;
 		NewMainActivity home = openMore();
 		assertEquals("王主管", text(home, R.id.NameTv));
 		assertEquals("项目主管", text(home, R.id.RoleTv));

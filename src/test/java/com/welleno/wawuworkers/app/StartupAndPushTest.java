@@ -104,7 +104,8 @@ public class StartupAndPushTest extends AppTestBase {
 		MessageReadBean read = MessageReadBean.readObject(app());
 		read.setRead(95);
 		MessageReadBean.saveObject(app(), read);
-		AppConfig.roleDefault = 0;
+		// a count left from an earlier session on this process
+		AppConfig.roleDefault = 5;
 		MyApp.cityList = null;
 
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();

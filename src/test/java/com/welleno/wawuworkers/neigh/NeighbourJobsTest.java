@@ -55,6 +55,8 @@ import com.welleno.wawuworkers.util.PermissionRequestCodes;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -281,6 +283,7 @@ public class NeighbourJobsTest extends AppTestBase {
 			addPost(4, "第" + i + "条");
 		}
 		TabNeighFragment neigh = openNeigh("13800000010");
+		assertEquals("全部", text(neigh.getView(), R.id.title));
 		AllFragment all = tab(neigh, AllFragment.class);
 		waitUntil(() -> count(all) == 10);
 		assertEquals("第9条", text(rows(list(all)).getView(0, null, null), R.id.tv_content));
@@ -583,7 +586,7 @@ public class NeighbourJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void recordAndPublishAShortVideo() {
+	public void recordAndPublishAShortVideo() throws Exception {
 		TabNeighFragment neigh = openNeigh("13800000002");
 		String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 		for (String permission : asked) {
@@ -607,8 +610,15 @@ public class NeighbourJobsTest extends AppTestBase {
 		assertEquals("发布成功", toast());
 		JSONObject p = lastPost();
 		assertEquals(URLEncoder.encode("小视频来了", StandardCharsets.UTF_8), p.getString("content"));
-		assertTrue(p.getString("videoUrl"), p.getString("videoUrl").startsWith("http://video.example/v/"));
 		assertEquals(2, p.getIntValue("userId"));
+		NeighDetialActivity detail = open(NeighDetialActivity.class, new Intent().putExtra("NeighBourId", p.getIntValue("id")));
+		ImageView cover = detail.findViewById(R.id.iv_big);
+		waitUntil(() -> cover.getDrawable() != null);
+		cover.performClick();
+		String played = shadowOf(detail).getNextStartedActivity().getStringExtra("videoUrl");
+		try (InputStream in = new URL(played).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(shown.getStringExtra("videoPath")).toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test

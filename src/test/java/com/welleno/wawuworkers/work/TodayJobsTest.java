@@ -17,10 +17,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import com.welleno.wawuworkers.app.AppConfig;
 import com.welleno.wawuworkers.bean.DateBean;
 import com.welleno.wawuworkers.ui.CodeActivity;
 import com.welleno.wawuworkers.ui.NewMainActivity;
+import com.welleno.wawuworkers.ui.home.WorkFragment;
 import com.welleno.wawuworkers.ui.owner.OwnerQuestionActivity;
 import com.welleno.wawuworkers.ui.owner.ProblemDetailActivity;
 import com.welleno.wawuworkers.ui.project.my_pro.AddProjectActivity;
@@ -50,6 +53,7 @@ import com.welleno.wawuworkers.util.calendar.CalendarDay;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J11-J24: the Today tab's day views for workers, managers and supervisors, and what they open. */
 public class TodayJobsTest extends AppTestBase {
@@ -262,7 +267,8 @@ public class TodayJobsTest extends AppTestBase {
 		assertEquals("1水管试压", text(first, R.id.name));
 		assertEquals("试压0.8MPa，保压30分钟无渗漏", text(first, R.id.stander_desc));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.add_img).getVisibility());
-		assertEquals(View.VISIBLE, row(l, 1).findViewById(R.id.real_img).getVisibility());
+		ImageView photo = row(l, 1).findViewById(R.id.real_img);
+		assertEquals(View.VISIBLE, photo.getVisibility());
 		waitUntil(() -> text(head, R.id.tv_pro_manager).length() > 0);
 		head.findViewById(R.id.ll_pro_card).performClick();
 		assertEquals(View.VISIBLE, head.findViewById(R.id.ll_pro_detail).getVisibility());
@@ -270,6 +276,8 @@ public class TodayJobsTest extends AppTestBase {
 		assertEquals("王主管", text(head, R.id.tv_pro_manager));
 		assertEquals("张班长、刘师傅", text(head, R.id.tv_pro_worker));
 		assertEquals("水管试压", text(head, R.id.tv_pro_content));
+		ImageView picture = first.findViewById(R.id.stander_img);
+		waitUntil(() -> picture.getDrawable() != null && photo.getDrawable() != null);
 	}
 
 	@Test
@@ -284,26 +292,44 @@ public class TodayJobsTest extends AppTestBase {
 
 	@Test
 	public void workerJumpsToAnotherWorkDay() {
-		NewMainActivity main = today("13800000004");
-		main.findViewById(R.id.iv_head_right).performClick();
-		View overlay = main.findViewById(R.id.fl_canlendar);
-		assertEquals(View.VISIBLE, overlay.getVisibility());
-		waitUntil(() -> overlay.findViewById(R.id.listview) != null && count(list(overlay)) > 0);
-		ListView months = list(overlay);
-		LocalDate y = NOW.minusDays(1);
-		for (int m = 0; m < count(months); m++) {
-			CalenderView month = row(months, m).findViewById(R.id.calender);
-			for (int p = 0; p < month.getAdapter().getCount(); p++) {
-				CalendarDay d = month.getAdapter().getItem(p);
-				View v = month.getAdapter().getView(p, null, month);
-				if (d.isCurMonth && d.year == y.getYear() && d.month == y.getMonthValue() && d.day == y.getDayOfMonth()) {
-					month.performItemClick(v, p, p);
+		// the last work day in next February, and the overlay's month calendar on a 31st: February still shows it
+		JSONObject last = server.store.get("orders", 1).getJSONArray("days").getJSONObject(5);
+		String date = last.getString("workDate");
+		LocalDate february = LocalDate.of(NOW.getYear() + 1, 2, 10);
+		last.put("workDate", february.toString());
+		try {
+			NewMainActivity main = today("13800000004");
+			main.findViewById(R.id.iv_head_right).performClick();
+			Calendar the31st = Calendar.getInstance();
+			the31st.set(NOW.getYear(), Calendar.JANUARY, 31);
+			Object work = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WorkFragment).findFirst().get();
+			ReflectionHelpers.setField(ReflectionHelpers.getField(work, "workTimeFragment"), "calendar", the31st);
+			View overlay = main.findViewById(R.id.fl_canlendar);
+			assertEquals(View.VISIBLE, overlay.getVisibility());
+			waitUntil(() -> overlay.findViewById(R.id.listview) != null && count(list(overlay)) > 0);
+			ListView months = list(overlay);
+			LocalDate y = NOW.minusDays(1);
+			boolean februaryWorks = false;
+			for (int m = 0; m < count(months); m++) {
+				CalenderView month = row(months, m).findViewById(R.id.calender);
+				for (int p = 0; p < month.getAdapter().getCount(); p++) {
+					CalendarDay d = month.getAdapter().getItem(p);
+					View v = month.getAdapter().getView(p, null, month);
+					if (d.isCurMonth && d.year == y.getYear() && d.month == y.getMonthValue() && d.day == y.getDayOfMonth()) {
+						month.performItemClick(v, p, p);
+					}
+					if (d.isCurMonth && d.year == february.getYear() && d.month == 2 && d.day == 10) {
+						februaryWorks = d.isWorkDay;
+					}
 				}
 			}
+			assertTrue(februaryWorks);
+			assertEquals(View.GONE, overlay.getVisibility());
+			waitUntil(() -> count(day(main)) == 1);
+			assertEquals("1开槽", text(row(day(main), 0), R.id.name));
+		} finally {
+			last.put("workDate", date);
 		}
-		assertEquals(View.GONE, overlay.getVisibility());
-		waitUntil(() -> count(day(main)) == 1);
-		assertEquals("1开槽", text(row(day(main), 0), R.id.name));
 	}
 
 	@Test
@@ -374,19 +400,29 @@ public class TodayJobsTest extends AppTestBase {
 	@Test
 	public void managerReshootsARejectedPhoto() throws Exception {
 		photos(2);
-		NewMainActivity main = today("13800000001");
-		tapCell(row(day(main), 0).findViewById(R.id.imgs), 1);
-		Intent opened = shadowOf(main).peekNextStartedActivity();
-		assertEquals(1, opened.getIntExtra("orderId", 0));
-		assertEquals(1, opened.getIntExtra("nowType", 0));
-		CheckByManagerActivity review = next(main, CheckByManagerActivity.class);
-		assertEquals("1强电绝缘", text(review, R.id.tv_stander));
-		assertEquals("不合格理由：照片不清晰", text(review, R.id.reason));
-		review.findViewById(R.id.btn_upload).performClick();
-		byte[] png = shoot(review);
-		waitUntil(() -> toasted("图片上传成功"));
-		assertArrayEquals(png, server.store.images.get(standard(53).getString("realPic")));
-		assertEquals(0, standard(53).getIntValue("ischeck"));
+		// a third standard with a photo after the tapped one: the pager opens on the tapped 53, not on it
+		List<Object> standards = server.store.get("orders", 1).getJSONArray("days").getJSONObject(1).getJSONArray("standards");
+		JSONObject third = (JSONObject) standard(51).clone();
+		third.put("id", 58);
+		standards.add(third);
+		try {
+			NewMainActivity main = today("13800000001");
+			tapCell(row(day(main), 0).findViewById(R.id.imgs), 1);
+			Intent opened = shadowOf(main).peekNextStartedActivity();
+			assertEquals(1, opened.getIntExtra("orderId", 0));
+			assertEquals(1, opened.getIntExtra("nowType", 0));
+			CheckByManagerActivity review = next(main, CheckByManagerActivity.class);
+			assertEquals(0, ((ViewPager) review.findViewById(R.id.viewpager)).getCurrentItem());
+			assertEquals("1强电绝缘", text(review, R.id.tv_stander));
+			assertEquals("不合格理由：照片不清晰", text(review, R.id.reason));
+			review.findViewById(R.id.btn_upload).performClick();
+			byte[] png = shoot(review);
+			waitUntil(() -> toasted("图片上传成功"));
+			assertArrayEquals(png, server.store.images.get(standard(53).getString("realPic")));
+			assertEquals(0, standard(53).getIntValue("ischeck"));
+		} finally {
+			standards.remove(third);
+		}
 	}
 
 	@Test

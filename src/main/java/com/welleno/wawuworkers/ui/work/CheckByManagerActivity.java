@@ -79,12 +79,17 @@ public class CheckByManagerActivity extends BaseActivity {
         nowType = getIntent().getIntExtra("nowType", 0);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         ArrayList<StandarBean> list = (ArrayList<StandarBean>) getIntent().getSerializableExtra("list");
-        // Only standards with a realPic are kept, and pager positions index this filtered list. A
-        // caller's pos matches the same item only when no earlier entry was dropped. When the
-        // passed list is empty, standards stays null.
+        // Only standards with a realPic are kept, and pager positions index this filtered list, so
+        // the caller's pos is mapped onto it while filtering. When the passed list is empty,
+        // standards stays null.
         if (!UiUtil.isEmpty(list)) {
             standards = new ArrayList<>();
-            for (StandarBean item : list) {
+            int pos = initialPos;
+            for (int i = 0; i < list.size(); i++) {
+                StandarBean item = list.get(i);
+                if (i == pos) {
+                    initialPos = standards.size();
+                }
                 if (!TextUtils.isEmpty(item.realPic)) {
                     standards.add(item);
                 }

@@ -202,6 +202,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
         if (monthFormat == null) {
             monthFormat = new SimpleDateFormat("yyyy-MM");
         }
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return monthFormat.format(calendar.getTime());

@@ -126,7 +126,7 @@ public class StandardAdapter extends BaseListAdapter<StandarBean> {
                 // The int addition runs before string concatenation, so position 0 with title "A"
                 // shows "1A".
                 holder.nameText.setText(position + 1 + item.title);
-                ImageLoader.loadImage("http://img.photos.example/images/" + item.pic, holder.standardImage);
+                ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + item.pic, holder.standardImage);
                 holder.standardDesc.setText(item.content);
 
                 holder.addImage.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class StandardAdapter extends BaseListAdapter<StandarBean> {
                     if (item.realPic.startsWith("/")) { //本地图片
                         ImageLoader.loadImage("file://" + item.realPic, holder.realImage);
                     } else {
-                        ImageLoader.loadImage("http://img.photos.example/images/" + item.realPic, holder.realImage);
+                        ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + item.realPic, holder.realImage);
                     }
                 } else {
                     holder.addImage.setVisibility(View.VISIBLE);
