@@ -120,15 +120,16 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replace("//", "/");
 		byte[] body = ex.getRequestBody().readAllBytes();
-		if (path.startsWith("/v/") && "PUT".equals(ex.getRequestMethod())) {
+		boolean video = path.startsWith("/v/");
+		if (video && "PUT".equals(ex.getRequestMethod())) {
 			store.videos.put(path.substring(3), body);
 			ex.sendResponseHeaders(200, -1);
 			ex.close();
 			return;
 		}
-		if (path.startsWith("/app/images/") || path.startsWith("/images/") || path.startsWith("/v/")) {
-			String name = path.startsWith("/v/") ? path.substring(3) : path.substring(path.indexOf("/images/") + 8).split("@")[0];
-			byte[] img = path.startsWith("/v/") ? store.videos.get(name) : store.images.get(name);
+		if (path.startsWith("/app/images/") || path.startsWith("/images/") || video) {
+			String name = video ? path.substring(3) : path.substring(path.indexOf("/images/") + 8).split("@")[0];
+			byte[] img = video ? store.videos.get(name) : store.images.get(name);
 			ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
 			ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);
 			if (img != null) {
