@@ -44,6 +44,20 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** The server is unreachable while this runs, as on a lost network; afterwards it starts again afresh from its seed. */
+	protected static void offline(Runnable whileDown) {
+		server.stop();
+		try {
+			whileDown.run();
+		} finally {
+			try {
+				startServer();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/**
 	 * A call still in flight would answer at a random point of a test, or into the next test's application: the app's
 	 * start (city list, push id with nobody logged in) has answered before a test begins, and each call within its test.

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.welleno.stubserver.StubServer;
 import com.welleno.view.MultiStateView;
 import com.welleno.view.pulltorefresh.PullToRefreshListView;
 import com.welleno.wawuworkers.AppTestBase;
@@ -323,20 +322,17 @@ public class MoreTabJobsTest extends AppTestBase {
 
 	/** No completed project shows the empty view; an unreachable server shows the error view, and retry loads the list. */
 	@Test
-	public void completedProjectsEmptyAndUnreachable() throws Exception {
+	public void completedProjectsEmptyAndUnreachable() {
 		signIn("13800000010");
 		ProjectCompleteActivity none = open(ProjectCompleteActivity.class, new Intent());
 		waitUntil(() -> shows(root(none), MultiStateView.VIEW_STATE_EMPTY));
 		signIn("13800000001");
-		String host = System.getProperty("wawu.serverHost");
-		server.stop();
-		ProjectCompleteActivity a;
-		try {
-			a = open(ProjectCompleteActivity.class, new Intent());
-			waitUntil(() -> shows(root(a), MultiStateView.VIEW_STATE_ERROR));
-		} finally {
-			server = StubServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
-		}
+		ProjectCompleteActivity[] opened = new ProjectCompleteActivity[1];
+		offline(() -> {
+			opened[0] = open(ProjectCompleteActivity.class, new Intent());
+			waitUntil(() -> shows(root(opened[0]), MultiStateView.VIEW_STATE_ERROR));
+		});
+		ProjectCompleteActivity a = opened[0];
 		assertEquals("加载失败，请检查网络后重试", ((TextView) ((ViewGroup) ((MultiStateView) a.findViewById(R.id.multiStateView))
 				.getView(MultiStateView.VIEW_STATE_ERROR)).getChildAt(0)).getText().toString());
 		a.findViewById(R.id.retry).performClick();
