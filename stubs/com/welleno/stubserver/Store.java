@@ -22,6 +22,8 @@ public class Store {
 	public final JSONObject db;
 	/** SMS codes sent by user/getcode, by phone. */
 	public final Map<String, String> codes = new HashMap<>();
+	/** How many SMS codes user/getcode has sent to each phone today; it sends at most 5 a day. */
+	public final Map<String, Integer> codesSent = new HashMap<>();
 	/** Stored images by name, served under /app/images/. */
 	public final Map<String, byte[]> images = new HashMap<>();
 	/** Uploaded videos and their covers by name (<id>.mp4, <id>.jpg), served under /v/. */

@@ -366,6 +366,9 @@ public class StubServer {
 		if (!phone.matches("1\\d{10}")) {
 			throw new Fail("请输入正确的手机号");
 		}
+		if (store.codesSent.merge(phone, 1, Integer::sum) > 5) {
+			throw new Fail("今日获取验证码次数已达上限");
+		}
 		store.codes.put(phone, String.valueOf(100000 + (int) (Math.random() * 900000)));
 		return ok("info", "验证码已发送");
 	}

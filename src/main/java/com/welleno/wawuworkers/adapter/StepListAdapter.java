@@ -28,9 +28,11 @@ public class StepListAdapter extends BaseListAdapter<String> {
 			holder = (StepListHolder) convertView.getTag();
 		}
 		
-		// A null item skips setText, so the row keeps whatever text its view held before.
+		// A null item shows an empty row, not the text its recycled view held before.
 		if(getItem(position)!=null){
 			holder.textView.setText(getItem(position));
+		}else{
+			holder.textView.setText("");
 		}
 		
 		return convertView;

@@ -32,8 +32,8 @@ import cz.msebera.android.httpclient.Header;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -160,6 +160,13 @@ public class MyApp extends MultiDexApplication {
     	activities.add(activity);
     }
 
+    /**activity销毁时移出管理
+     * @param activity
+     */
+    public void removeActivity(Activity activity){
+    	activities.remove(activity);
+    }
+
     /**activity管理*/
     public void finishActivities() {
     	for (Activity activity : activities) {
@@ -180,9 +187,11 @@ public class MyApp extends MultiDexApplication {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 4;
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUrl), null, options);
+				InputStream in = getContentResolver().openInputStream(imageUrl);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				ImageUtils.compressAndSave(bitmap, imageFile);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -203,8 +212,8 @@ public class MyApp extends MultiDexApplication {
 		
 		// if it is a picture file
 		if(cursor != null){
-			cursor.moveToFirst();
-			String originalFileAbsPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			String originalFileAbsPath = cursor.moveToFirst() && dataColumn != -1 ? cursor.getString(dataColumn) : null;
 		
 		    cursor.close();
 		    
@@ -235,7 +244,9 @@ public class MyApp extends MultiDexApplication {
 
 				//2.resolve imageOptions
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options); 
+				InputStream in = getContentResolver().openInputStream(uri);
+				BitmapFactory.decodeStream(in, null, options); 
+				in.close();
 				
 				int bitmapWidth = options.outWidth;
 				int bitmapHeight = options.outHeight;
@@ -249,7 +260,9 @@ public class MyApp extends MultiDexApplication {
 				}
 				
 				options.inJustDecodeBounds = false;					
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+				in = getContentResolver().openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				
 				if(bitmap == null) {
 					Toast.makeText(this, "无法获取该图片的路径3", Toast.LENGTH_SHORT).show();
@@ -258,7 +271,7 @@ public class MyApp extends MultiDexApplication {
 					
 				//4.compressAndSave
 				ImageUtils.compressAndSave(bitmap, resultFile);								
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}						
 		}

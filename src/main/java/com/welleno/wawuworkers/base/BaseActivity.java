@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Registers every screen with MyApp (closed together on logout), colors the status bar after
- * setContentView unless statusBarEnabled is false, and drives the shared title bar.
+ * Registers every screen with MyApp until it is destroyed (closed together on logout), colors the
+ * status bar after setContentView unless statusBarEnabled is false, and drives the shared title bar.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -28,6 +28,12 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApp.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApp.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class Project implements Serializable {
         this.projectName = projectName;
     }
 
-    public int getDesignType() {
+    public Integer getDesignType() {
         return designType;
     }
 

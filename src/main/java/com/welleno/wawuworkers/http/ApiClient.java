@@ -78,6 +78,9 @@ public class ApiClient {
 				// success false means info carries the message shown to the user.
 				if (!entity) {
 					Toast.makeText(activity, json.getString("info"), Toast.LENGTH_SHORT).show();
+					if (showDialog) {
+						LoadingDialog.dismissLoading();
+					}
 				} else {
 					// The city array sits under "message"; a null parse result becomes an empty
 					// list, so cityList is non-null after success.
@@ -86,7 +89,7 @@ public class ApiClient {
 						MyApp.cityList = new ArrayList<City>();
 					}
 					User user = MyApp.getInstance().readUser();
-					if (!UiUtil.isEmpty(MyApp.cityList)) {
+					if (user != null && !UiUtil.isEmpty(MyApp.cityList)) {
 						for (City city : MyApp.cityList) {
 							if (user.getCityId() == city.getId()) {
 								user.setCityName(city.getName());
@@ -99,7 +102,7 @@ public class ApiClient {
 					if (showDialog) {
 						LoadingDialog.dismissLoading();
 						Intent intent = new Intent();
-						intent.putExtra("city", user.getCityName());
+						intent.putExtra("city", user == null ? null : user.getCityName());
 						intent.setClass(activity, ChooseCityActivity.class);
 						activity.startActivity(intent);
 					}

@@ -34,7 +34,6 @@ public class PhotoSelectActivity extends BaseActivity {
 		if (StorageUtil.pickedPaths.size() > 0) {
 			StorageUtil.imagePaths.clear();
 			StorageUtil.imagePaths.addAll(StorageUtil.pickedPaths);
-			StorageUtil.pickedPaths.clear();
 		}
 		loadPhotos();
 	}
@@ -45,6 +44,7 @@ public class PhotoSelectActivity extends BaseActivity {
 	}
 
 	private void confirmSelection() {
+		StorageUtil.pickedPaths.clear();
 		StorageUtil.pickedPaths.addAll(StorageUtil.imagePaths);
 		setResult(1001);
 		finish();

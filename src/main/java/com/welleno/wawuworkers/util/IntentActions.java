@@ -4,8 +4,7 @@ import android.content.Intent;
 
 public class IntentActions {
 	/**
-	 * Created lazily and reused by both factory methods, so each call returns the same Intent
-	 * object with its action replaced.
+	 * Created anew by each factory method, so an intent built earlier keeps its action and extras.
 	 */
 	private static Intent sharedIntent;
 	
@@ -15,9 +14,7 @@ public class IntentActions {
 	private static String publishPostAction = "com.wawu.publishpost";
 
 	private static void initSharedIntent() {
-		if (sharedIntent == null) {
-			sharedIntent = new Intent();
-		}
+		sharedIntent = new Intent();
 	}
 	
 	/**

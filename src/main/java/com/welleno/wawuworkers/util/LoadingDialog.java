@@ -8,7 +8,7 @@ import android.view.View;
 import com.welleno.wawuworkers.R;
 
 /**
- * Keeps the dialog and the context from the last showLoading in static fields.
+ * Keeps the dialog and the context from the last showLoading in static fields until dismissLoading.
  */
 public class LoadingDialog {
     private static Context loadingContext;
@@ -38,5 +38,7 @@ public class LoadingDialog {
         if (loadingDialog != null && loadingDialog.isShowing() && loadingContext != null) {
             loadingDialog.dismiss();
         }
+        loadingDialog = null;
+        loadingContext = null;
     }
 }

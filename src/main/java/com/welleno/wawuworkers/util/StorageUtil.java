@@ -74,6 +74,8 @@ public class StorageUtil {
                         message.arg1 = 1;
                         message.obj = paths;
                         handler.sendMessage(message);
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
             });

@@ -25,7 +25,7 @@ import com.welleno.wawuworkers.ui.user.LoginActivity;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -249,12 +249,14 @@ public class Utils {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(praiseName);
         if (mPraiseList.size() > 0) {
+            int from = 0;
             for (int i = 0; i < mPraiseList.size(); i++) {
                 final String name = mPraiseList.get(i).getUserName();
                 final int userId = mPraiseList.get(i).getUserId();
-                // indexOf finds the first occurrence. A duplicate name, or one that also appears
-                // inside an earlier name, therefore gets its span on that earlier position.
-                int start = praiseName.indexOf(name);
+                // Searched from the end of the previous name, so a duplicate name, or one that also
+                // appears inside an earlier name, gets its span on its own position.
+                int start = praiseName.indexOf(name, from);
+                from = start + name.length();
                 builder.setSpan(new ClickableSpan() {
 
                                     @Override
@@ -320,8 +322,9 @@ public class Utils {
             // 根据options参数，减少所需要的内存
             opts.inJustDecodeBounds = false;
 
-            bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-                    new FileInputStream(src)), null, opts);
+            FileInputStream in = new FileInputStream(src);
+            bitmap = BitmapFactory.decodeStream(new BufferedInputStream(in), null, opts);
+            in.close();
             // When decoding fails, null is returned, so callers must handle a null file.
             if (bitmap == null) {
                 ToastUtil.showToast("无法获取该图片的路径");
@@ -330,7 +333,7 @@ public class Utils {
                 ImageUtils.compressAndSave(bitmap, target);
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Logger.log("");
         }

@@ -197,6 +197,17 @@ public class AccountJobsTest extends AppTestBase {
 		reg.findViewById(R.id.tv_get_code).performClick();
 		settle();
 		assertNull(server.store.code("13900000002"));
+		// refused for a phone that had its five codes today: the button is usable again after the countdown
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(again, R.id.edit_phone, "13900000004");
+		server.store.codesSent.put("13900000004", 5);
+		try {
+			again.findViewById(R.id.tv_get_code).performClick();
+			awaitToast("今日获取验证码次数已达上限");
+			assertTrue(again.findViewById(R.id.tv_get_code).isEnabled());
+		} finally {
+			server.store.codesSent.remove("13900000004");
+		}
 	}
 
 	@Test
@@ -401,6 +412,14 @@ public class AccountJobsTest extends AppTestBase {
 		signIn("13800000006");
 		NewMainActivity home = openMore();
 		MyApp.cityList = null;
+		Object cities = server.store.db.put("cities", "none");
+		try {
+			home.findViewById(R.id.LocationTv).performClick();
+			waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求处理失败"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.store.db.put("cities", cities);
+		}
 		home.findViewById(R.id.LocationTv).performClick();
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);

@@ -46,6 +46,7 @@ import com.welleno.wawuworkers.util.QrCodeUtil;
 import com.welleno.wawuworkers.util.ToastUtil;
 import com.welleno.wawuworkers.util.Utils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -242,7 +243,7 @@ public class HelperRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void dialogsAndToasts() {
+	public void dialogsAndToasts() throws Exception {
 		Activity activity = activity();
 		LoadingDialog.showLoading(activity);
 		Dialog first = ShadowDialog.getLatestDialog();
@@ -252,6 +253,13 @@ public class HelperRulesTest extends AppTestBase {
 		assertTrue(second.isShowing());
 		second.onBackPressed();
 		assertFalse(second.isShowing());
+		// the call answers after the back key: the dialog and its screen are let go
+		LoadingDialog.dismissLoading();
+		for (String name : new String[] {"loadingDialog", "loadingContext"}) {
+			Field kept = LoadingDialog.class.getDeclaredField(name);
+			kept.setAccessible(true);
+			assertNull(kept.get(null));
+		}
 
 		ToastUtil.showToast("已保存");
 		Toast toast = ShadowToast.getLatestToast();

@@ -26,6 +26,7 @@ import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.R;
 import com.welleno.wawuworkers.bean.MessageReadBean;
 import com.welleno.wawuworkers.bean.User;
+import com.welleno.wawuworkers.http.ApiClient;
 import com.welleno.wawuworkers.http.BaseNetworkStateReceiver;
 import com.welleno.wawuworkers.http.BaseNetworkUtils;
 import com.welleno.wawuworkers.ui.NewMainActivity;
@@ -38,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +110,8 @@ public class StartupAndPushTest extends AppTestBase {
 		AppConfig.roleDefault = 5;
 		MyApp.cityList = null;
 
-		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+		NewMainActivity main = screen.get();
 		// one unread system notice of user 1 and one unread bulletin
 		waitUntil(() -> AppConfig.roleDefault == 2 && MyApp.cityList != null);
 		assertEquals(3, MyApp.cityList.size());
@@ -118,6 +121,13 @@ public class StartupAndPushTest extends AppTestBase {
 		TextView badge = (TextView) main.findViewById(R.id.NumTv);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
+		// a refresh answered after the user logged out stores nobody, and the closed screen is let go
+		MyApp.getInstance().saveUser(null);
+		ApiClient.loadCities(main, false);
+		settle();
+		assertNull(MyApp.getInstance().readUser());
+		screen.pause().stop().destroy();
+		assertFalse(((List<?>) field("activities")).contains(main));
 	}
 
 	@Test

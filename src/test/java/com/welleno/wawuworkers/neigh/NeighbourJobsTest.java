@@ -570,6 +570,11 @@ public class NeighbourJobsTest extends AppTestBase {
 		shadowOf(main).receiveResult(pick, shadowOf(select).getResultCode(), null);
 		PublishPostActivity publish = open(PublishPostActivity.class, started(PublishPostActivity.class));
 		assertEquals(3, ((GridView) publish.findViewById(R.id.gv_pic)).getAdapter().getCount());
+		// the album opened again and left with back keeps both pictures
+		ActivityController<PhotoSelectActivity> again = Robolectric.buildActivity(PhotoSelectActivity.class).setup();
+		again.get().onBackPressed();
+		again.pause().stop().destroy();
+		assertEquals(3, ((GridView) publish.findViewById(R.id.gv_pic)).getAdapter().getCount());
 		type(publish.getWindow().getDecorView(), R.id.ContentEt, "新照片");
 		publish.findViewById(R.id.tv_title_right).performClick();
 		waitUntil(publish::isFinishing);

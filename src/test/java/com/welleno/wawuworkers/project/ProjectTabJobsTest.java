@@ -65,6 +65,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -559,6 +560,16 @@ public class ProjectTabJobsTest extends AppTestBase {
 		assertEquals("请输入惩罚详情", ShadowToast.getTextOfLatestToast());
 		Intent gallery = choosePhoto(a, 0, 1);
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/nowhere/x.png"))));
+		assertEquals("imageFile为空2", ShadowToast.getTextOfLatestToast());
+		// a picture from a documents provider, whose rows carry no file path
+		RoboCursor document = new RoboCursor();
+		document.setColumnNames(Arrays.asList("_display_name", "_size"));
+		document.setResults(new Object[][] {{"工地.jpg", 2048L}});
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, document);
+		ShadowToast.reset();
+		shadowOf(a).receiveResult(choosePhoto(a, 0, 1), Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(ShadowToast.showedToast("无法获取该图片的路径1"));
 		assertEquals("imageFile为空2", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 		slot(a, 0).findViewById(R.id.image).performClick();

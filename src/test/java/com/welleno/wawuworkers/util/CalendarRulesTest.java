@@ -49,5 +49,10 @@ public class CalendarRulesTest extends AppTestBase {
 		assertEquals(31, days.get(35).day);
 		assertTrue(days.get(36).isNextMonth);
 		assertEquals(1, days.get(36).day);
+		// January 2025 starts on a Wednesday, led in by 29 December 2024; December 2024 (from a Sunday) runs on into January 2025
+		CalendarDay december = new MonthCalendar().getMonthDays(2025, 1).get(0);
+		assertEquals("2024-12-29", december.year + "-" + december.month + "-" + december.day);
+		CalendarDay january = new MonthCalendar().getMonthDays(2024, 12).get(31);
+		assertEquals("2025-1-1", january.year + "-" + january.month + "-" + january.day);
 	}
 }

@@ -173,8 +173,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Requests are refused while a countdown is running, so repeated taps cannot send a second
         // code.
         if (validatePhone(phoneInput.getText().toString()) && countdownFinished) {
-            // Cleared before the server answers, so the countdown starts at the tap. The failure
-            // handlers re-enable the button but do not touch this flag.
+            // Cleared before the server answers, so the countdown starts at the tap. A refusal and
+            // the failure handlers re-enable the button but do not touch this flag.
             countdownFinished = false;
             getCodeButton.setEnabled(false);
             RequestParams params = new RequestParams();
@@ -186,6 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                     if (!jsonObject.getBoolean("success")) {
                         Toast.makeText(RegisterActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
+                        getCodeButton.setEnabled(true);
                     } else {
                         Toast.makeText(RegisterActivity.this, "获取验证码成功", Toast.LENGTH_SHORT).show();
                         getCodeButton.setEnabled(true);

@@ -80,7 +80,7 @@ public class MonthCalendar {
                 int temp = prevMonthDays - firstWeekday + 1;
                 // isWeekend takes a 0-based month, hence month - 2 for the previous month, month -
                 // 1 for this one and month for the next.
-                list.add(CalendarDay.ofLastMonth(year, month - 1, temp + i, isWeekend(year, month - 2, temp + i)));
+                list.add(CalendarDay.ofLastMonth(month == 1 ? year - 1 : year, month == 1 ? 12 : month - 1, temp + i, isWeekend(year, month - 2, temp + i)));
 			} else if (i < daysInMonth + firstWeekday){
                 String day = String.valueOf(i - firstWeekday + 1);
                 boolean weekend = isWeekend(year, month - 1, i - firstWeekday + 1);
@@ -90,7 +90,7 @@ public class MonthCalendar {
                     list.add(CalendarDay.ofCurrentMonth(year, month, i - firstWeekday + 1, weekend));
                 }
 			} else{ //填充下一个月的天数
-                list.add(CalendarDay.ofNextMonth(year, month+1, nextMonth, isWeekend(year, month, nextMonth)));
+                list.add(CalendarDay.ofNextMonth(month == 12 ? year + 1 : year, month == 12 ? 1 : month+1, nextMonth, isWeekend(year, month, nextMonth)));
 				nextMonth++;
 			}
 		}
