@@ -1009,7 +1009,7 @@ public class StubServer {
 				list.add(b);
 			}
 		}
-		return ok("list", list);
+		return ok("list", page(list, r));
 	}
 
 	Object hotWords(Req r) {
@@ -1079,10 +1079,10 @@ public class StubServer {
 		return ok("unReadNum", notices(me(r, "foremanId").getIntValue("id")).stream().filter(n -> n.getIntValue("haveRead") == 0).count());
 	}
 
-	Object affiches() {
+	Object affiches(Req r) {
 		List<JSONObject> list = new ArrayList<>(store.rows("affiches"));
 		Collections.reverse(list);
-		return ok("list", list);
+		return ok("list", page(list, r));
 	}
 
 	// ---- neighbourhood
@@ -1269,7 +1269,7 @@ public class StubServer {
 		case "/api/describe/checkDescribe": return checkDescribe(r);
 		case "/api/notices/getUnReadNum": return unread(r);
 		case "/api/notices/getSystemInform": return systemNotices(r);
-		case "/api/affiche/list-affiche": return affiches();
+		case "/api/affiche/list-affiche": return affiches(r);
 		case "/api/order/getSystemDay": return ok("sysDate", LocalDate.now().toString());
 		case "/api/order/today-work-date": return workDates(r);
 		case "/api/order/today-work": return todayWork(r);

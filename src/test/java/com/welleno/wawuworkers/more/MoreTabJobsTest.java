@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welleno.view.MultiStateView;
+import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshListView;
 import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.R;
@@ -37,6 +38,8 @@ import com.welleno.wawuworkers.ui.more.site.SearchSiteActivity;
 import com.welleno.wawuworkers.ui.more.site.StarListActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J51-J58: the More tab's entries and the screens behind them, against the replacement server. */
 public class MoreTabJobsTest extends AppTestBase {
@@ -78,6 +82,22 @@ public class MoreTabJobsTest extends AppTestBase {
 	private static int count(View root, int id) {
 		ListView l = list(root, id);
 		return l.getAdapter().getCount() - l.getHeaderViewsCount();
+	}
+
+	/** The user pulls the list up to load more (the gesture itself is PullToRefreshTest's). */
+	private static void pullUp(View root, int id) {
+		PullToRefreshListView l = root.findViewById(id);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(l, "listener").onPullUpToRefresh(l);
+	}
+
+	/** Adds n copies of the table's row i, with ids from 500, and returns them. */
+	private static List<JSONObject> more(String table, int i, int n) {
+		List<JSONObject> added = new ArrayList<>();
+		for (int k = 0; k < n; k++) {
+			added.add(((JSONObject) server.store.rows(table).get(i).clone()).fluentPut("id", 500 + k));
+		}
+		server.store.rows(table).addAll(added);
+		return added;
 	}
 
 	/** Binds row i (0 = first) of a pull-to-refresh list. */
@@ -159,6 +179,26 @@ public class MoreTabJobsTest extends AppTestBase {
 		shadowOf(stars).receiveResult(asked, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		waitUntil(() -> count(root(stars), R.id.PRL) == 1);
 		assertEquals("阳光小区5-1102", text(row(root(stars), R.id.PRL, 0), R.id.name));
+	}
+
+	/** Nine rows come first and a pull-up adds the rest once; a search after it lists its own rows alone. */
+	@Test
+	public void starListLoadsMoreThenSearchesAfresh() {
+		signIn("13800000001");
+		List<JSONObject> added = more("evaluations", 1, 10);
+		try {
+			StarListActivity stars = open(StarListActivity.class, new Intent());
+			waitUntil(() -> count(root(stars), R.id.PRL) == 9);
+			pullUp(root(stars), R.id.PRL);
+			waitUntil(() -> count(root(stars), R.id.PRL) == 12);
+			stars.findViewById(R.id.iv_title_right).performClick();
+			Intent asked = shadowOf(stars).getNextStartedActivityForResult().intent;
+			shadowOf(stars).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("result", "阳光"));
+			waitUntil(() -> count(root(stars), R.id.PRL) == 1);
+			assertEquals("阳光小区5-1102", text(row(root(stars), R.id.PRL, 0), R.id.name));
+		} finally {
+			server.store.rows("evaluations").removeAll(added);
+		}
 	}
 
 	/** A hot word is returned as listed, an empty search lists every site, no match shows the empty view, cancel returns nothing. */
@@ -353,6 +393,41 @@ public class MoreTabJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, row(page, R.id.PRL, 0).findViewById(R.id.dot).getVisibility());
 	}
 
+	/** Both pages show nine rows, then the rest on a pull-up; a pull-up that failed loads the same rows again. */
+	@Test
+	public void noticePagesLoadTheRestOnPullUp() {
+		signIn("13800000001");
+		List<JSONObject> bulletins = more("affiches", 0, 10);
+		try {
+			SysNoticeActivity a = open(SysNoticeActivity.class, new Intent());
+			a.findViewById(R.id.tv_msg).performClick();
+			afterOneSecond();
+			View page = page(a, MyMessageFragment.class);
+			waitUntil(() -> count(page, R.id.PRL) == 9);
+			pullUp(page, R.id.PRL);
+			waitUntil(() -> count(page, R.id.PRL) == 12);
+		} finally {
+			server.store.rows("affiches").removeAll(bulletins);
+		}
+		List<JSONObject> notices = more("notices", 0, 10);
+		try {
+			SysNoticeActivity b = open(SysNoticeActivity.class, new Intent());
+			afterOneSecond();
+			View page = page(b, MyNoticeFragment.class);
+			waitUntil(() -> count(page, R.id.PRL) == 9);
+			offline(() -> {
+				pullUp(page, R.id.PRL);
+				settle();
+			});
+			// the server starts again from its seed
+			notices = more("notices", 0, 10);
+			pullUp(page, R.id.PRL);
+			waitUntil(() -> count(page, R.id.PRL) == 12);
+		} finally {
+			server.store.rows("notices").removeAll(notices);
+		}
+	}
+
 	@Test
 	public void bulletinRowsCountAsReadOnceShown() {
 		ActivityController<SysNoticeActivity> first = Robolectric.buildActivity(SysNoticeActivity.class,
@@ -382,5 +457,24 @@ public class MoreTabJobsTest extends AppTestBase {
 		View v = root(a);
 		waitUntil(() -> count(v, R.id.PRL) == 3);
 		assertEquals("如何上传实景图？", text(row(v, R.id.PRL, 0), R.id.TitleTv));
+	}
+
+	/** A reply without its list shows the empty view. */
+	@Test
+	public void newcomerGuideWithoutAList() {
+		// the server's page of questions comes out as no list at all
+		Object hots = server.store.db.put("hots", new JSONArray() {
+			@Override
+			public List<Object> subList(int from, int to) {
+				return null;
+			}
+		});
+		try {
+			signIn("13800000004");
+			UserDirectActivity a = open(UserDirectActivity.class, new Intent());
+			waitUntil(() -> shows(root(a), MultiStateView.VIEW_STATE_EMPTY));
+		} finally {
+			server.store.db.put("hots", hots);
+		}
 	}
 }

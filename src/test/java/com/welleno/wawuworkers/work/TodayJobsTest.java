@@ -17,6 +17,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quick.scan.view.ZXingView;
 import com.welleno.stubserver.Store;
@@ -330,6 +333,29 @@ public class TodayJobsTest extends AppTestBase {
 		} finally {
 			last.put("workDate", date);
 		}
+	}
+
+	/** The tab's view made anew after the day's check is gone shows no old tag; left before its date comes, the tab stays quiet. */
+	@Test
+	public void todayTabMadeAnewOrLeftBeforeItsDate() {
+		NewMainActivity main = today("13800000001");
+		waitUntil(() -> "验收".equals(text(cell(main, TODAY, false), R.id.tag)));
+		JSONObject order = server.store.get("orders", 1);
+		Object receipts = order.put("receipts", new JSONArray());
+		try {
+			FragmentManager fm = main.getSupportFragmentManager();
+			Fragment work = fm.getFragments().stream().filter(f -> f instanceof WorkFragment).findFirst().get();
+			fm.beginTransaction().detach(work).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(work).commit();
+			fm.executePendingTransactions();
+			settle();
+			assertEquals("", text(cell(main, TODAY, false), R.id.tag));
+		} finally {
+			order.put("receipts", receipts);
+		}
+		Robolectric.buildActivity(NewMainActivity.class).create().start().resume().pause().stop().destroy();
+		settle();
 	}
 
 	@Test

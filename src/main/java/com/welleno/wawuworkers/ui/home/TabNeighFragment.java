@@ -262,6 +262,7 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 						ToastUtil.showToast(json.getString("info"));
 					}
 				} catch (JSONException e) {
+					ToastUtil.showToast("获取数据失败");
 				}
 			}
 

@@ -188,8 +188,9 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
                 logResponse(statusCode, headers, response);
                 com.alibaba.fastjson.JSONObject object = JSON.parseObject(response.toString());
                 logResponse(statusCode, headers, response);
-                // Whatever the outcome, refreshWeek still runs, so the calendar is always built.
-                // Without a server date it falls back to the device date set in onActivityCreated.
+                // Whatever the outcome, refreshWeek still runs, so the calendar is always built
+                // while the fragment is added. Without a server date it falls back to the device
+                // date set in onActivityCreated.
                 boolean success = object.getBoolean("success");
                 if (success) {
                     selectedDay = object.getString("sysDate");
@@ -220,6 +221,9 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
      * 生成三周的日期并刷新页面
      */
     private void refreshWeek() {
+        // An answer after the user has left is dropped; onActivityCreated asks again on return.
+        if (!isAdded())
+            return;
         // weekDays must be built before setupWeekPages, because the pages slice it.
         buildWeekDays();
         //如果是管理者就不显示
@@ -246,6 +250,8 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
         if (weekDays == null) {
             weekDays = new ArrayList<>();
         }
+        // A recreated view builds the strip again, so the days of the last build are dropped.
+        weekDays.clear();
         //今天周几
         Calendar calendar = Calendar.getInstance();
         if (selectedDay != null) {
@@ -491,17 +497,12 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
         } else {
             // Maps a flat index onto a page and a column. For example, index 10 is page 1 (second
             // week), column 3.
+            // The other two grids are cleared, as a tap in the strip does.
             int position = index % 7;
             int shang = index / 7;
-            if (shang == 0) {
-                firstWeekAdapter.setSelectedPosition(position);
-            }
-            if (shang == 1) {
-                secondWeekAdapter.setSelectedPosition(position);
-            }
-            if (shang == 2) {
-                thirdWeekAdapter.setSelectedPosition(position);
-            }
+            firstWeekAdapter.setSelectedPosition(shang == 0 ? position : -1);
+            secondWeekAdapter.setSelectedPosition(shang == 1 ? position : -1);
+            thirdWeekAdapter.setSelectedPosition(shang == 2 ? position : -1);
         }
     }
 

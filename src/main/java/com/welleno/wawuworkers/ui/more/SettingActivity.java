@@ -127,10 +127,12 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString,
 					Throwable throwable) {
+				ToastUtil.showToast("检查更新失败");
 			};
 			@Override
 			public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, 
 					JSONObject responce) {
+				ToastUtil.showToast("检查更新失败");
 			};
 		});
 	}

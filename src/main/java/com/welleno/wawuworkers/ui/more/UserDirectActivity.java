@@ -81,7 +81,8 @@ public class UserDirectActivity extends BaseActivity{
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (hasMore) {
-					startIndex += pageSize - 1;
+					// The next page starts after the rows shown, so a failed load is asked for again.
+					startIndex = questions.size();
 					listView.setRefreshing(true);
 					loadQuestions();
 				} else {
@@ -112,7 +113,7 @@ public class UserDirectActivity extends BaseActivity{
                 } else {
                     String result = resultJson.getString("list");
                     List<HotQuestion> newQuetions = com.alibaba.fastjson.JSONObject.parseArray(result, HotQuestion.class);
-                    if(startIndex == 0){
+                    if(startIndex == 0 && newQuetions != null){
                     	questions.removeAll(newQuetions);
                     }
                     if (newQuetions == null || newQuetions.size() == 0) {

@@ -69,18 +69,23 @@ public class CheckByWatcherActivity extends BaseActivity {
 		initBackButton();
 		ArrayList<StandarBean> list = (ArrayList<StandarBean>) getIntent()
 				.getSerializableExtra("list");
+		pos = getIntent().getIntExtra("pos", 0);
 		// A null or empty list leaves standards null. Only entries with a non-empty realPic and
-		// ischeck other than 1 are kept.
+		// ischeck other than 1 are kept, and the caller's pos is mapped onto them.
 		if (!UiUtil.isEmpty(list)) {
 			standards = new ArrayList<>();
-			for (StandarBean bean : list) {
+			int tapped = pos;
+			for (int i = 0; i < list.size(); i++) {
+				StandarBean bean = list.get(i);
+				if (i == tapped) {
+					pos = standards.size();
+				}
 				if (!TextUtils.isEmpty(bean.realPic)
 						&& bean.ischeck != 1) {
 					standards.add(bean);
 				}
 			}
 		}
-		pos = getIntent().getIntExtra("pos", 0);
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// This covers both a null list and a list with nothing left after filtering. Either way no
@@ -91,7 +96,7 @@ public class CheckByWatcherActivity extends BaseActivity {
 		} else {
 			adapter = new WatcherPagerAdapter(this);
 			viewPager.setAdapter(adapter);
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(pos);
 		}
 	}
 

@@ -163,11 +163,11 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
         // 计算所要添加几个月
         int monthSize = 0;
         // Examples: 2016-03 to 2016-05 gives 3 months, and 2016-11 to 2017-02 gives 12+2-11+1 = 4
-        // months.
+        // months; each further year adds 12.
         if (firstYear == lastYear) {
             monthSize = lastMonth - firstMonth + 1;
         } else {
-            monthSize = (12 + lastMonth) - firstMonth + 1;
+            monthSize = (12 * (lastYear - firstYear) + lastMonth) - firstMonth + 1;
         }
         for (int i = 0; i < monthSize; ++i) {
             WorkCalendarBean month = new WorkCalendarBean();

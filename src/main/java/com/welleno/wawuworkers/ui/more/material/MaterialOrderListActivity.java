@@ -157,9 +157,9 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
 
 
                 if (hasMore) {
-                    // With pageSize 10 the offset moves 0, 9, 18, matching the nine rows kept per
-                    // full page.
-                    startIndex += pageSize - 1;
+                    // The offset is the number of rows shown: with pageSize 10 it moves 0, 9, 18,
+                    // the nine rows kept per full page, and a failed load is asked for again.
+                    startIndex = orders.size();
                     listView.setRefreshing(true);
                     loadOrders();
                 } else {
@@ -296,13 +296,16 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
                 } else {
                     List<ProjectScreen> projectList = com.alibaba.fastjson.JSONObject.parseArray(jsonObject.getString("projectList"), ProjectScreen.class);
                     // The "all" entry goes first even when the server sends no projects, so the
-                    // dialog always offers a way to clear the filter.
+                    // dialog always offers a way to clear the filter. A retry loads them again, so
+                    // the entries of the last load are dropped first.
+                    projectScreens.clear();
                     projectScreens.add(allProject);
                     if (projectList == null || projectList.size() == 0) {
                     } else {
                         projectScreens.addAll(projectList);
                     }
                     List<MaterialScreen> typeList = com.alibaba.fastjson.JSONObject.parseArray(jsonObject.getString("typeList"), MaterialScreen.class);
+                    materialScreens.clear();
                     materialScreens.add(allMaterial);
 
                     if (typeList == null || typeList.size() == 0) {
@@ -317,7 +320,7 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
             @Override
             @SuppressLint("ShowToast")
             public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
-                Toast.makeText(MaterialOrderListActivity.this, "获取筛选标签失败", Toast.LENGTH_SHORT);
+                Toast.makeText(MaterialOrderListActivity.this, "获取筛选标签失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, res, throwable);
             }
 

@@ -101,8 +101,9 @@ public class MyMessageFragment extends Fragment {
 
 
                 if (hasMore) {
-                    // With pageSize 10 the offset advances by 9 per page.
-                    startIndex += pageSize-1;
+                    // The offset is the number of rows shown, 9 per full page with pageSize 10, so
+                    // a failed load is asked for again.
+                    startIndex = notices.size();
                     listView.setRefreshing(true);
                     requestNotices();
                 } else {
@@ -141,6 +142,8 @@ public class MyMessageFragment extends Fragment {
 
     public void requestNotices() {
         RequestParams params = new RequestParams();
+        params.put("startIndex", startIndex);
+        params.put("pageSize", pageSize);
         String url = AppConfig.ApiUrls.afficheList;
         // In test mode the notices come from a different endpoint.
         if (AppConfig.testMode)

@@ -108,8 +108,9 @@ public class MyNoticeFragment extends Fragment {
 				// 上拉加载更多
 				if (hasMore) {
 					// Each request asks for pageSize rows but keeps only pageSize - 1, so the
-					// offset advances by 9 per page: 0, 9, 18.
-					startIndex += pageSize - 1;
+					// offset, the number of rows shown, goes 0, 9, 18; a failed load is asked for
+					// again.
+					startIndex = notices.size();
 					listView.setRefreshing(true);
 					loadNotices();
 				} else {

@@ -48,7 +48,7 @@ public class SearchSiteActivity extends BaseActivity implements AdapterView.OnIt
                 // The search key on the keyboard finishes with the typed text, trimmed and
                 // possibly empty, as the chosen result.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (event != null && event.getAction() == KeyEvent.KEYCODE_SEARCH)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
                     finishWithResult(searchEdit.getText().toString().trim());
                 }
                 // Returning false leaves the editor action to its default handling as well.

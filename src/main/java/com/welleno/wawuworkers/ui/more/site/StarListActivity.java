@@ -122,9 +122,9 @@ public class StarListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (hasMore) {
-                    // Steps by pageSize - 1 (0, 9, 18 with a size of 10), the same count kept from
-                    // each full page.
-                    page += pageSize - 1;
+                    // The offset is the number of rows shown (0, 9, 18 with a size of 10), the
+                    // same count kept from each full page, so a failed load is asked for again.
+                    page = stars.size();
                     listView.setRefreshing(true);
                     loadStars();
                 } else {
@@ -183,6 +183,8 @@ public class StarListActivity extends BaseActivity implements View.OnClickListen
 
         // Always sent, so the default "全部" goes out when no search has been made.
         params.put("projectName", projectName);
+        params.put("startIndex", page);
+        params.put("pageSize", pageSize);
 
         Logger.log("url:" + url + "\n params:" + params.toString());
         ApiClient.post(url, params, new JsonHttpResponseHandler() {
@@ -293,9 +295,9 @@ public class StarListActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
-            // The search result becomes the project name filter for the next request.
+            // The search result becomes the project name filter, loaded afresh from the first page.
             projectName = data.getStringExtra("result");
-            loadStars();
+            reloadStars();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
