@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.duanqu.qupai.recorder.RecordActivity;
+import com.welleno.view.MultiStateView;
 import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.R;
 import com.welleno.wawuworkers.app.MyApp;
@@ -167,6 +168,15 @@ public class NeighbourJobsTest extends AppTestBase {
 		return rows(list(tab)) == null ? -1 : rows(list(tab)).getCount();
 	}
 
+	/** The tab's list state (content, error, empty or loading) is the one shown. */
+	private static boolean shows(Fragment tab, int state) {
+		return ((MultiStateView) tab.getView().findViewById(R.id.multiStateView)).getView(state).getVisibility() == View.VISIBLE;
+	}
+
+	private static Fragment[] tabs(TabNeighFragment neigh) {
+		return new Fragment[] {tab(neigh, AllFragment.class), tab(neigh, CityFragment.class), tab(neigh, AreasFragment.class)};
+	}
+
 	/** The row of this post as the list draws it, or null. */
 	private static View row(Fragment tab, int postId) {
 		ListAdapter a = rows(list(tab));
@@ -185,7 +195,10 @@ public class NeighbourJobsTest extends AppTestBase {
 
 	/** Scrolls to the top and drags down (refresh), or to the end and drags up (load more), as a finger does. */
 	private static void pull(Fragment tab, boolean up) {
-		ListView list = list(tab);
+		pull(list(tab), up);
+	}
+
+	private static void pull(ListView list, boolean up) {
 		if (up) {
 			list.setSelection(list.getCount() - 2);
 		}
@@ -313,6 +326,70 @@ public class NeighbourJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void feedTabsShowAFailedFirstLoadUntilItIsRetried() {
+		TabNeighFragment[] opened = new TabNeighFragment[1];
+		offline(() -> {
+			opened[0] = openNeigh("13800000002");
+			Fragment[] tabs = tabs(opened[0]);
+			waitUntil(() -> shows(tabs[0], MultiStateView.VIEW_STATE_ERROR) && shows(tabs[1], MultiStateView.VIEW_STATE_ERROR)
+					&& shows(tabs[2], MultiStateView.VIEW_STATE_ERROR));
+			screens.get(0).pause().resume();
+			for (Fragment t : tabs) {
+				assertTrue(shows(t, MultiStateView.VIEW_STATE_ERROR));
+			}
+		});
+		Fragment[] tabs = tabs(opened[0]);
+		for (Fragment t : tabs) {
+			t.getView().findViewById(R.id.retry).performClick();
+		}
+		waitUntil(() -> count(tabs[0]) == 3 && count(tabs[1]) == 2 && count(tabs[2]) == 2);
+		assertTrue(shows(tabs[2], MultiStateView.VIEW_STATE_CONTENT));
+	}
+
+	@Test
+	public void cityAndAreaTabsAskForAFailedPageAgain() {
+		for (int i = 0; i < 10; i++) {
+			addPost(4, "第" + i + "条");
+		}
+		TabNeighFragment neigh = openNeigh("13800000002");
+		CityFragment city = tab(neigh, CityFragment.class);
+		AreasFragment area = tab(neigh, AreasFragment.class);
+		waitUntil(() -> count(city) == 10 && count(area) == 10);
+		offline(() -> {
+			pull(city, true);
+			pull(area, true);
+			settle();
+		});
+		assertEquals("加载失败，请检查网络后重试", toast());
+		assertTrue(shows(city, MultiStateView.VIEW_STATE_CONTENT) && shows(area, MultiStateView.VIEW_STATE_CONTENT));
+		for (int i = 0; i < 10; i++) {
+			addPost(4, "第" + i + "条");
+		}
+		pull(city, true);
+		pull(area, true);
+		waitUntil(() -> count(city) == 12 && count(area) == 12);
+	}
+
+	@Test
+	public void feedTabsKeepWorkingWhenTheirViewIsRebuilt() {
+		int mine = addPost(2, "重建后删除");
+		TabNeighFragment neigh = openNeigh("13800000002");
+		for (Fragment t : tabs(neigh)) {
+			waitUntil(() -> row(t, mine) != null);
+			neigh.getChildFragmentManager().beginTransaction().detach(t).commit();
+			neigh.getChildFragmentManager().executePendingTransactions();
+			neigh.getChildFragmentManager().beginTransaction().attach(t).commit();
+			neigh.getChildFragmentManager().executePendingTransactions();
+			waitUntil(() -> row(t, mine) != null);
+		}
+		row(tab(neigh, AllFragment.class), mine).findViewById(R.id.tv_delpost).performClick();
+		confirm("是否确认删除");
+		for (Fragment t : tabs(neigh)) {
+			waitUntil(() -> row(t, mine) == null);
+		}
+	}
+
+	@Test
 	public void feedHeadersShowTheNewMessageCount() {
 		TabNeighFragment neigh = openNeigh("13800000010");
 		AllFragment all = tab(neigh, AllFragment.class);
@@ -398,6 +475,7 @@ public class NeighbourJobsTest extends AppTestBase {
 	public void deleteMyPostFromTheFeedDropsItFromEveryTab() {
 		int mine = addPost(2, "我的帖子");
 		int other = addPost(3, "别人的帖子");
+		int next = addPost(2, "我的下一条");
 		TabNeighFragment neigh = openNeigh("13800000002");
 		AllFragment all = tab(neigh, AllFragment.class);
 		AreasFragment area = tab(neigh, AreasFragment.class);
@@ -407,7 +485,10 @@ public class NeighbourJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		confirm("是否确认删除");
+		row(all, next).findViewById(R.id.tv_delpost).performClick();
 		waitUntil(() -> row(all, mine) == null);
+		assertNotNull(row(all, next));
+		assertNotNull(post(next));
 		assertNull(post(mine));
 		assertNull(row(area, mine));
 		assertNull(row(tab(neigh, CityFragment.class), mine));
@@ -487,6 +568,36 @@ public class NeighbourJobsTest extends AppTestBase {
 		assertEquals("班长的帖子", text(rows(list).getView(0, null, list), R.id.tv_content));
 		long mine = server.store.rows("posts").stream().filter(p -> p.getIntValue("userId") == 3).count();
 		assertEquals(Math.min(10, mine), rows(list).getCount());
+	}
+
+	@Test
+	public void detailAndUserPostsTakeTheNextPullAfterAFailedOne() {
+		signIn("13800000002");
+		NeighDetialActivity detail = open(NeighDetialActivity.class, new Intent().putExtra("NeighBourId", 132));
+		ListView comments = (ListView) detail.findViewById(R.id.id_xlv);
+		for (int i = 0; i < 11; i++) {
+			addPost(3, "班长第" + i + "条");
+		}
+		UserAllPostActivity page = open(UserAllPostActivity.class, new Intent().putExtra("UserId", 3));
+		ListView posts = (ListView) page.findViewById(R.id.id_xlv);
+		waitUntil(() -> comments.getAdapter() != null && rows(posts).getCount() == 10);
+		offline(() -> {
+			pull(comments, false);
+			pull(posts, true);
+			settle();
+		});
+		addComment(132, 2, "网络好了");
+		pull(comments, false);
+		waitUntil(() -> rows(comments).getCount() == 1);
+		for (int i = 0; i < 11; i++) {
+			addPost(3, "班长第" + i + "条");
+		}
+		pull(posts, true);
+		waitUntil(() -> rows(posts).getCount() == 12);
+		pull(posts, false);
+		waitUntil(() -> rows(posts).getCount() == 10);
+		pull(posts, true);
+		waitUntil(() -> rows(posts).getCount() == 12);
 	}
 
 	@Test
@@ -679,10 +790,21 @@ public class NeighbourJobsTest extends AppTestBase {
 		settle();
 		assertEquals("您还未登录...", toast());
 		assertTrue(post(id).getJSONArray("praises").isEmpty() && posts == server.store.rows("posts").size());
+
+		ListView list = (ListView) detail.findViewById(R.id.id_xlv);
+		waitUntil(() -> list.getAdapter() != null);
+		View head = header(list);
+		head.findViewById(R.id.tv_num_zan).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		signIn("13800000002");
+		screens.get(1).pause().resume();
+		head.findViewById(R.id.tv_num_zan).performClick();
+		waitUntil(() -> "1".equals(text(head, R.id.tv_num_zan)));
+		assertTrue(post(id).getJSONArray("praises").contains(2));
 	}
 
 	@Test
-	public void serverRefusalsReachTheUser() {
+	public void serverRefusalsReachTheUser() throws Exception {
 		int gone = addPost(3, "将被删除");
 		TabNeighFragment neigh = openNeigh("13800000002");
 		AllFragment all = tab(neigh, AllFragment.class);
@@ -696,5 +818,11 @@ public class NeighbourJobsTest extends AppTestBase {
 		waitUntil(() -> "动态不存在".equals(toast()));
 		open(UserAllPostActivity.class, new Intent().putExtra("UserId", 99));
 		waitUntil(() -> "用户不存在".equals(toast()));
+		Intent recorded = new Intent().putExtra("videoPath", jpeg("clip", 16).getPath()).putExtra("imagePath", jpeg("cover", 16).getPath());
+		offline(() -> {
+			open(PublishVideoActivity.class, recorded).findViewById(R.id.tv_title_right).performClick();
+			waitUntil(() -> "视频上传失败".equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 }

@@ -90,9 +90,11 @@ public class AllFragment extends BaseFragment {
             }
         });
 
-        // Registered here and unregistered in onDestroy, so post deletions and new posts are heard
-        // while the fragment exists.
-        EventBus.getDefault().register(this);
+        // Registered with the first view and unregistered in onDestroy, so post deletions and new
+        // posts are heard while the fragment exists; a rebuilt view does not register it again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initViews();
         return rootView;
@@ -207,8 +209,8 @@ public class AllFragment extends BaseFragment {
     }
 
     /**
-     * The adapter wraps neighbourList itself, so after it is created a notify is enough to show
-     * changes to that list.
+     * The adapter wraps neighbourList itself, so once it is set on the list view a notify is enough
+     * to show changes to that list; a rebuilt view gets a new one.
      */
     private void refreshList() {
         if (neighbourList.size() == 0) {
@@ -216,7 +218,7 @@ public class AllFragment extends BaseFragment {
         } else {
             stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         }
-        if (adapter == null) {
+        if (listView.getAdapter() == null) {
             adapter = new PostListAdapter(getActivity(), neighbourList);
             listView.setAdapter(adapter);
         } else {
@@ -317,15 +319,20 @@ public class AllFragment extends BaseFragment {
         // comes back into view.
         messages = TabNeighFragment.getInstance().getMessageList();
         refreshMessageHint();
-        refreshList();
+        // An empty list keeps the loading or error state until loadData answers.
+        if (neighbourList.size() > 0) {
+            refreshList();
+        }
     }
 
     public void loadData() {
+        // The reply is read against the offset it asked for, even if a refresh has since reset it.
+        final int requestOffset = offset;
         NeighbourApi.getInstance().loadNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
             @Override
             public void onSuccess2(Object object) {
                 // Replaces the list only for a refresh; a load-more reply is appended.
-                if (offset == 0) {
+                if (requestOffset == 0) {
                     neighbourList.clear();
                 }
                 if (listView != null) {

@@ -78,8 +78,10 @@ public class AreasFragment extends BaseFragment {
 			}
 		});
 
-		// 注册EventBus
-		EventBus.getDefault().register(this);
+		// 注册EventBus (once: a rebuilt view keeps the registration made with the first one)
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		initView();
 		
 		return rootView;
@@ -215,6 +217,13 @@ public class AreasFragment extends BaseFragment {
 
 		multiStateView = (MultiStateView) rootView.findViewById(R.id.multiStateView);
 		multiStateView.setViewState(3);
+		multiStateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadData();
+			}
+		});
 		loadData();
 
 	}
@@ -231,7 +240,8 @@ public class AreasFragment extends BaseFragment {
 			multiStateView.setViewState(0);
 		}
 
-		if (adapter == null) {
+		// A rebuilt view has no adapter yet and gets a new one.
+		if (listView.getAdapter() == null) {
 			adapter = new PostListAdapter(getActivity(), neighbourItems);
 			listView.setAdapter(adapter);
 		} else {
@@ -369,7 +379,10 @@ public class AreasFragment extends BaseFragment {
 		// The message list may have changed while paused, so it is fetched again.
 		messages = TabNeighFragment.getInstance().getMessageList();
 		refreshMessageTip();
-		refreshAdapter();
+		// An empty list keeps the loading or error state until loadData answers.
+		if (neighbourItems.size() > 0) {
+			refreshAdapter();
+		}
 	}
 
 	/**
@@ -386,14 +399,15 @@ public class AreasFragment extends BaseFragment {
 			
 		}
 
-		// The callback reads offset when the response arrives, not when the request is sent.
+		// The callback reads the offset the request was sent with, not one a later refresh has reset.
+		final int requestOffset = offset;
 		NeighbourApi.getInstance().loadAreaNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
 
 			@Override
 			public void onSuccess2(Object obj) {
 				// A first-page response replaces the list. The list is cleared even when the
 				// response is not a success.
-				if (offset == 0) {
+				if (requestOffset == 0) {
 					neighbourItems.clear();
 				}
 
@@ -424,6 +438,17 @@ public class AreasFragment extends BaseFragment {
 
 			@Override
 			public void onError(String msg) {
+				Utils.stopListLoading(listView);
+				// A failed load-more gives its page back, so the next pull asks for the same rows.
+				if (offset > 0) {
+					offset -= pageSize;
+				}
+				// Loaded posts stay in view; an empty list shows the error view and its retry.
+				if (neighbourItems.size() == 0) {
+					multiStateView.setViewState(1);
+				} else {
+					ToastUtil.showToast("加载失败，请检查网络后重试");
+				}
 			}
 		});
 

@@ -78,8 +78,10 @@ public class CityFragment extends BaseFragment {
 			}
 		});
 
-		// 注册EventBus
-		EventBus.getDefault().register(this);
+		// 注册EventBus (once: a rebuilt view keeps the registration made with the first one)
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		initView();
 
 		return rootView;
@@ -202,6 +204,13 @@ public class CityFragment extends BaseFragment {
 
 		multiStateView = (MultiStateView) rootView.findViewById(R.id.multiStateView);
 		multiStateView.setViewState(3);
+		multiStateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadData();
+			}
+		});
 		loadData();
 
 	}
@@ -218,7 +227,8 @@ public class CityFragment extends BaseFragment {
 			multiStateView.setViewState(0);
 		}
 
-		if (adapter == null) {
+		// A rebuilt view has no adapter yet and gets a new one.
+		if (listView.getAdapter() == null) {
 			adapter = new PostListAdapter(getActivity(), neighbourItems);
 			listView.setAdapter(adapter);
 		} else {
@@ -355,7 +365,10 @@ public class CityFragment extends BaseFragment {
 		// The message list may have changed while paused, so it is fetched again.
 		messages = TabNeighFragment.getInstance().getMessageList();
 		refreshMessageTip();
-		refreshAdapter();
+		// An empty list keeps the loading or error state until loadData answers.
+		if (neighbourItems.size() > 0) {
+			refreshAdapter();
+		}
 	}
 
 	/**
@@ -364,15 +377,16 @@ public class CityFragment extends BaseFragment {
 
 	public void loadData() {
 
-		// The request is sent whether or not the user is logged in. The callback reads offset when
-		// the response arrives.
+		// The request is sent whether or not the user is logged in. The callback reads the offset
+		// the request was sent with, not one a later refresh has reset.
+		final int requestOffset = offset;
 		NeighbourApi.getInstance().loadCityNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
 
 			@Override
 			public void onSuccess2(Object obj) {
 				// A first-page response replaces the list, and it is cleared even when the
 				// response is not a success.
-				if (offset == 0) {
+				if (requestOffset == 0) {
 					neighbourItems.clear();
 				}
 
@@ -403,6 +417,17 @@ public class CityFragment extends BaseFragment {
 
 			@Override
 			public void onError(String msg) {
+				Utils.stopListLoading(listView);
+				// A failed load-more gives its page back, so the next pull asks for the same rows.
+				if (offset > 0) {
+					offset -= pageSize;
+				}
+				// Loaded posts stay in view; an empty list shows the error view and its retry.
+				if (neighbourItems.size() == 0) {
+					multiStateView.setViewState(1);
+				} else {
+					ToastUtil.showToast("加载失败，请检查网络后重试");
+				}
 			}
 		});
 

@@ -85,7 +85,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 	private int startIndex = 0;
 	private int pageSize = 50;
 	private List<CommentBean> comments = new ArrayList<CommentBean>();
-	private List<PraiserBean> praiseList;
+	private List<PraiserBean> praiseList = new ArrayList<PraiserBean>();
 	private boolean hasPraised = false;
 	private float density = MyApp.getInstance().getDensity();
 
@@ -103,6 +103,13 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		neighbourId = getIntent().getIntExtra("NeighBourId", 0);
 		bindViews();
 		initHeaderView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Read again on each return, so a login made from this screen is used by its later taps.
+		currentUser = MyApp.getInstance().readUser();
 	}
 
 	private void bindViews() {
@@ -313,6 +320,12 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 
 				@Override
 				public void onError(String error) {
+					Utils.stopListLoading(listView);
+					// A failed load-more gives its page back, so the next one asks for the same
+					// comments.
+					if (startIndex > 0) {
+						startIndex -= pageSize;
+					}
 					ToastUtil.showToast(error);
 				}
 			});

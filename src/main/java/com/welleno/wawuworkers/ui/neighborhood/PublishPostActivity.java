@@ -184,7 +184,10 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                     // All pictures go out as one array under the single "file" key.
                     params.put("file", files);
                 } catch (FileNotFoundException e) {
+                    // The post is not sent without its pictures.
+                    LoadingDialog.dismissLoading();
                     ToastUtil.showToast("图片读取失败");
+                    return;
                 }
             } else {  //纯文字
                 urlAdd = NeighbourApi.newEasyNeighbourUrl;

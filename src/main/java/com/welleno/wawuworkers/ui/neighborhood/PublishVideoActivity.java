@@ -111,6 +111,8 @@ public class PublishVideoActivity extends BaseActivity {
             @Override
             public void onUploadError(String uuid, int errorCode, String errorMessage) {
                 Logger.logError("onUploadError", "uuid:" + uuid + ",errorCode:" + errorCode + ",message:" + errorMessage);
+                LoadingDialog.dismissLoading();
+                ToastUtil.showToast("视频上传失败");
             }
 
             @Override

@@ -100,6 +100,7 @@ public class UserAllPostActivity extends BaseActivity {
             NeighbourApi.getInstance().loadTaNeighbours(params, new BaseApi.ResponseCallback() {
                 @Override
                 public void onSuccess2(Object obj) {
+                    Utils.stopListLoading(listView);
                     UserHomePagerBean postInfoBean = (UserHomePagerBean) obj;
                     // A null response is ignored, so the header and the list keep their current
                     // content.
@@ -110,6 +111,12 @@ public class UserAllPostActivity extends BaseActivity {
 
                 @Override
                 public void onError(String msg) {
+                    Utils.stopListLoading(listView);
+                    // A failed load-more gives its page back, so the next one asks for the same
+                    // posts.
+                    if (startIndex > 0) {
+                        startIndex -= pageSize;
+                    }
                     ToastUtil.showToast(msg);
                 }
             });
@@ -122,10 +129,12 @@ public class UserAllPostActivity extends BaseActivity {
         placeText.setText(userInfoBean.getAreaTitle());
         ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + userInfoBean.getPic() + "@200w_200h_1e_1c_75Q.jpg",headImage);
         List<NeighborDetialInfoBean> list = obj.getList();
-        // A page shorter than pageSize is the last one, so loading more is turned off. For
-        // example, 7 items against a page size of 10.
+        // A page shorter than pageSize is the last one, so loading more is turned off, and a full
+        // page turns it back on. For example, 7 items against a page size of 10 turn it off.
         if (list.size() < pageSize) {
             Utils.setPullEnable(listView,true,false);
+        } else {
+            Utils.setPullEnable(listView,true,true);
         }
         // Offset 0 means a fresh load, which replaces the old posts. Any other offset appends to
         // them.

@@ -63,8 +63,8 @@ public class PostListAdapter extends BaseHolderAdapter {
     private final Context context;
     private User currentUser;
     /**
-     * Holds the post id from the tapped delete button until the request succeeds. A later tap
-     * overwrites it, and the success callback reads this field, not a local copy.
+     * Holds the post id from the tapped delete button until it is confirmed. A later tap
+     * overwrites it, so the confirmed request and its success event use a local copy.
      */
     private int pendingDeleteId;
     /**
@@ -617,7 +617,7 @@ public class PostListAdapter extends BaseHolderAdapter {
 
         @Override
         public void onClick(View v) {
-            // Kept in a field so the dialog and network callbacks can read it.
+            // Kept in a field until the dialog is confirmed, which copies it for its request.
             pendingDeleteId = (int) v.getTag();
             CustomAlertDialog dialog = new CustomAlertDialog(context).builder();
             dialog.setTitle("提示");
@@ -626,19 +626,19 @@ public class PostListAdapter extends BaseHolderAdapter {
 
                 @Override
                 public void onClick(View arg0) {
-
+                    final int neighId = pendingDeleteId;
                     RequestParams params = new RequestParams();
                     params.put("token", currentUser.getToken());
                     params.put("tokenId", currentUser.getTokenId());
                     params.put("id", currentUser.getId());
-                    params.put("neighId", pendingDeleteId);
+                    params.put("neighId", neighId);
                     NeighbourApi.getInstance().deleteNeighbour(params, new ResponseCallback() {
                         @Override
                         public void onSuccess2(Object jsonObject) {
                             try {
                                 JSONObject json = new JSONObject(jsonObject.toString());
                                 if (json.getBoolean("success")) {
-                                    EventBus.getDefault().post(IntentActions.newDelPostIntent(pendingDeleteId));
+                                    EventBus.getDefault().post(IntentActions.newDelPostIntent(neighId));
                                 } else {
                                     ToastUtil.showToast(json.getString("info"));
                                 }
