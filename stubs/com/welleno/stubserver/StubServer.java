@@ -892,7 +892,7 @@ public class StubServer {
 			m.put("avg", star(uid));
 			list.add(m);
 		}
-		return ok("count", list.size(), "freeNum", free, "list", list);
+		return ok("count", list.size(), "freeNum", free, "list", page(list, r));
 	}
 
 	Object managerDetail(Req r) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.welleno.stubserver.Store;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -34,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.welleno.view.MultiStateView;
 import com.welleno.view.custom.CalenderView;
 import com.welleno.view.custom.HorizontalListView;
+import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshListView;
 import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.R;
@@ -60,6 +62,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,14 @@ public class ProjectTabJobsTest extends AppTestBase {
 
 	private static PullToRefreshListView list(Activity a, int id) {
 		return (PullToRefreshListView) a.findViewById(id);
+	}
+
+	/** Pulls the list up for its next page, as the gesture does. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(Activity a, int id) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list(a, id))).onPullUpToRefresh(list(a, id));
 	}
 
 	/** The adapter rows of a pull-to-refresh list, headers excluded. */
@@ -146,6 +157,37 @@ public class ProjectTabJobsTest extends AppTestBase {
 		assertEquals("未开工(0/2天)", text(row(a, R.id.PTR, 2), R.id.ProcessTv));
 		tapRow(a, R.id.PTR, 1);
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("projectId", 0));
+	}
+
+	/** Seven more projects of the first manager's, so that the list has a second page. */
+	private static void sevenMoreProjects() {
+		for (int i = 0; i < 7; i++) {
+			JSONObject copy = (JSONObject) server.store.get("orders", 3).clone();
+			copy.put("id", 901 + i);
+			server.store.rows("orders").add(copy);
+		}
+	}
+
+	@Test
+	public void aNextPageOfProjectsThatFailedIsAskedForAgain() throws Exception {
+		sevenMoreProjects();
+		try {
+			MyProjectActivity a = openFromProj("13800000001", R.id.ll_my_project, MyProjectActivity.class);
+			waitUntil(() -> count(a, R.id.PTR) == 9);
+			offline(() -> {
+				try {
+					pullUp(a, R.id.PTR);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				settle();
+			});
+			sevenMoreProjects();
+			pullUp(a, R.id.PTR);
+			waitUntil(() -> count(a, R.id.PTR) == 10);
+		} finally {
+			server.store.rows("orders").removeIf(o -> o.getIntValue("id") > 900);
+		}
 	}
 
 	private static ProjectDetailActivity detail(int id) {
@@ -199,6 +241,13 @@ public class ProjectTabJobsTest extends AppTestBase {
 	@Test
 	public void callingTheOwnerAsksForThePermissionThenDials() {
 		signIn("13800000001");
+		offline(() -> {
+			ProjectDetailActivity failed = Robolectric.buildActivity(ProjectDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), ProjectDetailActivity.class).putExtra("projectId", 1)).setup().get();
+			waitUntil(() -> shows(failed, MultiStateView.VIEW_STATE_ERROR));
+			failed.findViewById(R.id.tv_title_right).performClick();
+		});
+		assertNull(ShadowDialog.getLatestDialog());
 		ProjectDetailActivity a = detail(1);
 		a.findViewById(R.id.tv_title_right).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -226,6 +275,9 @@ public class ProjectTabJobsTest extends AppTestBase {
 		waitUntil(() -> "编辑项目信息成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertTrue(text(a, R.id.tv_project_name).endsWith("阳光小区5-1103"));
+		View same = editPopup(a);
+		assertEquals("阳光小区5-1103", text(same, R.id.ProjectNameEt));
+		assertEquals("福建省厦门市湖里区阳光小区5栋1103", text(same, R.id.LocationEt));
 		View again = editPopup(detail(2));
 		assertEquals("阳光小区5-1103", text(again, R.id.ProjectNameEt));
 		assertEquals("福建省厦门市湖里区阳光小区5栋1103", text(again, R.id.LocationEt));
@@ -405,6 +457,48 @@ public class ProjectTabJobsTest extends AppTestBase {
 		settle();
 		assertFalse(a.isFinishing());
 		assertEquals(1, server.store.get("orders", 1).getJSONArray("changes").size());
+		ApplyChangeActivity endFirst = applyFor(0);
+		pickDay(endFirst, R.id.tv_to_day, workDay(1, 3));
+		assertEquals(workDay(1, 3), text(endFirst, R.id.tv_to_day));
+		endFirst.findViewById(R.id.btn_send).performClick();
+		assertEquals("请选择工期调整的开始日期", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Sends a change of these two work days of the project in row r of the list (order 1 or 3). */
+	private static void change(int r, String from, String to) {
+		ApplyChangeActivity a = applyFor(r);
+		pickDay(a, R.id.tv_from_day, from);
+		pickDay(a, R.id.tv_to_day, to);
+		((EditText) a.findViewById(R.id.edit_reason)).setText("顺延");
+		a.findViewById(R.id.btn_send).performClick();
+		waitUntil(a::isFinishing);
+		assertEquals(ChangeListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void daysPushedPastTheEndAddWeekendsOnlyWhereTheyAreRestDaysAlsoIntoANewYear() {
+		List<JSONObject> worksWeekends = Store.rows(server.store.get("orders", 1).getJSONArray("days"));
+		List<JSONObject> skipsWeekends = Store.rows(server.store.get("orders", 3).getJSONArray("days"));
+		String[] before = {workDay(1, 0), workDay(1, 1), workDay(1, 2), workDay(1, 3), workDay(1, 4), workDay(1, 5), workDay(3, 0), workDay(3, 1)};
+		try {
+			for (int i = 0; i < 6; i++) {
+				worksWeekends.get(i).put("workDate", "2030-12-0" + (2 + i)); // Monday 2 to Saturday 7
+			}
+			change(0, "2030-12-06", "2030-12-07");
+			assertEquals("2030-12-08", workDay(1, 4));
+			assertEquals("2030-12-09", workDay(1, 5));
+			skipsWeekends.get(0).put("workDate", "2030-12-27"); // a Friday
+			skipsWeekends.get(1).put("workDate", "2030-12-30");
+			change(2, "2030-12-27", "2030-12-30");
+			assertEquals("2030-12-31", workDay(3, 0));
+			assertEquals("2031-01-01", workDay(3, 1));
+		} finally {
+			for (int i = 0; i < 8; i++) {
+				(i < 6 ? worksWeekends.get(i) : skipsWeekends.get(i - 6)).put("workDate", before[i]);
+			}
+			server.store.get("orders", 1).getJSONArray("changes").removeIf(c -> "顺延".equals(((JSONObject) c).getString("updateReason")));
+			server.store.get("orders", 3).getJSONArray("changes").removeIf(c -> "顺延".equals(((JSONObject) c).getString("updateReason")));
+		}
 	}
 
 	@Test
@@ -422,6 +516,16 @@ public class ProjectTabJobsTest extends AppTestBase {
 		assertEquals("业主要求推迟", text(change, R.id.reason));
 		ListView months = (ListView) list(a, R.id.listview).getListView().findViewById(R.id.listview);
 		assertEquals("水电验收", text(cell(months, LocalDate.now().toString(), false), R.id.tag));
+		JSONObject order = server.store.get("orders", 1);
+		JSONArray days = order.getJSONArray("days");
+		order.put("days", new JSONArray());
+		try {
+			ChangeListActivity noDays = Robolectric.buildActivity(ChangeListActivity.class, a.getIntent()).setup().get();
+			waitUntil(() -> count(noDays, R.id.listview) == 1);
+			assertEquals("业主要求推迟", text(row(noDays, R.id.listview, 0), R.id.reason));
+		} finally {
+			order.put("days", days);
+		}
 	}
 
 	@Test
@@ -587,6 +691,8 @@ public class ProjectTabJobsTest extends AppTestBase {
 		SearchManagerActivity a = searchManagers();
 		assertEquals("当前2位主管,1位空闲", text(a, R.id.ManagerNumTv));
 		search(a, "王");
+		ListView rows = list(a, R.id.PRL).getListView();
+		assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getCount());
 		waitUntil(() -> count(a, R.id.PRL) == 1);
 		assertEquals("王主管", text(row(a, R.id.PRL, 0), R.id.NameTv));
 		assertTrue(text(row(a, R.id.PRL, 0), R.id.ProjectTv).startsWith("当前项目:海景花园3-201"));
@@ -620,5 +726,29 @@ public class ProjectTabJobsTest extends AppTestBase {
 		assertEquals("周主管", text(m, R.id.TitleTv));
 		assertEquals(View.GONE, m.findViewById(R.id.TagTv).getVisibility());
 		assertEquals(0, ((ListView) m.findViewById(R.id.L4S)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPullUpListsTheNextPageOfManagers() throws Exception {
+		List<JSONObject> users = server.store.rows("users");
+		for (int i = 0; i < 9; i++) {
+			JSONObject m = (JSONObject) server.store.user("13800000001").clone();
+			m.put("id", 801 + i);
+			m.put("phone", "1370000000" + i);
+			m.put("name", "主管" + i);
+			users.add(m);
+		}
+		try {
+			signIn("13800000001");
+			SearchManagerActivity a = Robolectric.buildActivity(SearchManagerActivity.class).setup().get();
+			waitUntil(() -> count(a, R.id.PRL) == 9);
+			pullUp(a, R.id.PRL);
+			waitUntil(() -> count(a, R.id.PRL) == 11);
+			settle();
+			assertEquals(11, count(a, R.id.PRL));
+			assertEquals("主管8", text(row(a, R.id.PRL, 10), R.id.NameTv));
+		} finally {
+			users.removeIf(u -> u.getIntValue("id") > 800);
+		}
 	}
 }

@@ -554,6 +554,12 @@ public class TodayJobsTest extends AppTestBase {
 		ProblemDetailActivity problem = problem();
 		ListView l = list(problem);
 		assertFalse(problem.findViewById(R.id.btn_send).isEnabled());
+		int n = count(l);
+		((EditText) problem.findViewById(R.id.edit_comment)).setText("收到");
+		problem.findViewById(R.id.btn_send).performClick();
+		waitUntil(() -> count(l) == n + 1);
+		assertEquals("收到", replies().get(replies().size() - 1).getString("content"));
+		assertEquals(3, replies().get(replies().size() - 1).getIntValue("type"));
 		tap(l, 0);
 		assertTrue(toasted("自己评论不能回复！！"));
 		tap(l, 1);
@@ -599,11 +605,18 @@ public class TodayJobsTest extends AppTestBase {
 		scanner.decode(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888));
 		assertTrue(toasted("扫码失败，请重试"));
 		assertFalse(code.isFinishing());
-		scanner.decode(QrCodeUtil.encodeQrCode("1", 350));
-		AddProjectActivity join = next(code, AddProjectActivity.class);
-		waitUntil(() -> text(join, R.id.ProjectNameTv).endsWith("海景花园3-201"));
-		join.findViewById(R.id.NextTv).performClick();
-		waitUntil(() -> toasted("您已加入该项目"));
-		assertFalse(join.isFinishing());
+		JSONObject order = server.store.get("orders", 1);
+		order.put("designId", 0); // no designer yet
+		try {
+			scanner.decode(QrCodeUtil.encodeQrCode("1", 350));
+			AddProjectActivity join = next(code, AddProjectActivity.class);
+			waitUntil(() -> text(join, R.id.ProjectNameTv).endsWith("海景花园3-201"));
+			assertEquals("项目监理:李监理", text(join, R.id.SupervisorTv));
+			join.findViewById(R.id.NextTv).performClick();
+			waitUntil(() -> toasted("您已加入该项目"));
+			assertFalse(join.isFinishing());
+		} finally {
+			order.put("designId", 9);
+		}
 	}
 }

@@ -90,7 +90,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
     private int replyMode;	// 1 when replying to another comment
     private int replyObjId;
     private String replyObjName;
-    private int commentType;
+    private int commentType = 3;	// a top-level comment until a reply target is chosen
     private int commentState;
     
     @Override
@@ -489,8 +489,8 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 				
 				replyMode = 1;
 				// When replying, the new comment's type depends on the target's type. Targets
-				// below 3 give 4, all others give 5. A top-level comment uses 3, as set when the
-				// send bar is tapped.
+				// below 3 give 4, all others give 5. A top-level comment uses 3, the start value,
+				// set again when the send bar is tapped.
 				if(reply.getType() < 3) {
 					commentType = 4;
 				} else {

@@ -151,11 +151,11 @@ public class ManagerAllProjectActivity extends BaseActivity {
                         parseArray(obj.getString("projectName"), PersonalProject.class);
 
 
-                if (startIndex == 0) {
+                if (startIndex == 0 && projectList != null) {
                     projects.removeAll(projectList);
                 }
 
-                if (startIndex == firstIndex && projectList.size() == 0) {
+                if (startIndex == firstIndex && projectList != null && projectList.size() == 0) {
                     Toast.makeText(ManagerAllProjectActivity.this, "没有数据了~", Toast.LENGTH_SHORT).show();
                 }
 
@@ -181,6 +181,7 @@ public class ManagerAllProjectActivity extends BaseActivity {
             @SuppressLint("ShowToast")
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 scrollView.onRefreshComplete();
+                if (startIndex != firstIndex) startIndex -= pageSize - 1; // the failed page is asked for again
                 Toast.makeText(ManagerAllProjectActivity.this, "获取列表失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, res, t);
             }
@@ -188,6 +189,7 @@ public class ManagerAllProjectActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 scrollView.onRefreshComplete();
+                if (startIndex != firstIndex) startIndex -= pageSize - 1; // the failed page is asked for again
                 Toast.makeText(ManagerAllProjectActivity.this, "获取列表失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }

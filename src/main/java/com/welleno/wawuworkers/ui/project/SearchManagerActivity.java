@@ -90,6 +90,7 @@ public class SearchManagerActivity extends BaseActivity {
                 // page.
                 searchEt.setText("");
                 managers.removeAll(managers);
+                adapter.notifyDataSetChanged();
                 offset = 0;
                 hasMore = true;
                 loadManagers();
@@ -100,6 +101,7 @@ public class SearchManagerActivity extends BaseActivity {
             public void onClick(View view) {
                 // A new search always starts over: old rows are dropped and paging is reset.
                 managers.removeAll(managers);
+                adapter.notifyDataSetChanged();
                 offset = 0;
                 hasMore = true;
                 loadManagers();
@@ -161,6 +163,8 @@ public class SearchManagerActivity extends BaseActivity {
         if(StringUtils.isNotEmpty(searchEt.getText().toString())) {
             requestParams.put("name", searchEt.getText().toString());
         }
+        requestParams.put("startIndex", offset);
+        requestParams.put("pageSize", pageSize);
         ApiClient.post(AppConfig.ApiUrls.foremanManagerList,requestParams,new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -174,10 +178,10 @@ public class SearchManagerActivity extends BaseActivity {
                 // its place.
                 managerNumTv.setText(Html.fromHtml("当前<font color='#DF3736'>"+object.getInteger("count")+"</font>位主管,"+"<font color='#DF3736'>"+object.getInteger("freeNum")+"</font>位空闲"));
                 List<Manager> list = com.alibaba.fastjson.JSONObject.parseArray(object.getString("list"), Manager.class);
-                if (offset == 0) {
+                if (offset == 0 && list != null) {
                     managers.removeAll(list);
                 }
-                if (offset == firstOffset && list.size() == 0) {
+                if (offset == firstOffset && list != null && list.size() == 0) {
                     Toast.makeText(SearchManagerActivity.this,"没有数据了~",Toast.LENGTH_SHORT).show();
                 }
                 // An empty page stops further pull-up loads. refreshList also closes the refresh
@@ -206,6 +210,7 @@ public class SearchManagerActivity extends BaseActivity {
             @SuppressLint("ShowToast")
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.onRefreshComplete();
+                if (offset != firstOffset) offset -= pageSize - 1;    // the failed page is asked for again
                 Toast.makeText(SearchManagerActivity.this,"获取列表失败",Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
@@ -215,6 +220,7 @@ public class SearchManagerActivity extends BaseActivity {
             @Override
             public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject jsonObject) {
                 listView.onRefreshComplete();
+                if (offset != firstOffset) offset -= pageSize - 1;    // the failed page is asked for again
                 Toast.makeText(SearchManagerActivity.this,"获取列表失败",Toast.LENGTH_SHORT).show();
                 super.onFailure(i, headers, throwable, jsonObject);
             }

@@ -40,6 +40,7 @@ public class ReplyAdapter extends BaseListAdapter<ProblemReply> {
         try {
             holder.textView.setText(buildContent(reply));
         } catch (Exception e) {
+            holder.textView.setText(reply.getContent());
             e.printStackTrace();
         }
         holder.textView.setMovementMethod(TextViewFixTouchConsume.FixTouchMovementMethod

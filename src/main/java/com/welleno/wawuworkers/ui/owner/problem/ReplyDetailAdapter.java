@@ -87,6 +87,7 @@ public class ReplyDetailAdapter extends BaseListAdapter<ProblemReply> {
             try {
                 holder.content.setText(buildContent(reply));
             } catch (Exception e) {
+                holder.content.setText(reply.getContent());
                 e.printStackTrace();
             }
             holder.content.setMovementMethod(TextViewFixTouchConsume.FixTouchMovementMethod

@@ -315,8 +315,8 @@ public class ApplyChangeActivity extends BaseActivity implements View.OnClickLis
         // entry i + updateDayCount, and entries with no such source are pushed past the end. With
         // 5 entries all on or after startDay and updateDayCount 2: entries 0-2 take the dates of
         // entries 2-4, entry 3 becomes its own date plus 2 days, and entry 4 becomes the day after
-        // entry 3.
-        if (!UiUtil.isEmpty(selectedDays)) {
+        // entry 3. Nothing is shifted until a start day is chosen.
+        if (!UiUtil.isEmpty(selectedDays) && !TextUtils.isEmpty(startDay)) {
             int count = selectedDays.size();
             // Must run in ascending order: the source at i + updateDayCount is read before it is
             // overwritten, and the tail branch reads entry i - 1 after it has been shifted.
@@ -328,21 +328,27 @@ public class ApplyChangeActivity extends BaseActivity implements View.OnClickLis
                         if (updateDayCount + i == count) {
                             calendar.setTime(date);
                             int beginWeek = calendar.get(Calendar.WEEK_OF_YEAR); //获取当前日期所在周
+                            int weeksOfYear = calendar.getActualMaximum(Calendar.WEEK_OF_YEAR); //当年周数，跨年时补上
                             calendar.add(Calendar.DATE, updateDayCount); //加调整天数
                             int endWeek = calendar.get(Calendar.WEEK_OF_YEAR); //获取相加后所在周
-                            // e.g. moving from week 10 into week 12 adds 4 more days.
+                            // e.g. moving from week 10 into week 12 adds 4 more days, and from week
+                            // 52 of a 52-week year into week 1 adds 2; weekends are only added when
+                            // they are skipped (isWeek 0).
                             int sub = endWeek - beginWeek;
-                            if (sub != 0) { //跨周时每周补加周末2天
+                            if (sub < 0) sub += weeksOfYear;
+                            if (sub != 0 && isWeek == 0) { //跨周时每周补加周末2天
                                 calendar.add(Calendar.DATE, sub * 2);
                             }
                         } else {
                             Date date1 = parseDate(selectedDays.get(i - 1).workDate);
                             calendar.setTime(date1);  //从前一天开始
                             int beginWeek = calendar.get(Calendar.WEEK_OF_YEAR); //获取前一天所在周
+                            int weeksOfYear = calendar.getActualMaximum(Calendar.WEEK_OF_YEAR); //当年周数，跨年时补上
                             calendar.add(Calendar.DATE, 1); //加一天
                             int endWeek = calendar.get(Calendar.WEEK_OF_YEAR); //获取相加后所在周
                             int weekDiffs = endWeek - beginWeek;
-                            if (weekDiffs != 0) { //跨周时每周补加周末2天
+                            if (weekDiffs < 0) weekDiffs += weeksOfYear;
+                            if (weekDiffs != 0 && isWeek == 0) { //跨周时每周补加周末2天
                                 calendar.add(Calendar.DATE, weekDiffs * 2);
                             }
                         }

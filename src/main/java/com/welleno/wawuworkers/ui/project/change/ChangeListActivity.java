@@ -156,13 +156,13 @@ public class ChangeListActivity extends BaseActivity implements
                     List<WorkDayBean> workDays = JSONArray.parseArray(json.getString("list"), WorkDayBean.class);
                     List<ChangeHistoryBean> changes = JSONArray.parseArray(json.getString("updateOrderWorkDays"), ChangeHistoryBean.class);
                     // The empty state is chosen only when both lists are empty; otherwise history
-                    // and work days are both shown.
+                    // and any work days are both shown.
                     if (UiUtil.isEmpty(changes) && UiUtil.isEmpty(workDays)) {
                         stateView.setViewState(2);
                     } else {
                         stateView.setViewState(0);
                         adapter.setItems(changes); //修改记录
-                        showWorkDays((ArrayList<WorkDayBean>) workDays); //工期时间
+                        if (!UiUtil.isEmpty(workDays)) showWorkDays((ArrayList<WorkDayBean>) workDays); //工期时间
                     }
                     listView.onRefreshComplete();
                 }
@@ -216,14 +216,13 @@ public class ChangeListActivity extends BaseActivity implements
                 month2 = Integer.valueOf(split[1]);
             }
         }
-        // Counts months inclusively; across a year end the later month gets 12 added, e.g.
-        // November to the next February is 14 - 11 + 1 = 4. This covers spans over at most one
-        // year boundary.
+        // Counts months inclusively; across a year end the later month gets 12 added for each year,
+        // e.g. November to the next February is 14 - 11 + 1 = 4.
         int monthCount = 1;
         if (year1 == year2) {
             monthCount = month2 - month1 + monthCount;
         } else {
-            month2 += 12;
+            month2 += 12 * (year2 - year1);
             monthCount = month2 - month1 + monthCount;
         }
         for (int i = 0; i < monthCount; i++) {

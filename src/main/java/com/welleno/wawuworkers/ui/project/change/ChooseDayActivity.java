@@ -116,12 +116,12 @@ public class ChooseDayActivity extends BaseActivity implements
 		}
 
 		// Months to show, both ends included. Start month 11 and end month 2 of the next year give
-		// 12 + 2 - 11 + 1 = 4.
+		// 12 + 2 - 11 + 1 = 4; each further year adds 12.
 		int calendarCount = 0;
 		if (startYear == endYear) {
 			calendarCount = endMonth - startMonth + 1;
 		} else {
-			calendarCount = 12 + endMonth - startMonth + 1;
+			calendarCount = 12 * (endYear - startYear) + endMonth - startMonth + 1;
 		}
 
 		for (int i = 0; i < calendarCount; i++) {

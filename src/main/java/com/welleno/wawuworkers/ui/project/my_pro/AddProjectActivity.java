@@ -95,8 +95,8 @@ public class AddProjectActivity extends BaseActivity {
 	 * 将项目数据显示到界面
 	 */
 	private void bindProject() {
-		// Requires a loaded project whose design, receipter and executive are all non-null, since
-		// each is dereferenced below.
+		// Requires a loaded project; a missing design, receipter or executive leaves its avatar and
+		// name at the layout default.
 		projectNameTv.setText("项目名称:" + project.getProjectName());
 		locationTv.setText("项目地址:" + project.getAddressStr());
 		// Step "X", day 5 of 30, shows as "【当前-X】第5天(共30天)".
@@ -105,30 +105,36 @@ public class AddProjectActivity extends BaseActivity {
 				+ "天)");
 		// Every avatar path gets the same suffix after the image host URL. The default icon is
 		// passed for all three image states.
-		ImageLoader
-				.loadImage(this, AppConfig.ApiUrls.imageHost + project.getDesign().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
-						designerImage, R.drawable.header_icon_default,
-						R.drawable.header_icon_default,
-						R.drawable.header_icon_default);
-		ImageLoader.loadImage(
-				this,
-				AppConfig.ApiUrls.imageHost
-						+ project.getReceipter().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
-				supervisorImage, R.drawable.header_icon_default,
-				R.drawable.header_icon_default,
-				R.drawable.header_icon_default);
-		ImageLoader.loadImage(
-				this,
-				AppConfig.ApiUrls.imageHost + project.getExecutive().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
-				managerImage, R.drawable.header_icon_default,
-				R.drawable.header_icon_default,
-				R.drawable.header_icon_default);
-		designerTv.setText(Html.fromHtml("设计师:<font color='#999999'>"
-				+ project.getDesign().getName() + "</font>"));
-		supervisorTv.setText(Html.fromHtml("项目监理:<font color='#999999'>"
-				+ project.getReceipter().getName() + "</font>"));
-		managerTv.setText(Html.fromHtml("工长:<font color='#999999'>"
-				+ project.getExecutive().getName() + "</font>"));
+		if (project.getDesign() != null)
+			ImageLoader
+					.loadImage(this, AppConfig.ApiUrls.imageHost + project.getDesign().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
+							designerImage, R.drawable.header_icon_default,
+							R.drawable.header_icon_default,
+							R.drawable.header_icon_default);
+		if (project.getReceipter() != null)
+			ImageLoader.loadImage(
+					this,
+					AppConfig.ApiUrls.imageHost
+							+ project.getReceipter().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
+					supervisorImage, R.drawable.header_icon_default,
+					R.drawable.header_icon_default,
+					R.drawable.header_icon_default);
+		if (project.getExecutive() != null)
+			ImageLoader.loadImage(
+					this,
+					AppConfig.ApiUrls.imageHost + project.getExecutive().getHeadPic() + "@200w_200h_1e_1c_75Q.jpg",
+					managerImage, R.drawable.header_icon_default,
+					R.drawable.header_icon_default,
+					R.drawable.header_icon_default);
+		if (project.getDesign() != null)
+			designerTv.setText(Html.fromHtml("设计师:<font color='#999999'>"
+					+ project.getDesign().getName() + "</font>"));
+		if (project.getReceipter() != null)
+			supervisorTv.setText(Html.fromHtml("项目监理:<font color='#999999'>"
+					+ project.getReceipter().getName() + "</font>"));
+		if (project.getExecutive() != null)
+			managerTv.setText(Html.fromHtml("工长:<font color='#999999'>"
+					+ project.getExecutive().getName() + "</font>"));
 	}
 
 	/**

@@ -169,7 +169,7 @@ public class MyProjectActivity extends BaseActivity {
 					List<Project> list = com.alibaba.fastjson.JSONObject.parseArray(jObj.getString("list"), Project.class);
 					// On the first page, any held project equal to a received one is removed
 					// before the page is appended. This relies on Project equality.
-					if (startIndex == 0) projects.removeAll(list);
+					if (startIndex == 0 && list != null) projects.removeAll(list);
 					if (list != null && list.size() != 0) {
 						// A page with more than pageSize - 1 rows (10 when pageSize is 10) counts
 						// as full, so its last row is dropped and hasMore stays true. A shorter
@@ -196,6 +196,7 @@ public class MyProjectActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 				multiStateView.setErrorHint(null);
+				if (startIndex != firstStartIndex) startIndex -= pageSize - 1; // the failed page is asked for again
 				updateViews(true);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -203,6 +204,7 @@ public class MyProjectActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				multiStateView.setErrorHint(null);
+				if (startIndex != firstStartIndex) startIndex -= pageSize - 1; // the failed page is asked for again
 				updateViews(true);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}

@@ -350,6 +350,8 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
      * 显示联系业主的对话框
      */
     private void showContactDialog() {
+        // Nothing to contact until the project has loaded.
+        if (project == null) return;
         // The dialog is built once, so its message keeps the phone number read on first show.
         if (contactDialog == null) {
             contactDialog = new CustomAlertDialog(self).builder();
@@ -599,8 +601,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(ProjectDetailActivity.this, info, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ProjectDetailActivity.this, "编辑项目信息成功", Toast.LENGTH_SHORT).show();
-                    projectNameView.setText(projectName);
-                    addressView.setText(address);
+                    project.setProjectName(projectName);
+                    project.setAddressStr(address);
+                    projectNameView.setText("项目名称:" + projectName);
+                    addressView.setText("项目地址:" + address);
                     editPopup.dismiss();
                 }
             }

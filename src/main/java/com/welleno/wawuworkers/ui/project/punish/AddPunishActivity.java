@@ -178,11 +178,13 @@ public class AddPunishActivity extends BaseActivity implements PunishPicAdapter.
         }
 
         try {
-            // If a file cannot be found, the exception is only printed and the submission still
-            // goes ahead.
+            // If a file cannot be found, nothing is sent and the failure is shown.
             params.put("file",punishFiles);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            punishButton.setClickable(true);
+            Toast.makeText(AddPunishActivity.this,"发布处罚失败",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         params.put("remarks", descBuilder.toString());
