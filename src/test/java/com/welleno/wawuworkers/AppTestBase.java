@@ -3,11 +3,15 @@ package com.welleno.wawuworkers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.welleno.stubserver.StubServer;
+import com.welleno.view.pulltorefresh.PullToRefreshBase;
+import com.welleno.view.pulltorefresh.PullToRefreshListView;
 import com.welleno.wawuworkers.app.MyApp;
 import com.welleno.wawuworkers.bean.User;
 import com.welleno.wawuworkers.http.ApiClient;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the replacement server where the app's wawu.serverHost setting points, once per test class. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +141,11 @@ public abstract class AppTestBase {
 			}
 		}
 		waitUntil(AppTestBase::answered);
+	}
+
+	/** The user pulls the list up to load more (the gesture itself is PullToRefreshTest's). */
+	protected static void pullUp(View list) {
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(list, "listener").onPullUpToRefresh((PullToRefreshListView) list);
 	}
 
 	/** Stores the seed user with this phone as the logged-in user, as a login does. */

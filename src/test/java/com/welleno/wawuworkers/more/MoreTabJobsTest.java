@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welleno.view.MultiStateView;
-import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshListView;
 import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.R;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J51-J58: the More tab's entries and the screens behind them, against the replacement server. */
 public class MoreTabJobsTest extends AppTestBase {
@@ -82,12 +80,6 @@ public class MoreTabJobsTest extends AppTestBase {
 	private static int count(View root, int id) {
 		ListView l = list(root, id);
 		return l.getAdapter().getCount() - l.getHeaderViewsCount();
-	}
-
-	/** The user pulls the list up to load more (the gesture itself is PullToRefreshTest's). */
-	private static void pullUp(View root, int id) {
-		PullToRefreshListView l = root.findViewById(id);
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(l, "listener").onPullUpToRefresh(l);
 	}
 
 	/** Adds n copies of the table's row i, with ids from 500, and returns them. */
@@ -189,7 +181,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		try {
 			StarListActivity stars = open(StarListActivity.class, new Intent());
 			waitUntil(() -> count(root(stars), R.id.PRL) == 9);
-			pullUp(root(stars), R.id.PRL);
+			pullUp(root(stars).findViewById(R.id.PRL));
 			waitUntil(() -> count(root(stars), R.id.PRL) == 12);
 			stars.findViewById(R.id.iv_title_right).performClick();
 			Intent asked = shadowOf(stars).getNextStartedActivityForResult().intent;
@@ -404,7 +396,7 @@ public class MoreTabJobsTest extends AppTestBase {
 			afterOneSecond();
 			View page = page(a, MyMessageFragment.class);
 			waitUntil(() -> count(page, R.id.PRL) == 9);
-			pullUp(page, R.id.PRL);
+			pullUp(page.findViewById(R.id.PRL));
 			waitUntil(() -> count(page, R.id.PRL) == 12);
 		} finally {
 			server.store.rows("affiches").removeAll(bulletins);
@@ -416,12 +408,12 @@ public class MoreTabJobsTest extends AppTestBase {
 			View page = page(b, MyNoticeFragment.class);
 			waitUntil(() -> count(page, R.id.PRL) == 9);
 			offline(() -> {
-				pullUp(page, R.id.PRL);
+				pullUp(page.findViewById(R.id.PRL));
 				settle();
 			});
 			// the server starts again from its seed
 			notices = more("notices", 0, 10);
-			pullUp(page, R.id.PRL);
+			pullUp(page.findViewById(R.id.PRL));
 			waitUntil(() -> count(page, R.id.PRL) == 12);
 		} finally {
 			server.store.rows("notices").removeAll(notices);

@@ -35,7 +35,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.welleno.view.MultiStateView;
 import com.welleno.view.custom.CalenderView;
 import com.welleno.view.custom.HorizontalListView;
-import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshListView;
 import com.welleno.wawuworkers.AppTestBase;
 import com.welleno.wawuworkers.R;
@@ -106,14 +105,6 @@ public class ProjectTabJobsTest extends AppTestBase {
 		return (PullToRefreshListView) a.findViewById(id);
 	}
 
-	/** Pulls the list up for its next page, as the gesture does. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(Activity a, int id) throws Exception {
-		Field listener = PullToRefreshBase.class.getDeclaredField("listener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list(a, id))).onPullUpToRefresh(list(a, id));
-	}
-
 	/** The adapter rows of a pull-to-refresh list, headers excluded. */
 	private static int count(Activity a, int id) {
 		ListView l = list(a, id).getListView();
@@ -170,21 +161,17 @@ public class ProjectTabJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aNextPageOfProjectsThatFailedIsAskedForAgain() throws Exception {
+	public void aNextPageOfProjectsThatFailedIsAskedForAgain() {
 		sevenMoreProjects();
 		try {
 			MyProjectActivity a = openFromProj("13800000001", R.id.ll_my_project, MyProjectActivity.class);
 			waitUntil(() -> count(a, R.id.PTR) == 9);
 			offline(() -> {
-				try {
-					pullUp(a, R.id.PTR);
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
+				pullUp(list(a, R.id.PTR));
 				settle();
 			});
 			sevenMoreProjects();
-			pullUp(a, R.id.PTR);
+			pullUp(list(a, R.id.PTR));
 			waitUntil(() -> count(a, R.id.PTR) == 10);
 		} finally {
 			server.store.rows("orders").removeIf(o -> o.getIntValue("id") > 900);
@@ -740,7 +727,7 @@ public class ProjectTabJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPullUpListsTheNextPageOfManagers() throws Exception {
+	public void aPullUpListsTheNextPageOfManagers() {
 		List<JSONObject> users = server.store.rows("users");
 		for (int i = 0; i < 9; i++) {
 			JSONObject m = (JSONObject) server.store.user("13800000001").clone();
@@ -753,7 +740,7 @@ public class ProjectTabJobsTest extends AppTestBase {
 			signIn("13800000001");
 			SearchManagerActivity a = Robolectric.buildActivity(SearchManagerActivity.class).setup().get();
 			waitUntil(() -> count(a, R.id.PRL) == 9);
-			pullUp(a, R.id.PRL);
+			pullUp(list(a, R.id.PRL));
 			waitUntil(() -> count(a, R.id.PRL) == 11);
 			settle();
 			assertEquals(11, count(a, R.id.PRL));
