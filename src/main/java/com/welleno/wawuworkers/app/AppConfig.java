@@ -28,14 +28,14 @@ public class AppConfig {
     //支付结果action
     public static String payResultAction = "isPaySuccess";
     
-    public static String emptyText = "";
+    public static String pushClientId = "";
     
     public static String cachedToken;
 	
-	public static int roleNone = 0;
-	public static int roleWorker = 1;
-	public static int roleLeader = 2;
-	public static int roleDefault = 0;;
+	public static int searchTypeAll = 0;
+	public static int searchTypeCity = 1;
+	public static int searchTypeArea = 2;
+	public static int unreadCount = 0;
 	
 	/**styleType*/
 	public interface StyleType {

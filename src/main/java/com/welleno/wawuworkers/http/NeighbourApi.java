@@ -62,7 +62,7 @@ public class NeighbourApi extends BaseApi {
 		params.put("startIndex", startIndex);
 		params.put("pageSize", pageSize);
 		// The three list loaders post to the same URL; searchType alone distinguishes them.
-		params.put("searchType", AppConfig.roleNone);
+		params.put("searchType", AppConfig.searchTypeAll);
 		// Logged-out requests go out without id and foremanId; when logged in both carry the same
 		// user id.
 		if (Utils.isLoggedIn()) {
@@ -157,7 +157,7 @@ public class NeighbourApi extends BaseApi {
 		RequestParams params = new RequestParams();
 		params.put("startIndex", startIndex);
 		params.put("pageSize", pageSize);
-		params.put("searchType", AppConfig.roleWorker);
+		params.put("searchType", AppConfig.searchTypeCity);
 		if (user != null) {
 			params.put("id", user.getId());
 			params.put("foremanId", user.getId());
@@ -177,7 +177,7 @@ public class NeighbourApi extends BaseApi {
 		RequestParams params = new RequestParams();
 		params.put("startIndex", startIndex);
 		params.put("pageSize", pageSize);
-		params.put("searchType", AppConfig.roleLeader);
+		params.put("searchType", AppConfig.searchTypeArea);
 		// With no stored user nothing is posted and the callback is never called.
 		if (user != null) {
 			params.put("id", user.getId());

@@ -49,7 +49,7 @@ public class PushWawuReceiver extends BroadcastReceiver {
 				// 获取ClientID(CID)
 				String cid = bundle.getString("clientid");
 				if (user == null) {
-					AppConfig.emptyText = cid;
+					AppConfig.pushClientId = cid;
 					break;
 				}
 				MyApp.getInstance().updatePushToken(user.getToken(), cid);

@@ -80,7 +80,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 		showTab(0);
 		ApiClient.loadCities(this,false);
 		checkUpdate();
-		AppConfig.roleDefault = 0;
+		AppConfig.unreadCount = 0;
 		// 获取消息未读数量
 		loadUnreadCount();
 		// 获取公告未读数量
@@ -193,8 +193,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 				com.alibaba.fastjson.JSONObject responseJSON = JSON.parseObject(response.toString());
 				if (responseJSON.getBoolean("success")) {
 					if (responseJSON.containsKey("unReadNum")) {
-						AppConfig.roleDefault += responseJSON.getIntValue("unReadNum");
-						Logger.log("Constants.unReadCount :" + AppConfig.roleDefault);
+						AppConfig.unreadCount += responseJSON.getIntValue("unReadNum");
+						Logger.log("Constants.unReadCount :" + AppConfig.unreadCount);
 					}
 				}
 			}
@@ -235,8 +235,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 							unRead++;
 						}
 					}
-					AppConfig.roleDefault += unRead;
-					Logger.log("Constants.unReadCount :" + AppConfig.roleDefault);
+					AppConfig.unreadCount += unRead;
+					Logger.log("Constants.unReadCount :" + AppConfig.unreadCount);
 				}
 			}
 

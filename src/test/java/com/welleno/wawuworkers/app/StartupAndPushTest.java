@@ -84,7 +84,7 @@ public class StartupAndPushTest extends AppTestBase {
 	public void appStartReadsTheStoredUserLoadsCitiesAndSendsThePushId() {
 		// The app has started with nobody logged in: the push id waits.
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(clientId(), AppConfig.emptyText);
+		assertEquals(clientId(), AppConfig.pushClientId);
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(QupaiManager.getQupaiService(app()) != null);
 
@@ -107,13 +107,13 @@ public class StartupAndPushTest extends AppTestBase {
 		read.setRead(95);
 		MessageReadBean.saveObject(app(), read);
 		// a count left from an earlier session on this process
-		AppConfig.roleDefault = 5;
+		AppConfig.unreadCount = 5;
 		MyApp.cityList = null;
 
 		ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
 		NewMainActivity main = screen.get();
 		// one unread system notice of user 1 and one unread bulletin
-		waitUntil(() -> AppConfig.roleDefault == 2 && MyApp.cityList != null);
+		waitUntil(() -> AppConfig.unreadCount == 2 && MyApp.cityList != null);
 		assertEquals(3, MyApp.cityList.size());
 		assertEquals("厦门", MyApp.getInstance().readUser().getCityName());
 		main.findViewById(R.id.MoreRe).performClick();
@@ -175,7 +175,7 @@ public class StartupAndPushTest extends AppTestBase {
 	@Test
 	public void pushIdBeforeLoginIsSentByTheLoginAndLaterIdsAtOnce() {
 		broadcast(push(10002).putExtra("clientid", "cid-before"));
-		assertEquals("cid-before", AppConfig.emptyText);
+		assertEquals("cid-before", AppConfig.pushClientId);
 		assertNull(server.store.user("13800000006").get("pushToken"));
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

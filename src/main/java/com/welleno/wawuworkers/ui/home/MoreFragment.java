@@ -180,12 +180,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// firstShow is shared with refreshUser. The count badge shows only on the first of these
-		// calls while AppConfig.roleDefault is positive, and stays hidden on every later call.
-		if (firstShow && AppConfig.roleDefault > 0) {
+		// calls while AppConfig.unreadCount is positive, and stays hidden on every later call.
+		if (firstShow && AppConfig.unreadCount > 0) {
 			firstShow = false;
 
 			numText.setVisibility(View.VISIBLE);
-			numText.setText(String.valueOf(AppConfig.roleDefault));
+			numText.setText(String.valueOf(AppConfig.unreadCount));
 		} else {
 			numText.setVisibility(View.GONE);
 		}
@@ -194,11 +194,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	private void refreshUser() {
 		user = MyApp.getInstance().readUser();
 
-		if (firstShow && AppConfig.roleDefault > 0) {
+		if (firstShow && AppConfig.unreadCount > 0) {
 			firstShow = false;
 
 			numText.setVisibility(View.VISIBLE);
-			numText.setText(String.valueOf(AppConfig.roleDefault));
+			numText.setText(String.valueOf(AppConfig.unreadCount));
 		} else {
 			numText.setVisibility(View.GONE);
 		}

@@ -55,9 +55,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void enter() {
-		// 推送id在登录前到达时只存于emptyText
-		if (!TextUtils.isEmpty(AppConfig.emptyText)) {
-			MyApp.getInstance().updatePushToken(MyApp.getInstance().readUser().getToken(), AppConfig.emptyText);
+		// 推送id在登录前到达时只存于pushClientId
+		if (!TextUtils.isEmpty(AppConfig.pushClientId)) {
+			MyApp.getInstance().updatePushToken(MyApp.getInstance().readUser().getToken(), AppConfig.pushClientId);
 		}
 		startActivity(new Intent(this, NewMainActivity.class));
 		finish();
