@@ -106,7 +106,7 @@ public abstract class BaseApi {
 			public void run() {
 				if (callback != null) {
 					
-					callback.onSuccess2(object);
+					callback.onSuccess(object);
 				} 
 			}
 			
@@ -133,7 +133,7 @@ public abstract class BaseApi {
 		/**
 		 * Receives an instance of the responseType given to post; callers cast it.
 		 */
-		void onSuccess2(Object object);
+		void onSuccess(Object object);
 		void onError(String message);
 	}
 

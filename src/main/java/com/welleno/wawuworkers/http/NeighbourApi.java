@@ -69,7 +69,7 @@ public class NeighbourApi extends BaseApi {
 			params.put("id", MyApp.getInstance().readUser().getId());
 			params.put("foremanId", MyApp.getInstance().readUser().getId());
 		}
-		// The class passed here decides what onSuccess2 receives.
+		// The class passed here decides what onSuccess receives.
 		post(neighbourListUrl, params, callback, NeighbourBean.class);
 	}
 

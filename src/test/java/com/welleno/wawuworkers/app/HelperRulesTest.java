@@ -185,7 +185,7 @@ public class HelperRulesTest extends AppTestBase {
 	private final Object[] answer = new Object[1];
 	private final BaseApi.ResponseCallback callback = new BaseApi.ResponseCallback() {
 		@Override
-		public void onSuccess2(Object object) {
+		public void onSuccess(Object object) {
 			assertSame(Looper.getMainLooper(), Looper.myLooper());
 			answer[0] = object;
 		}

@@ -115,7 +115,7 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 			NeighbourApi.getInstance().loadMessages(params,
 					new BaseApi.ResponseCallback() {
 						@Override
-						public void onSuccess2(Object obj) {
+						public void onSuccess(Object obj) {
 							NewMessageBean bean = (NewMessageBean) obj;
 							messageList = bean.getMsglist();
 							refreshFragments();
@@ -145,7 +145,7 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 		NeighbourApi.getInstance().deleteComment(params,
 				new BaseApi.ResponseCallback() {
 					@Override
-					public void onSuccess2(Object obj) {
+					public void onSuccess(Object obj) {
 						try {
 							JSONObject json = new JSONObject(obj.toString());
 							if (json.getBoolean("success")) {
@@ -226,7 +226,7 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 		params.put("neighUserId", pendingIntent.getIntExtra("neighUserId", 0));
 		NeighbourApi.getInstance().addComment(params, new BaseApi.ResponseCallback() {
 			@Override
-			public void onSuccess2(Object obj) {
+			public void onSuccess(Object obj) {
 				try {
 					JSONObject json = new JSONObject(obj.toString());
 					if (json.getBoolean("success")) {

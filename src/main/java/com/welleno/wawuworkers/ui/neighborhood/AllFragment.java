@@ -330,7 +330,7 @@ public class AllFragment extends BaseFragment {
         final int requestOffset = offset;
         NeighbourApi.getInstance().loadNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
             @Override
-            public void onSuccess2(Object object) {
+            public void onSuccess(Object object) {
                 // Replaces the list only for a refresh; a load-more reply is appended.
                 if (requestOffset == 0) {
                     neighbourList.clear();

@@ -404,7 +404,7 @@ public class AreasFragment extends BaseFragment {
 		NeighbourApi.getInstance().loadAreaNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
 
 			@Override
-			public void onSuccess2(Object obj) {
+			public void onSuccess(Object obj) {
 				// A first-page response replaces the list. The list is cleared even when the
 				// response is not a success.
 				if (requestOffset == 0) {

@@ -383,7 +383,7 @@ public class CityFragment extends BaseFragment {
 		NeighbourApi.getInstance().loadCityNeighbours(offset, pageSize, new BaseApi.ResponseCallback() {
 
 			@Override
-			public void onSuccess2(Object obj) {
+			public void onSuccess(Object obj) {
 				// A first-page response replaces the list, and it is cleared even when the
 				// response is not a success.
 				if (requestOffset == 0) {

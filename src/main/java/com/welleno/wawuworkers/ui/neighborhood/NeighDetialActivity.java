@@ -155,7 +155,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 						NeighbourApi.getInstance().addPraise(params, new BaseApi.ResponseCallback() {
 
 							@Override
-							public void onSuccess2(Object data) {
+							public void onSuccess(Object data) {
 								try {
 									JSONObject object = new JSONObject(data.toString());
 									if (object.getBoolean("success")) {
@@ -184,7 +184,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 						NeighbourApi.getInstance().cancelPraise(params, new BaseApi.ResponseCallback() {
 
 							@Override
-							public void onSuccess2(Object data) {
+							public void onSuccess(Object data) {
 								try {
 									JSONObject object = new JSONObject(data.toString());
 									if (object.getBoolean("success")) {
@@ -309,7 +309,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 			NeighbourApi.getInstance().loadNeighbourDetail(params, new BaseApi.ResponseCallback() {
 
 				@Override
-				public void onSuccess2(Object data) {
+				public void onSuccess(Object data) {
 					Utils.stopListLoading(listView);
 					NeighborDetialBean detialBean = (NeighborDetialBean) data;
 					// The praise state comes from the server on every load and decides whether the
@@ -409,7 +409,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 				NeighbourApi.getInstance().deleteNeighbour(params, new BaseApi.ResponseCallback() {
 
 					@Override
-					public void onSuccess2(Object data) {
+					public void onSuccess(Object data) {
 						try {
 							JSONObject object = new JSONObject(data.toString());
 							if (object.getBoolean("success")) {
@@ -553,7 +553,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		NeighbourApi.getInstance().addComment(params, new BaseApi.ResponseCallback() {
 
 			@Override
-			public void onSuccess2(Object data) {
+			public void onSuccess(Object data) {
 				try {
 					JSONObject object = new JSONObject(data.toString());
 					if (object.getBoolean("success")) {

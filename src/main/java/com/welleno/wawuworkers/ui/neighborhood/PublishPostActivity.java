@@ -214,7 +214,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             }
             NeighbourApi.getInstance().postToUrl(urlAdd, params, new BaseApi.ResponseCallback() {
                 @Override
-                public void onSuccess2(Object obj) {
+                public void onSuccess(Object obj) {
                     LoadingDialog.dismissLoading();
                     try {
                         JSONObject object = new JSONObject(obj.toString());

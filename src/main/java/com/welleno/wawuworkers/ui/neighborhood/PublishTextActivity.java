@@ -101,7 +101,7 @@ public class PublishTextActivity extends BaseActivity {
             LoadingDialog.showLoading(self);
             NeighbourApi.getInstance().postToUrl(NeighbourApi.newEasyNeighbourUrl,params, new BaseApi.ResponseCallback() {
                 @Override
-                public void onSuccess2(Object obj) {
+                public void onSuccess(Object obj) {
                     LoadingDialog.dismissLoading();
                     try {
                         JSONObject object = new JSONObject(obj.toString());

@@ -179,7 +179,7 @@ public class PublishVideoActivity extends BaseActivity {
 
             NeighbourApi.getInstance().postToUrl(NeighbourApi.newVideoNeighbourUrl, params, new BaseApi.ResponseCallback() {
                 @Override
-                public void onSuccess2(Object obj) {
+                public void onSuccess(Object obj) {
                     LoadingDialog.dismissLoading();
                     try {
                         JSONObject object = new JSONObject(obj.toString());

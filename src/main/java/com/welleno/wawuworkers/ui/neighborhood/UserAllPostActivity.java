@@ -99,7 +99,7 @@ public class UserAllPostActivity extends BaseActivity {
 
             NeighbourApi.getInstance().loadTaNeighbours(params, new BaseApi.ResponseCallback() {
                 @Override
-                public void onSuccess2(Object obj) {
+                public void onSuccess(Object obj) {
                     Utils.stopListLoading(listView);
                     UserHomePagerBean postInfoBean = (UserHomePagerBean) obj;
                     // A null response is ignored, so the header and the list keep their current

@@ -382,7 +382,7 @@ public class PostListAdapter extends BaseHolderAdapter {
                 if (!itemBean.isHasPraised()) {
                     NeighbourApi.getInstance().addPraise(params, new ResponseCallback() {
                         @Override
-                        public void onSuccess2(Object jsonArray) {
+                        public void onSuccess(Object jsonArray) {
                             try {
                                 // A malformed response is caught below and changes nothing, with
                                 // no message shown.
@@ -409,7 +409,7 @@ public class PostListAdapter extends BaseHolderAdapter {
                     NeighbourApi.getInstance().cancelPraise(params, new ResponseCallback() {
 
                         @Override
-                        public void onSuccess2(Object jsonArray) {
+                        public void onSuccess(Object jsonArray) {
                             try {
                                 JSONObject json = new JSONObject(jsonArray.toString());
                                 if (json.getBoolean("success")) {
@@ -634,7 +634,7 @@ public class PostListAdapter extends BaseHolderAdapter {
                     params.put("neighId", neighId);
                     NeighbourApi.getInstance().deleteNeighbour(params, new ResponseCallback() {
                         @Override
-                        public void onSuccess2(Object jsonObject) {
+                        public void onSuccess(Object jsonObject) {
                             try {
                                 JSONObject json = new JSONObject(jsonObject.toString());
                                 if (json.getBoolean("success")) {
