@@ -9,34 +9,33 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Subclasses choose the row layout via getInflater() and fill rows in bindView. The field named
- * layoutId holds the Context.
+ * Subclasses choose the row layout via getLayoutId() and fill rows in bindView.
  */
 public abstract class BaseHolderAdapter<T> extends BaseAdapter{
-	protected Context layoutId;
-	protected LayoutInflater inflater2;
-	protected  List<T> items2 ;
+	protected Context context;
+	protected LayoutInflater inflater;
+	protected  List<T> items ;
 	
 	public BaseHolderAdapter(Context context,List<T> list) {
-		this.layoutId = context;
-		this.inflater2 = LayoutInflater.from(context);
-		this.items2 = list;
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.items = list;
 	}
 	
 	/**
 	 * Called for every row. The returned int is passed to ViewHolder.get.
 	 */
-	public abstract int getInflater();
+	public abstract int getLayoutId();
 	
 	@Override
 	public int getCount() {
 		// A null list counts as zero rows.
-		return items2 == null ? 0 : items2.size();
+		return items == null ? 0 : items.size();
 	}
 
 	@Override
 	public T getItem(int position) {
-		return items2.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -48,12 +47,12 @@ public abstract class BaseHolderAdapter<T> extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 // The position and this adapter's Context also go to ViewHolder.get. bindView receives
 		 // the view it returns.
-		 ViewHolder holder=ViewHolder.get(layoutId, convertView, parent,getInflater(),position); 
+		 ViewHolder holder=ViewHolder.get(context, convertView, parent,getLayoutId(),position); 
 		this.bindView(holder.getConvertView(), holder, getItem(position),
 				position);
 		return holder.getConvertView();
 	}
 	
 	
-	public abstract void bindView(View convertView, ViewHolder holder2,T t, int position) ;
+	public abstract void bindView(View convertView, ViewHolder holder,T t, int position) ;
 }

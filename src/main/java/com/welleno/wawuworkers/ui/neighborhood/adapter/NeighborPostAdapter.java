@@ -31,7 +31,7 @@ public class NeighborPostAdapter extends BaseHolderAdapter<NeighborDetialInfoBea
 	}
 
 	@Override
-	public int getInflater() {
+	public int getLayoutId() {
 		return R.layout.item_neighbor_post;
 	}
 
@@ -52,9 +52,9 @@ public class NeighborPostAdapter extends BaseHolderAdapter<NeighborDetialInfoBea
 			picture.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(layoutId, VideoPlayerActivity.class);
+					Intent intent = new Intent(context, VideoPlayerActivity.class);
 					intent.putExtra("videoUrl", post.getVideoUrl() + ".mp4");
-					layoutId.startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 		} else if (!TextUtils.isEmpty(post.getPic())) {
@@ -67,10 +67,10 @@ public class NeighborPostAdapter extends BaseHolderAdapter<NeighborDetialInfoBea
 			picture.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(layoutId, ImagePagerActivity.class);
+					Intent intent = new Intent(context, ImagePagerActivity.class);
 					intent.putExtra("image_urls", urls);
 					intent.putExtra("image_index", 0);
-					layoutId.startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 		} else {

@@ -100,7 +100,7 @@ public class PostListAdapter extends BaseHolderAdapter {
 
     // 获取当前视图对应的Layout文件id
     @Override
-    public int getInflater() {
+    public int getLayoutId() {
         return R.layout.item_post_neigh;
     }
 

@@ -25,7 +25,7 @@ public class ReplyListAdapter extends BaseHolderAdapter {
 
     // 获取当前视图对应的Layout文件id
     @Override
-    public int getInflater() {
+    public int getLayoutId() {
         return R.layout.neigh_detial_reply_item;
     }
 
