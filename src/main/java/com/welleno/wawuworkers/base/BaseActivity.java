@@ -87,12 +87,12 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/** 7 = 项目主管 */
-	public boolean isCodeSeven(Integer userType) {
+	public boolean isProjectManager(Integer userType) {
 		return Integer.valueOf(7).equals(userType);
 	}
 
 	/** 8 = 项目监理 */
-	public boolean isCodeEight(Integer userType) {
+	public boolean isSupervisor(Integer userType) {
 		return Integer.valueOf(8).equals(userType);
 	}
 }

@@ -232,7 +232,7 @@ public class CheckDetailActivity extends BaseActivity {
 					// Editing and the confirm button depend on both the server state being below 2
 					// and the user's type. INVISIBLE keeps the footer's space in the list.
 					if (state < 2
-							&& isCodeEight(user.getType())) {
+							&& isSupervisor(user.getType())) {
 						adapter.setEditable(true);
 						btnOk.setVisibility(View.VISIBLE);
 					} else {

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Shows one material order. When the order state is 0 and the user passes isCodeSeven, it allows
+ * Shows one material order. When the order state is 0 and the user passes isProjectManager, it allows
  * changes to the quantity, delivery time and remark, and allows submitting.
  */
 public class MaterialOrderDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -155,7 +155,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			case R.id.SubmitTv:
 				// Permission is checked again on tap, even though showOrder hides the button for
 				// users without it.
-				if (!isCodeSeven(user3.getType()))
+				if (!isProjectManager(user3.getType()))
 					Toast.makeText(this, "您无权限做此操作", 1).show();
 				else
 					submit();
@@ -174,9 +174,9 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		// Keeps the counter in step with the shown number so +/- start from the loaded value.
 		this.quantity = materialOrder.getQuantity();
 		this.numTv.setText(materialOrder.getQuantity() + "");
-		// Users passing isCodeSeven get the editable remark field; others get read-only text, and
+		// Users passing isProjectManager get the editable remark field; others get read-only text, and
 		// the edit field is hidden.
-		if (isCodeSeven(user3.getType())) {
+		if (isProjectManager(user3.getType())) {
 			this.remarkEditText.setText(materialOrder.getRemark());
 			this.remarkTv.setVisibility(View.GONE);
 		} else {
@@ -193,7 +193,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		this.submitTv.setVisibility(View.VISIBLE);
 		// Editing is allowed only when both conditions hold. Otherwise the +/- buttons become
 		// INVISIBLE, keeping their space, and the time field stops taking clicks.
-		if ((materialOrder.getState() == 0) && (isCodeSeven(user3.getType()))) {
+		if ((materialOrder.getState() == 0) && (isProjectManager(user3.getType()))) {
 			this.submitTv.setVisibility(View.VISIBLE);
 			this.addNumButton.setVisibility(View.VISIBLE);
 			this.minusNumButton.setVisibility(View.VISIBLE);
