@@ -55,8 +55,8 @@ public class Utils {
         display.getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        boolean flag = screenWidth < screenHeight;
-        return flag ? screenWidth : screenHeight;
+        boolean isPortrait = screenWidth < screenHeight;
+        return isPortrait ? screenWidth : screenHeight;
     }
 
     /**
@@ -69,8 +69,8 @@ public class Utils {
         display.getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        boolean flag = screenWidth < screenHeight;
-        return flag ? screenHeight : screenWidth;
+        boolean isPortrait = screenWidth < screenHeight;
+        return isPortrait ? screenHeight : screenWidth;
     }
     /**
      * 按固定长度拆分字符串
@@ -213,7 +213,7 @@ public class Utils {
         }
     }
 
-    public static void showSoftInput2(View anchor) {
+    public static void showSoftInput(View anchor) {
         InputMethodManager inputMethodManager = (InputMethodManager) anchor.getContext().getSystemService(Context
                 .INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(anchor, 0);
@@ -286,8 +286,7 @@ public class Utils {
     public static File compressImage(Context context, String srcPath, int defaultLongSide, int defaultShortSide) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         File src = new File(srcPath);
-        File target = null;
-        target = new File(src.getAbsolutePath());
+        File target = new File(src.getAbsolutePath());
         // Files no larger than ImageUtils.maxFileSize are returned as they are. A missing path has
         // length 0 and takes this path too.
         boolean oversize = target.length() > ImageUtils.maxFileSize;
@@ -346,8 +345,7 @@ public class Utils {
      * name.
      */
     public static String getTimeStamp() {
-        Date d = new Date();
-        return timeFormat.format(d);
+        return timeFormat.format(new Date());
     }
 
 

@@ -603,7 +603,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		commentEdit.setFocusable(true);
 		commentEdit.setFocusableInTouchMode(true);
 		commentEdit.requestFocus();
-		Utils.showSoftInput2(commentEdit);
+		Utils.showSoftInput(commentEdit);
 	}
 
 	private void hideCommentInput() {
