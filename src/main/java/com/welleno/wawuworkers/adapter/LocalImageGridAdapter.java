@@ -14,7 +14,7 @@ import com.welleno.wawuworkers.util.StorageUtil;
 import com.welleno.wawuworkers.util.Utils;
 
 /**
- * Rows come from StorageUtil.recentPaths and the checked state lives in StorageUtil.imagePaths. Both are
+ * Rows come from StorageUtil.recentPaths and the checked state lives in StorageUtil.checkedPaths. Both are
  * static, so selections outlive this adapter.
  */
 public class LocalImageGridAdapter extends BaseAdapter {
@@ -30,10 +30,10 @@ public class LocalImageGridAdapter extends BaseAdapter {
             String item = (String)v.getTag();
             if (view.isChecked()){
                 view.setChecked(true);
-                    StorageUtil.imagePaths.add(item);
+                    StorageUtil.checkedPaths.add(item);
             }else{
                 view.setChecked(false);
-                StorageUtil.imagePaths.remove(item);
+                StorageUtil.checkedPaths.remove(item);
             }
         }
     };
@@ -75,7 +75,7 @@ public class LocalImageGridAdapter extends BaseAdapter {
         String imgPath = StorageUtil.recentPaths.get(position);
         // The check state is set on every bind because a recycled cell still shows the previous
         // row's state.
-        if (StorageUtil.imagePaths.size()>0 && StorageUtil.imagePaths.contains(imgPath)){
+        if (StorageUtil.checkedPaths.size()>0 && StorageUtil.checkedPaths.contains(imgPath)){
             localImgViewHolder.checkBox.setChecked(true);
         }else {
             localImgViewHolder.checkBox.setChecked(false);

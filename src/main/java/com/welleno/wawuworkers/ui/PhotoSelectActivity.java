@@ -32,20 +32,20 @@ public class PhotoSelectActivity extends BaseActivity {
 		});
 		gridView = (GridView) findViewById(R.id.gv_pic);
 		if (StorageUtil.pickedPaths.size() > 0) {
-			StorageUtil.imagePaths.clear();
-			StorageUtil.imagePaths.addAll(StorageUtil.pickedPaths);
+			StorageUtil.checkedPaths.clear();
+			StorageUtil.checkedPaths.addAll(StorageUtil.pickedPaths);
 		}
 		loadPhotos();
 	}
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		StorageUtil.imagePaths.clear();
+		StorageUtil.checkedPaths.clear();
 	}
 
 	private void confirmSelection() {
 		StorageUtil.pickedPaths.clear();
-		StorageUtil.pickedPaths.addAll(StorageUtil.imagePaths);
+		StorageUtil.pickedPaths.addAll(StorageUtil.checkedPaths);
 		setResult(1001);
 		finish();
 	}

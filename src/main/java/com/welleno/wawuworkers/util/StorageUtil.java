@@ -18,7 +18,7 @@ public class StorageUtil {
      */
     public static final String rootPath = Environment.getExternalStorageDirectory() + "/wawu/";
     public static final String cachePath = rootPath + "cache/";
-    public static List<String> imagePaths = new ArrayList<>();
+    public static List<String> checkedPaths = new ArrayList<>();
     public static List<String> pickedPaths = new ArrayList<>();
     public static List<String> recentPaths = new ArrayList<>();
 

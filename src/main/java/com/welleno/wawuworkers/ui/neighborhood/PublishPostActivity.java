@@ -100,7 +100,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // The path lists are static and outlive this activity. Clearing them here makes the next
         // publish screen start with no pictures.
-        StorageUtil.imagePaths.clear();
+        StorageUtil.checkedPaths.clear();
         StorageUtil.pickedPaths.clear();
     }
 
