@@ -17,12 +17,12 @@ public class QupaiConfig {
 	public static String sessionId = UUID.randomUUID().toString();
 
 	/** Storage space of the uploads. */
-	public static String authExtra = "wawu";
+	public static String space = "wawu";
 
 	/** Share type: 0 public, 1 private. */
-	public static int cameraFacing = 0;
+	public static int shareType = 0;
 
 	/** Tags and description of an upload. */
-	public static String labelOne = "邻里";
-	public static String labelTwo = "小视频";
+	public static String tags = "邻里";
+	public static String description = "小视频";
 }

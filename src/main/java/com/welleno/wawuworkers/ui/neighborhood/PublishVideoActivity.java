@@ -128,7 +128,7 @@ public class PublishVideoActivity extends BaseActivity {
             QupaiUploadTask upTask = UploadService
                     .getInstance()
                     .createTask(this, QupaiConfig.sessionId, new File(videoPath), new File(coverPath), QupaiConfig.authToken,
-                            QupaiConfig.authExtra, QupaiConfig.cameraFacing, QupaiConfig.labelOne, QupaiConfig.labelTwo);
+                            QupaiConfig.space, QupaiConfig.shareType, QupaiConfig.tags, QupaiConfig.description);
             Logger.logError("upLoadVideo", "----------------startUpload");
             uploadService.startUpload(upTask);
         } catch (IllegalArgumentException ex) {
