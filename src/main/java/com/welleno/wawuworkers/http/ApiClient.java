@@ -74,9 +74,9 @@ public class ApiClient {
 				// Re-parsed from its string form so fastjson's getBoolean and getString can be
 				// used.
 				com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
-				boolean entity = json.getBoolean("success");
+				boolean success = json.getBoolean("success");
 				// success false means info carries the message shown to the user.
-				if (!entity) {
+				if (!success) {
 					Toast.makeText(activity, json.getString("info"), Toast.LENGTH_SHORT).show();
 					if (showDialog) {
 						LoadingDialog.dismissLoading();
