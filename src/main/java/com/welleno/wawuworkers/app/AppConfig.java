@@ -95,12 +95,7 @@ public class AppConfig {
 		
 		/**初始化图像服务器*/
 		private static String initImageHost() {
-			if (debugMode) {
-			}
-			
-			String imageHostLocal = System.getProperty("wawu.serverHost") != null ? serverHost + "/app/images/" : "http://img.example/app/images/";
-			
-			return imageHostLocal;
+			return System.getProperty("wawu.serverHost") != null ? serverHost + "/app/images/" : "http://img.example/app/images/";
 		}
 		
 		//上载文件

@@ -95,9 +95,6 @@ public class MyApp extends MultiDexApplication {
 		
 		//初始化QupaiLauncher
 		QupaiLauncher.init(this.getApplicationContext());
-				
-		if (AppConfig.debugMode) {
-		}
 		
 		//创建缓存目录
 		if(Utils.isSdCardAvailable()){
@@ -306,19 +303,19 @@ public class MyApp extends MultiDexApplication {
 				Boolean isSuccess = result.getBoolean("success");
 				
 				if(isSuccess == false){
-					Toast.makeText(getApplicationContext(), result.getString("info"), 0).show();
+					Toast.makeText(getApplicationContext(), result.getString("info"), Toast.LENGTH_SHORT).show();
 				}
     		}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				Toast.makeText(getApplicationContext(), "更改推送token失败", 0).show();
+				Toast.makeText(getApplicationContext(), "更改推送token失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject response) {
-				Toast.makeText(getApplicationContext(), "更改推送token失败,请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "更改推送token失败,请检查网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, response);
 			}
     	});
@@ -342,7 +339,7 @@ public class MyApp extends MultiDexApplication {
 				Boolean isSuccess = result.getBoolean("success");
 
 				if (isSuccess == false){
-					Toast.makeText(getApplicationContext(), "获取城市列表失败", 0).show();
+					Toast.makeText(getApplicationContext(), "获取城市列表失败", Toast.LENGTH_SHORT).show();
 				} else {
 					cities = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), City.class);
 					if(cities == null) cities = new ArrayList<City>();
@@ -352,13 +349,13 @@ public class MyApp extends MultiDexApplication {
     		@SuppressLint("ShowToast")
 			@Override
     		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-    			Toast.makeText(getApplicationContext(), "获取城市列表失败", 0).show();
+    			Toast.makeText(getApplicationContext(), "获取城市列表失败", Toast.LENGTH_SHORT).show();
     			super.onFailure(statusCode, headers, responseString, throwable);
     		}
 	
     		@Override
     		public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject response) {
-    			Toast.makeText(getApplicationContext(), "获取城市列表失败", 0).show();
+    			Toast.makeText(getApplicationContext(), "获取城市列表失败", Toast.LENGTH_SHORT).show();
     			super.onFailure(statusCode, headers, throwable, response);
     		}
     	});
