@@ -76,9 +76,9 @@ public class PushWawuReceiver extends BroadcastReceiver {
 	}
 
 	private void showNotification(Context context, String msg) {
-		JSONObject jb = JSONObject.parseObject(msg);
-		String content = jb.getString("content");
-		String title = jb.getString("title");
+		JSONObject json = JSONObject.parseObject(msg);
+		String content = json.getString("content");
+		String title = json.getString("title");
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		@SuppressWarnings("deprecation")

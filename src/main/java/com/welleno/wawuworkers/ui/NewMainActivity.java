@@ -157,8 +157,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
 				com.alibaba.fastjson.JSONObject responseJSON = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (responseJSON.getBooleanValue("success")) {
-					String sb = responseJSON.getString("appDescribe");
-					UpdateBean updateBean = com.alibaba.fastjson.JSONObject.parseObject(sb, UpdateBean.class);
+					String appDescribe = responseJSON.getString("appDescribe");
+					UpdateBean updateBean = com.alibaba.fastjson.JSONObject.parseObject(appDescribe, UpdateBean.class);
 					if (updateBean != null) {
 						showUpdateDialog(updateBean);
 					}
@@ -170,7 +170,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String str, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
 			}
 		});
 
@@ -201,8 +201,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
 			@SuppressLint("ShowToast")
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String b, Throwable error) {
-				super.onFailure(statusCode, headers, b, error);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+				super.onFailure(statusCode, headers, responseString, error);
 			}
 
 			@Override
@@ -230,8 +230,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 				if (responseJSON.getBoolean("success")) {
 					int unRead = 0;
 					List<Notice> notices = com.alibaba.fastjson.JSONObject.parseArray(responseJSON.getString("list"), Notice.class);
-					for (Notice temp : notices) {
-						if (!messageRead.isRead(temp.getId())) {
+					for (Notice notice : notices) {
+						if (!messageRead.isRead(notice.getId())) {
 							unRead++;
 						}
 					}
@@ -242,8 +242,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
 			@SuppressLint("ShowToast")
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String b, Throwable error) {
-				super.onFailure(statusCode, headers, b, error);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+				super.onFailure(statusCode, headers, responseString, error);
 			}
 
 			@Override
