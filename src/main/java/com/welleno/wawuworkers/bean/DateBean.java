@@ -32,13 +32,12 @@ public class DateBean {
 
     @Override
     public String toString() {
-        String dateStr = "DateBean{" +
+        return "DateBean{" +
                 "year=" + year +
                 ", month=" + month +
                 ", day=" + day +
                 ", tag='" + tag + '\'' +
                 ", date='" + date + '\'' +
                 '}';
-        return dateStr;
     }
 }

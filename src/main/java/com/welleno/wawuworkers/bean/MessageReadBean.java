@@ -138,11 +138,11 @@ public class MessageReadBean implements Serializable {
         FILE_NAME);
     ObjectInputStream in = null;
     DataInputStream inStr = null;
-    Object objRevice = null;
+    Object received = null;
     try {
       inStr = new DataInputStream(new FileInputStream(file));
       in = new ObjectInputStream(inStr);
-      objRevice = in.readObject();
+      received = in.readObject();
     } catch (Exception e) {
     } finally {
       if (inStr != null) {
@@ -160,7 +160,7 @@ public class MessageReadBean implements Serializable {
 
     }
     // Any read failure, including a missing file, leaves null here and yields a fresh empty bean.
-    MessageReadBean bean = (MessageReadBean) objRevice;
+    MessageReadBean bean = (MessageReadBean) received;
     if (bean == null) {
       bean = new MessageReadBean();
     }

@@ -220,7 +220,7 @@ public class Project implements Serializable {
      * and casts the result, so the stored value must be a String.
      */
     public String getDesignTypeStr() {
-        return designType == null ? "" : (String) AppConfig.getStyleNames().get(designType);
+        return designType == null ? "" : AppConfig.getStyleNames().get(designType);
     }
 
 
@@ -531,20 +531,16 @@ public class Project implements Serializable {
      * padding is kept as given.
      */
     public String getWorkTimeStr() {
-        String tem = this.workTime;
-        String[] times = tem.split("-");
-        String reTime = times[0] + "年" + times[1] + "月" + times[2] + "日";
-        return reTime;
+        String[] times = this.workTime.split("-");
+        return times[0] + "年" + times[1] + "月" + times[2] + "日";
     }
 
     /**
      * Same format rule as getWorkTimeStr, applied to endTime.
      */
     public String getEndTimeStr() {
-        String tem = this.endTime;
-        String[] times = tem.split("-");
-        String reTime = times[0] + "年" + times[1] + "月" + times[2] + "日";
-        return reTime;
+        String[] times = this.endTime.split("-");
+        return times[0] + "年" + times[1] + "月" + times[2] + "日";
     }
 
     public int getNowType() {
@@ -554,8 +550,8 @@ public class Project implements Serializable {
     public void setNowType(int nowType) {
         this.nowType = nowType;
         // This overwrites nowStep from the stage names each time. Call setNowStep afterwards if
-        // other text is wanted. The looked-up value must be a String.
-        nowStep = (String) AppConfig.getStageNames().get(nowType);
+        // other text is wanted.
+        nowStep = AppConfig.getStageNames().get(nowType);
     }
 
     public int getSumDayNum() {
