@@ -491,7 +491,7 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 		case R.id.tv_text:
 			// Every menu option dismisses the popup before acting.
 			publishPopup.dismiss();
-			startActivityForResult(new Intent(getActivity(), PublishTextActivity.class), PermissionRequestCodes.requestCodeSpare);
+			startActivityForResult(new Intent(getActivity(), PublishTextActivity.class), PermissionRequestCodes.requestCodePublishText);
 			break;
 		case R.id.tv_video:
 			publishPopup.dismiss();
