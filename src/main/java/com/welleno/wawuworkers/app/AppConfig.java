@@ -30,7 +30,7 @@ public class AppConfig {
     
     public static String pushClientId = "";
     
-    public static String cachedToken;
+    public static String selectedDay;
 	
 	public static int searchTypeAll = 0;
 	public static int searchTypeCity = 1;

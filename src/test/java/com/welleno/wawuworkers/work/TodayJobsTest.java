@@ -239,7 +239,7 @@ public class TodayJobsTest extends AppTestBase {
 		assertEquals(1, count(day(main)));
 		assertEquals("1开槽", text(row(day(main), 0), R.id.name));
 		assertEquals(YESTERDAY, text(main, R.id.tv_week_day));
-		assertEquals(YESTERDAY, AppConfig.cachedToken);
+		assertEquals(YESTERDAY, AppConfig.selectedDay);
 		pickDay(main, TOMORROW);
 		assertEquals("没有排工，今日休息", hint(state(main, 2)));
 		main.findViewById(R.id.iv_head_right2).performClick();

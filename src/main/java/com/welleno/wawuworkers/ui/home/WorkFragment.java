@@ -244,7 +244,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
      */
     private void buildWeekDays() {
         Logger.log("curDay:" + selectedDay);
-        AppConfig.cachedToken = selectedDay;
+        AppConfig.selectedDay = selectedDay;
         weekDayText.setText(selectedDay);
 
         if (weekDays == null) {
@@ -442,23 +442,23 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
         if (parent == firstWeekGrid) {
             date = firstWeekAdapter.getItem(position);
             firstWeekAdapter.setSelectedPosition(position);
-            AppConfig.cachedToken = firstWeekAdapter.getItem(position).date;
+            AppConfig.selectedDay = firstWeekAdapter.getItem(position).date;
             secondWeekAdapter.setSelectedPosition(-1);
             thirdWeekAdapter.setSelectedPosition(-1);
         } else if (parent == secondWeekGrid) {
             date = secondWeekAdapter.getItem(position);
             secondWeekAdapter.setSelectedPosition(position);
-            AppConfig.cachedToken = secondWeekAdapter.getItem(position).date;
+            AppConfig.selectedDay = secondWeekAdapter.getItem(position).date;
             firstWeekAdapter.setSelectedPosition(-1);
             thirdWeekAdapter.setSelectedPosition(-1);
         } else {
             date = thirdWeekAdapter.getItem(position);
             thirdWeekAdapter.setSelectedPosition(position);
-            AppConfig.cachedToken = thirdWeekAdapter.getItem(position).date;
+            AppConfig.selectedDay = thirdWeekAdapter.getItem(position).date;
             firstWeekAdapter.setSelectedPosition(-1);
             secondWeekAdapter.setSelectedPosition(-1);
         }
-        weekDayText.setText(AppConfig.cachedToken);
+        weekDayText.setText(AppConfig.selectedDay);
         // Only the child view that is currently visible is given the tapped date.
         if (date != null) {
             if (managerFragment != null && managerFragment.isAdded() && managerFragment.isVisible()) {

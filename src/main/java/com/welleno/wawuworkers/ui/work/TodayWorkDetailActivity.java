@@ -143,7 +143,7 @@ public class TodayWorkDetailActivity extends BaseActivity implements StandardAda
     }
 
     /**
-     * Loads the project header for this order, using AppConfig.cachedToken rather than a date from
+     * Loads the project header for this order, using AppConfig.selectedDay rather than a date from
      * the intent. On failure it only logs, so the detail view cannot be opened.
      */
     private void loadHead() {
@@ -155,7 +155,7 @@ public class TodayWorkDetailActivity extends BaseActivity implements StandardAda
             params.put("date","2016-2-24");
         }else{
             params.put("orderId", orderId);
-            params.put("date", AppConfig.cachedToken);
+            params.put("date", AppConfig.selectedDay);
         }
         ApiClient.post(url, params, new JsonHttpResponseHandler() {
             @Override
