@@ -4,7 +4,6 @@ import java.util.Calendar;
 
 public class CalendarUtil {
 	private int daysInMonthValue = 0;		//每月天数
-	private int firstWeekdayValue = 0;  	//第一天星期
 
     /**
 	 * 根据当前传递的值，同给定的日期比较
@@ -100,8 +99,7 @@ public class CalendarUtil {
 		c.set(year, month - 1, 1);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 gives a Sunday-first
 		// column index from 0 to 6. Calendar months are 0-based, hence month - 1.
-		firstWeekdayValue = c.get(Calendar.DAY_OF_WEEK) - 1;
-		return firstWeekdayValue;
+		return c.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
     /**
@@ -116,7 +114,6 @@ public class CalendarUtil {
         Calendar c = Calendar.getInstance();
         c.set(year, month - 1, getDaysInMonth(this.isLeapYear(year), month));
         // Gives the same Sunday-first index from 0 to 6, for the last day of the month.
-        firstWeekdayValue = c.get(Calendar.DAY_OF_WEEK) - 1;
-        return firstWeekdayValue;
+        return c.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 }

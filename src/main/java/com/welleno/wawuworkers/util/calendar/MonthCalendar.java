@@ -77,10 +77,10 @@ public class MonthCalendar {
             { //小于某个月的第一天排在星期几(即前一个月的天数)
                 // Leading cells show the last firstWeekday days of the previous month, e.g. 26 to
                 // 30 when that month has 30 days and firstWeekday is 5.
-                int temp = prevMonthDays - firstWeekday + 1;
+                int prevMonthFirstDay = prevMonthDays - firstWeekday + 1;
                 // isWeekend takes a 0-based month, hence month - 2 for the previous month, month -
                 // 1 for this one and month for the next.
-                list.add(CalendarDay.ofLastMonth(month == 1 ? year - 1 : year, month == 1 ? 12 : month - 1, temp + i, isWeekend(year, month - 2, temp + i)));
+                list.add(CalendarDay.ofLastMonth(month == 1 ? year - 1 : year, month == 1 ? 12 : month - 1, prevMonthFirstDay + i, isWeekend(year, month - 2, prevMonthFirstDay + i)));
 			} else if (i < daysInMonth + firstWeekday){
                 String day = String.valueOf(i - firstWeekday + 1);
                 boolean weekend = isWeekend(year, month - 1, i - firstWeekday + 1);
