@@ -89,8 +89,8 @@ public class AnswerAdapter extends BaseAdapter {
         holder.originalTextTv.setText("【原文】" + answers.get(position).getProblem());
         holder.projectNameTv.setText(answers.get(position).getProjectName());
         // The stage label comes from AppConfig.getStageNames(), keyed by getStep().
-        String colorState = "当前阶段:"+ AppConfig.getStageNames().get(answers.get(position).getStep());
-        holder.stepTv.setText(colorState);
+        String stageText = "当前阶段:"+ AppConfig.getStageNames().get(answers.get(position).getStep());
+        holder.stepTv.setText(stageText);
         return convertView;
     }
 

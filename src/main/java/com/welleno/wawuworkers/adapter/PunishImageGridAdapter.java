@@ -1,7 +1,6 @@
 package com.welleno.wawuworkers.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,7 +22,7 @@ public class PunishImageGridAdapter extends BaseListAdapter<PunishInfoBean.ImgDe
     public PunishImageGridAdapter(Activity activity) {
         super(activity);
         // 动态设置item大小
-        final int width = (int) ((UiUtil.getScreenMinSide((Context) getActivity()) - UiUtil
+        final int width = (int) ((UiUtil.getScreenMinSide(getActivity()) - UiUtil
                 .dpToPx(getActivity(), 40.0F)) / 3.0F) ;
         // The shorter screen side less 40dp, split into three. For example, 1080 px at 3x density
         // gives (1080 - 120) / 3 = 320 px per side.
