@@ -27,13 +27,13 @@ public class LocalImageGridAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             CheckBox view = (CheckBox)v;
-            String item = (String)v.getTag();
+            String path = (String)v.getTag();
             if (view.isChecked()){
                 view.setChecked(true);
-                    StorageUtil.checkedPaths.add(item);
+                    StorageUtil.checkedPaths.add(path);
             }else{
                 view.setChecked(false);
-                StorageUtil.checkedPaths.remove(item);
+                StorageUtil.checkedPaths.remove(path);
             }
         }
     };

@@ -269,7 +269,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			dialog.setPositiveButton("确定", new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					UpdateService.startDownload(self, update.appUrl, update.appVersion);
 				}
 			});
