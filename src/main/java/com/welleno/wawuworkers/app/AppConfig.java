@@ -82,11 +82,11 @@ public class AppConfig {
 	}
 	
 	public static HashMap<Integer, String> getStyleNames(){
-		HashMap<Integer, String> roleNames = new HashMap<Integer, String>();
-		roleNames.put(StyleType.styleOld, "新欧式");
-		roleNames.put(StyleType.styleNew, "新时尚");
+		HashMap<Integer, String> styleNames = new HashMap<Integer, String>();
+		styleNames.put(StyleType.styleOld, "新欧式");
+		styleNames.put(StyleType.styleNew, "新时尚");
 		
-		return roleNames;
+		return styleNames;
 	}
 	
 	public static interface ApiUrls {
