@@ -145,8 +145,7 @@ public class MyNoticeFragment extends Fragment {
 		params.put("pageSize", pageSize);
 		params.put("foremanId", user.getId());
 
-		AppConfig.ApiUrls urls = null;
-		String realUrl = urls.noticesSystemInform;
+		String realUrl = AppConfig.ApiUrls.noticesSystemInform;
 		if (AppConfig.testMode) {
 			realUrl = "http://203.0.113.171:8080/api/notices/getSystemInform";
 		}

@@ -92,8 +92,7 @@ public class ProjectCompleteActivity extends BaseActivity implements
             params.put("foremanId", user.getId());
         }
 
-        AppConfig.ApiUrls urls = null;
-        String realUrl = urls.orderCompletionProject;
+        String realUrl = AppConfig.ApiUrls.orderCompletionProject;
 
         ApiClient.post(realUrl, params, new JsonHttpResponseHandler() {
             @Override
