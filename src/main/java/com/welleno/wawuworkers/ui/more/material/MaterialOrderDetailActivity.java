@@ -61,7 +61,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	private int quantity = 9;
 	private String deliverTime;
 
-	private User user3;
+	private User user;
 	/**
 	 * The same pattern formats the picked time and parses it back for the picker's starting value.
 	 */
@@ -87,8 +87,8 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		// This is -1 when the extra is missing, and loadOrder still sends it as the id.
 		orderId = getIntent().getIntExtra("orderId", -1);
 
-		// Must be read before showOrder, onClick and submit, which all dereference user3.
-		user3 = MyApp.getInstance().readUser();
+		// Must be read before showOrder, onClick and submit, which all dereference user.
+		user = MyApp.getInstance().readUser();
 
 		setTitleText(projectName);
 		initBackButton();
@@ -155,8 +155,8 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			case R.id.SubmitTv:
 				// Permission is checked again on tap, even though showOrder hides the button for
 				// users without it.
-				if (!isCodeSeven(user3.getType()))
-					Toast.makeText(this, "您无权限做此操作", 1).show();
+				if (!isCodeSeven(user.getType()))
+					Toast.makeText(this, "您无权限做此操作", Toast.LENGTH_LONG).show();
 				else
 					submit();
 				break;
@@ -176,7 +176,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		this.numTv.setText(materialOrder.getQuantity() + "");
 		// Users passing isCodeSeven get the editable remark field; others get read-only text, and
 		// the edit field is hidden.
-		if (isCodeSeven(user3.getType())) {
+		if (isCodeSeven(user.getType())) {
 			this.remarkEditText.setText(materialOrder.getRemark());
 			this.remarkTv.setVisibility(View.GONE);
 		} else {
@@ -193,7 +193,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		this.submitTv.setVisibility(View.VISIBLE);
 		// Editing is allowed only when both conditions hold. Otherwise the +/- buttons become
 		// INVISIBLE, keeping their space, and the time field stops taking clicks.
-		if ((materialOrder.getState() == 0) && (isCodeSeven(user3.getType()))) {
+		if ((materialOrder.getState() == 0) && (isCodeSeven(user.getType()))) {
 			this.submitTv.setVisibility(View.VISIBLE);
 			this.addNumButton.setVisibility(View.VISIBLE);
 			this.minusNumButton.setVisibility(View.VISIBLE);
@@ -220,15 +220,15 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 
 		String url = AppConfig.ApiUrls.materialOrderUpdate;
 		RequestParams params = new RequestParams();
-		params.put("ordermanId", this.user3.getId());
-		params.put("tokenId", this.user3.getTokenId());
-		params.put("token", this.user3.getToken());
+		params.put("ordermanId", this.user.getId());
+		params.put("tokenId", this.user.getTokenId());
+		params.put("token", this.user.getToken());
 		params.put("id", this.orderId);
 		params.put("quantity", this.quantity);
 		params.put("deliverTime", this.deliverTime);
 		params.put("remark", this.remarkEditText.getText().toString());
 
-		if (AppConfig.testMode.booleanValue()) {
+		if (AppConfig.testMode) {
 			url = "http://192.168.0.170:8080/api/materialOrder/update-materialOrder";
 		}
 		Logger.log("params:" + params.toString());
@@ -241,11 +241,11 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 				// The server reports failure inside the body: "success" is false and the message
 				// in "info" is shown as is.
 				if (!jsonObject.getBoolean("success")) {
-					Toast.makeText(MaterialOrderDetailActivity.this, jsonObject.getString("info"), 0).show();
+					Toast.makeText(MaterialOrderDetailActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 				} else {
 					// The screen closes only on success, so after a failure it stays open for
 					// another try.
-					Toast.makeText(MaterialOrderDetailActivity.this, "提交成功", 0).show();
+					Toast.makeText(MaterialOrderDetailActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					// 关闭自己
 					MaterialOrderDetailActivity.this.finish();
 				}
@@ -255,7 +255,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			public void onFailure(int statusCode, Header[] headers,
 						  String responseString, Throwable throwable) {
 				MaterialOrderDetailActivity.this.submitTv.setClickable(true);
-				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败", 0).show();
+				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -263,7 +263,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			public void onFailure(int statusCode, Header[] headers,
 						  Throwable throwable, org.json.JSONObject errorResponse) {
 				MaterialOrderDetailActivity.this.submitTv.setClickable(true);
-				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败,网络问题", 0).show();
+				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败,网络问题", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

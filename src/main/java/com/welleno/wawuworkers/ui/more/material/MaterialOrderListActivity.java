@@ -48,7 +48,7 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
     private PullToRefreshListView listView;
     private MaterialOrderAdapter orderAdapter;
 
-    private User user4;
+    private User user;
     private MultiStateView stateView;
     private ProjectScreenDialog projectDialog;
     private MaterialScreenDialog materialDialog;
@@ -89,7 +89,7 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
         setTitleText("材料订单");
         initBackButton();
 
-        user4 = MyApp.getInstance().readUser();
+        user = MyApp.getInstance().readUser();
 
         // allProject and allMaterial are the "everything" entries placed first in each filter
         // list.
@@ -284,7 +284,7 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
     // 获取工地列表和材料类别筛选标签
     public void loadFilters() {
         RequestParams params = new RequestParams();
-        params.put("foremanId", user4.getId());
+        params.put("foremanId", user.getId());
         ApiClient.post(AppConfig.ApiUrls.materialProjectAndType, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -319,9 +319,9 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
 
             @Override
             @SuppressLint("ShowToast")
-            public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(MaterialOrderListActivity.this, "获取筛选标签失败", Toast.LENGTH_SHORT).show();
-                super.onFailure(statusCode, headers, res, throwable);
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
@@ -345,9 +345,9 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
 
         ApiClient.post(AppConfig.ApiUrls.materialOrderList, params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headerss, JSONObject response) {
-                super.onSuccess(statusCode, headerss, response);
-                logResponse(statusCode, headerss, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                logResponse(statusCode, headers, response);
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response.toString());
                 if (!jsonObject.getBoolean("success")) {
                     stateView.setErrorHint(jsonObject.getString("info"));
