@@ -255,10 +255,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
         //今天周几
         Calendar calendar = Calendar.getInstance();
         if (selectedDay != null) {
-            String[] datas = selectedDay.split("-");
+            String[] dateParts = selectedDay.split("-");
             // Expects exactly three numeric parts split on "-". Calendar months are zero-based,
             // hence the -1.
-            calendar.set(Integer.valueOf(datas[0]), Integer.valueOf(datas[1]) - 1, Integer.valueOf(datas[2]));
+            calendar.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
         }
         //退到上一周的周日
         int start = (calendar.get(Calendar.DAY_OF_WEEK) + 6) * -1;
@@ -270,8 +270,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
             if (i > 0) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            Date time = calendar.getTime();
-            weekDays.add(new DateBean(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), dateFormat.format(time)));
+            weekDays.add(new DateBean(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), dateFormat.format(calendar.getTime())));
         }
     }
 
@@ -479,12 +478,12 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     /**
-     * 选中 tag 日期
+     * 选中 date 日期
      */
-    private void selectDate(String tag) {
+    private void selectDate(String date) {
         int index = -1;
         for (int i = 0, size = weekDays.size(); i < size; i++) {
-            if (TextUtils.equals(weekDays.get(i).date, tag)) {
+            if (TextUtils.equals(weekDays.get(i).date, date)) {
                 index = i;
                 break;
             }
@@ -499,10 +498,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Adap
             // week), column 3.
             // The other two grids are cleared, as a tap in the strip does.
             int position = index % 7;
-            int shang = index / 7;
-            firstWeekAdapter.setSelectedPosition(shang == 0 ? position : -1);
-            secondWeekAdapter.setSelectedPosition(shang == 1 ? position : -1);
-            thirdWeekAdapter.setSelectedPosition(shang == 2 ? position : -1);
+            int page = index / 7;
+            firstWeekAdapter.setSelectedPosition(page == 0 ? position : -1);
+            secondWeekAdapter.setSelectedPosition(page == 1 ? position : -1);
+            thirdWeekAdapter.setSelectedPosition(page == 2 ? position : -1);
         }
     }
 
