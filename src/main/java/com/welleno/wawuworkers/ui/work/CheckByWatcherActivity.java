@@ -196,9 +196,9 @@ public class CheckByWatcherActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page view itself is the key that instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public View createPageView(ViewGroup container, final int pos) {
@@ -237,7 +237,7 @@ public class CheckByWatcherActivity extends BaseActivity {
 				tvStander.setText(pos + 1 + standard.title);
 				image.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ArrayList<String> list = new ArrayList<>();
 						// The preview gets a one-element list built from imageHost plus realPic,
 						// opened at index 0.

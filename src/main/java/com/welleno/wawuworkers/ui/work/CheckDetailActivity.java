@@ -81,7 +81,7 @@ public class CheckDetailActivity extends BaseActivity {
 		multiStateView.getView(1).findViewById(
 				R.id.retry).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestDetail();
 			}
 		});
@@ -97,7 +97,7 @@ public class CheckDetailActivity extends BaseActivity {
 		tvProDesc = (TextView) headerView.findViewById(R.id.tv_pro_desc);
 		footerView = LayoutInflater.from(this).inflate(
 				R.layout.footer_check_detail, null);
-		btnOk = (View) footerView.findViewById(R.id.tv_check_ok);
+		btnOk = footerView.findViewById(R.id.tv_check_ok);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,9 +122,9 @@ public class CheckDetailActivity extends BaseActivity {
 		List<OrderReceipt> list = adapter.getItems();
 		if (!UiUtil.isEmpty(list)) {
 			boolean all = true;
-			for (OrderReceipt or : list) {
+			for (OrderReceipt receipt : list) {
 				// Once one item fails, the && stops evaluating the rest.
-				all = all && or.getIsAdminOk() == 1;
+				all = all && receipt.getIsAdminOk() == 1;
 			}
 			if (!all) {
 				ToastUtil.showToast("请确保全部验收通过，否则不能完成验收！！！");

@@ -89,8 +89,8 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
 
         ApiClient.post(url, params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject reponse) {
-                com.alibaba.fastjson.JSONObject ret = com.alibaba.fastjson.JSONObject.parseObject(reponse.toString());
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                com.alibaba.fastjson.JSONObject ret = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 // A missing "success" flag counts as false and shows the empty state, not the
                 // error state.
                 boolean isOk = ret.getBooleanValue("success");
@@ -107,9 +107,9 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String string, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.log("onFailure:" + statusCode + "," + headers
-                        + "," + string);
+                        + "," + responseString);
                 stateView.setViewState(1);
             }
 
@@ -146,8 +146,8 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             String[] ymd = firstDay.workDate.split("-");
             // A date that does not split into three parts leaves that year and month at 0.
             if (ymd != null && ymd.length == 3) {
-                firstYear = Integer.valueOf(ymd[0]);
-                firstMonth = Integer.valueOf(ymd[1]);
+                firstYear = Integer.parseInt(ymd[0]);
+                firstMonth = Integer.parseInt(ymd[1]);
             }
         }
 
@@ -155,8 +155,8 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             Logger.log("最后一天日期：" + lastDay.workDate);
             String[] ymd = lastDay.workDate.split("-");
             if (ymd != null && ymd.length == 3) {
-                lastYear = Integer.valueOf(ymd[0]);
-                lastMonth = Integer.valueOf(ymd[1]);
+                lastYear = Integer.parseInt(ymd[0]);
+                lastMonth = Integer.parseInt(ymd[1]);
             }
         }
 
@@ -175,18 +175,18 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             // The month can exceed 12 here, e.g. 13, while year stays firstYear. formatMonth
             // relies on Calendar rolling that over, so 2016 and 13 gives "2017-01".
             month.month = firstMonth + i;
-            ArrayList<WorkDayBean> moreDay = new ArrayList<>();
-            String pre = formatMonth(month.year, month.month);
-            Logger.log("pre:" + pre);
+            ArrayList<WorkDayBean> monthDays = new ArrayList<>();
+            String monthPrefix = formatMonth(month.year, month.month);
+            Logger.log("pre:" + monthPrefix);
             // Each month scans the whole day list, so the cost is months × days.
             for (WorkDayBean item : days) {
                 // The prefix is zero-padded, e.g. "2016-03". A day only matches if its workDate is
                 // padded the same way.
-                if (item.workDate != null && item.workDate.startsWith(pre)) {
-                    moreDay.add(item);
+                if (item.workDate != null && item.workDate.startsWith(monthPrefix)) {
+                    monthDays.add(item);
                 }
             }
-            month.list = moreDay;
+            month.list = monthDays;
             months.add(month);
         }
         stateView.setViewState(0);

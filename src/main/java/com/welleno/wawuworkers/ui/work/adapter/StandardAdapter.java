@@ -189,7 +189,7 @@ public class StandardAdapter extends BaseListAdapter<StandarBean> {
                 holder.realDesc.setText(item.realContent);
                 // The marker shows only when the status equals statusUnset and no real picture
                 // exists yet.
-                if (AppConfig.WorkerStatus.statusUnset.intValue() == currentStatus &&
+                if (AppConfig.WorkerStatus.statusUnset == currentStatus &&
                         TextUtils.isEmpty(item.realPic)) {
                     holder.statusText.setVisibility(View.VISIBLE);
                 } else {

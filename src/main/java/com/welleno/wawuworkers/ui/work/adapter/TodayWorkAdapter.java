@@ -78,7 +78,7 @@ public class TodayWorkAdapter extends BaseListAdapter<TodayWorkBean> {
 			if (work.sumDayNum != 0) {
 				// Elapsed-day percentage with integer division. For example, dayIndex 3 of
 				// sumDayNum 12 gives 300 / 12 = 25. A zero total shows 0 instead of dividing.
-				holder.progressBar.setProgress((int)(work.dayIndex * 100)/work.sumDayNum);
+				holder.progressBar.setProgress(work.dayIndex * 100 / work.sumDayNum);
 			} else {
 				holder.progressBar.setProgress(0);
 			}
@@ -145,27 +145,27 @@ public class TodayWorkAdapter extends BaseListAdapter<TodayWorkBean> {
 			holder.imagesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
-				                        int position1, long id) {
+				                        int standardPosition, long id) {
 					if (standardAdapter != null) {
-						// position1 is the cell inside the grid (0–2 because of the cap). position
-						// is the outer card.
-						StandarBean item = standardAdapter.getItem(position1);
+						// standardPosition is the cell inside the grid (0–2 because of the cap).
+						// position is the outer card.
+						StandarBean item = standardAdapter.getItem(standardPosition);
 						if (item != null) {
 							// An empty cell asks the host to add a picture. A filled cell opens
 							// the check screen chosen by user type 7 or 8; any other type does
 							// nothing.
 							if (TextUtils.isEmpty(item.realPic)) {
 								if (listener != null) {
-									listener.onStandardAdd(position,position1);
+									listener.onStandardAdd(position,standardPosition);
 								}
 							} else {
 								Logger.log("项目监理 点击查看图片11");
 								if(user.getType() == 7) { //项目监理
 									// The casts require work.standards to be an ArrayList at
 									// runtime; any other List type throws ClassCastException.
-									CheckByManagerActivity.start(getActivity(), work.id, work.nowType, (ArrayList<StandarBean>)work.standards, position1);
+									CheckByManagerActivity.start(getActivity(), work.id, work.nowType, (ArrayList<StandarBean>)work.standards, standardPosition);
 								} else if (user.getType() == 8) { //监理
-									CheckByWatcherActivity.start(getActivity(), (ArrayList<StandarBean>)work.standards, position1);
+									CheckByWatcherActivity.start(getActivity(), (ArrayList<StandarBean>)work.standards, standardPosition);
 								}
 							}
 						}
@@ -228,7 +228,7 @@ public class TodayWorkAdapter extends BaseListAdapter<TodayWorkBean> {
 	 * Reports an empty standard cell, giving the outer card position and the cell index.
 	 */
 	public interface OnStandardAddListener {
-		void onStandardAdd(int position,int position1);
+		void onStandardAdd(int position, int standardPosition);
 	}
 
 }
