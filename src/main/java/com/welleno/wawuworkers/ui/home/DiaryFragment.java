@@ -30,7 +30,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 	/**
 	 * Holds the selected tab's view id, not the page index. 0 means nothing is chosen yet.
 	 */
-	private int currentPos = 0;
+	private int selectedTabId = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,11 +46,11 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 
 		if (savedInstanceState != null) {
 			// Restores the tab picked before recreation and defaults to the today tab.
-			currentPos = savedInstanceState.getInt("current_pos", todayTab.getId());
+			selectedTabId = savedInstanceState.getInt("current_pos", todayTab.getId());
 		}
 		// When nothing was restored, the today tab is selected.
-		if (currentPos == 0) {
-			currentPos = todayTab.getId();
+		if (selectedTabId == 0) {
+			selectedTabId = todayTab.getId();
 		}
 
 		// 创建fragment集合
@@ -62,7 +62,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 
 		adapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
 
-		// Swiping pages keeps the tab highlight and currentPos in step with the pager.
+		// Swiping pages keeps the tab highlight and selectedTabId in step with the pager.
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
@@ -77,7 +77,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		viewPager.setAdapter(adapter);
 
 		// Runs after setAdapter, so setCurrentItem has pages to move to.
-		selectTab(currentPos);
+		selectTab(selectedTabId);
 
 		return rootView;
 	}
@@ -85,14 +85,14 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("current_pos", currentPos);
+		outState.putInt("current_pos", selectedTabId);
 	}
 
 	/**
 	 * Any id other than the today tab's selects the all tab and page 1.
 	 */
 	private void selectTab(int id) {
-		currentPos = id;
+		selectedTabId = id;
 		todayTab.setSelected(false);
 		allTab.setSelected(false);
 

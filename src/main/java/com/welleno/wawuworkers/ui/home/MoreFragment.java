@@ -127,7 +127,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.HeaderIv:
 			// State 1 counts as authenticated, and such users cannot open authentication again.
 			// The same value shows the VIP icon in refreshUser.
-			if (user.getState().intValue() == 1) {
+			if (user.getState() == 1) {
 				Toast.makeText(getActivity(), "您已认证，不能再进行修改", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent it = new Intent();

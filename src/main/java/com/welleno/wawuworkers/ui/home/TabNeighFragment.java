@@ -391,11 +391,11 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -541,7 +541,7 @@ public class TabNeighFragment extends BaseFragment implements View.OnClickListen
 			return;
 		}
 		if (!PermissionUtil.hasRecordAudioPermission(getActivity())) {
-			PermissionUtil.requestRecordAudioPermission((getActivity()));
+			PermissionUtil.requestRecordAudioPermission(getActivity());
 			return;
 		}
 		final QupaiService qupaiService = QupaiManager
