@@ -81,9 +81,9 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
     	cityWheel = (WheelView) findViewById(R.id.id_city);
     	confirmButton = (Button) findViewById(R.id.btn_confirm);
     	chooseLayout = (LinearLayout) findViewById(R.id.chooseLa);
-    	Animation animation_open = AnimationUtils.loadAnimation(this, R.anim.activity_open);
-    	animation_open.setDuration(300);
-    	chooseLayout.setAnimation(animation_open);
+    	Animation openAnimation = AnimationUtils.loadAnimation(this, R.anim.activity_open);
+    	openAnimation.setDuration(300);
+    	chooseLayout.setAnimation(openAnimation);
     	currentCityName = getIntent().getStringExtra("city");
     	user = MyApp.getInstance().readUser();
 
@@ -164,12 +164,12 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode,
 					cz.msebera.android.httpclient.Header[] headers, Throwable throwable,
-					JSONObject responce) {
+					JSONObject errorResponse) {
 				Toast.makeText(ChooseCityActivity.this,
 						"修改失败",
 						Toast.LENGTH_SHORT)
 						.show();
-				super.onFailure(statusCode, headers, throwable, responce);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 				
 			}
 

@@ -110,10 +110,10 @@ public class SettingActivity extends BaseActivity implements
 		Logger.log("获取更新信息");
 		ApiClient.post(AppConfig.ApiUrls.describeCheckDescribe, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject responce) {
-				logResponse(statusCode, headers, responce);
+			public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+				logResponse(statusCode, headers, response);
 				Logger.log("获取更新信息");
-				com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(responce.toString());
+				com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (json.getBooleanValue("success")) {
 				String jsonStr = json.getString("appDescribe");
 				UpdateBean updateBean = com.alibaba.fastjson.JSONObject.parseObject(jsonStr, UpdateBean.class);
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements
 			};
 			@Override
 			public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, 
-					JSONObject responce) {
+					JSONObject errorResponse) {
 				ToastUtil.showToast("检查更新失败");
 			};
 		});
@@ -143,10 +143,10 @@ public class SettingActivity extends BaseActivity implements
 		}
 		CustomAlertDialog dialog = new CustomAlertDialog(self).builder();
 		dialog.setTitle("版本更新");
-		String Version = "新版本：" + updateBean.appVersionName+"\n";
+		String version = "新版本：" + updateBean.appVersionName+"\n";
 		String updateDesc = "更新描述：\n" + updateBean.appUpdateDescribe;
 		dialog.prepare();
-		dialog.setMessage(Version + updateDesc);
+		dialog.setMessage(version + updateDesc);
 		dialog.setNegativeButton("取消", null);
 		dialog.setPositiveButton("确定", new View.OnClickListener() {
 

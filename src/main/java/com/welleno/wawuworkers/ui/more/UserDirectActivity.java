@@ -112,20 +112,20 @@ public class UserDirectActivity extends BaseActivity{
                     updateView(true);
                 } else {
                     String result = resultJson.getString("list");
-                    List<HotQuestion> newQuetions = com.alibaba.fastjson.JSONObject.parseArray(result, HotQuestion.class);
-                    if(startIndex == 0 && newQuetions != null){
-                    	questions.removeAll(newQuetions);
+                    List<HotQuestion> newQuestions = com.alibaba.fastjson.JSONObject.parseArray(result, HotQuestion.class);
+                    if(startIndex == 0 && newQuestions != null){
+                    	questions.removeAll(newQuestions);
                     }
-                    if (newQuetions == null || newQuetions.size() == 0) {
+                    if (newQuestions == null || newQuestions.size() == 0) {
                         hasMore = false;
                     	updateView(false);
-                    }else if(newQuetions.size() > pageSize -1){
-                    	questions.addAll(newQuetions);
+                    }else if(newQuestions.size() > pageSize -1){
+                    	questions.addAll(newQuestions);
                     	questions.remove(questions.size() - 1);
                         hasMore = true;
                     	updateView(false);
                     }else {
-                        questions.addAll(newQuetions);
+                        questions.addAll(newQuestions);
                     	updateView(false);
                         hasMore = false;
 					}
@@ -145,10 +145,10 @@ public class UserDirectActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode,
 					cz.msebera.android.httpclient.Header[] headers, Throwable throwable,
-					JSONObject responce) {
+					JSONObject errorResponse) {
 				stateView.setErrorHint(null);
                 updateView(true);
-                super.onFailure(statusCode, headers, throwable, responce);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
 	}

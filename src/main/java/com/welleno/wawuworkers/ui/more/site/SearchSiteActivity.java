@@ -75,8 +75,7 @@ public class SearchSiteActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Picking a hot word returns it exactly as listed.
-        String s = adapter.getItem(position);
-        finishWithResult(s);
+        finishWithResult(adapter.getItem(position));
     }
 
     /**
@@ -104,8 +103,7 @@ public class SearchSiteActivity extends BaseActivity implements AdapterView.OnIt
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Logger.log("onSuccess");
                 self.logResponse(statusCode, headers, response);
-                String respStr = response.toString();
-                com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(respStr);
+                com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 // A response with success false shows its "info" text and leaves the list as it
                 // was.
                 if (!json.getBoolean("success")) {
@@ -128,8 +126,7 @@ public class SearchSiteActivity extends BaseActivity implements AdapterView.OnIt
             // Both failure callbacks only log, so the list stays as it was.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                String msg = "onFailure:" + statusCode + "," + headers.toString() + "," + responseString;
-                Logger.log(msg);
+                Logger.log("onFailure:" + statusCode + "," + headers.toString() + "," + responseString);
             }
 
             @Override

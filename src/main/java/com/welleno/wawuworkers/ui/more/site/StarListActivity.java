@@ -192,8 +192,7 @@ public class StarListActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 logResponse(statusCode, headers, response);
-                String respStr = response.toString();
-                com.alibaba.fastjson.JSONObject json = JSON.parseObject(respStr);
+                com.alibaba.fastjson.JSONObject json = JSON.parseObject(response.toString());
                 if (!json.getBoolean("success")) {
                     stateView.setErrorHint(json.getString("info"));
                     updateState(true);
