@@ -89,10 +89,10 @@ public class CheckByWatcherActivity extends BaseActivity {
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// This covers both a null list and a list with nothing left after filtering. Either way no
-		// adapter is set and state 2 is shown with the hint.
+		// adapter is set and the empty state is shown with the hint.
 		if (UiUtil.isEmpty(standards)) {
 			multiStateView.setEmptyHint("现在没有需要审核的数据了~");
-			multiStateView.setViewState(2);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 		} else {
 			adapter = new WatcherPagerAdapter(this);
 			viewPager.setAdapter(adapter);

@@ -78,7 +78,7 @@ public class CheckDetailActivity extends BaseActivity {
 
 	private void initViews() {
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
-		multiStateView.getView(1).findViewById(
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(
 				R.id.retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -176,9 +176,9 @@ public class CheckDetailActivity extends BaseActivity {
 
 	/** 请求数据 */
 	private void requestDetail() {
-		// Each request starts in state 3 and ends in 0 on success or 1 otherwise. The retry button
-		// re-enters here.
-		multiStateView.setViewState(3);
+		// Each request starts loading and ends in content on success or error otherwise. The retry
+		// button re-enters here.
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		String url = ApiUrls.orderReceiptList;
 		RequestParams params = new RequestParams();
 		if (AppConfig.testMode) {
@@ -206,7 +206,7 @@ public class CheckDetailActivity extends BaseActivity {
 						.parseObject(response.toString());
 				if (!job.getBoolean("success")) {
 					multiStateView.setErrorHint(job.getString("info"));
-					multiStateView.setViewState(1);
+					multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 					state = job.getInteger("state");
 					List<OrderReceipt> data = JSONArray.parseArray(
@@ -239,7 +239,7 @@ public class CheckDetailActivity extends BaseActivity {
 						adapter.setEditable(false);
 						btnOk.setVisibility(View.INVISIBLE);
 					}
-					multiStateView.setViewState(0);
+					multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 				}
 			}
 
@@ -251,7 +251,7 @@ public class CheckDetailActivity extends BaseActivity {
 				// Transport failures clear the hint, while a false "success" shows the server's
 				// "info".
 				multiStateView.setErrorHint(null);
-				multiStateView.setViewState(1);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 			}
 
 			@Override
@@ -260,7 +260,7 @@ public class CheckDetailActivity extends BaseActivity {
 				super.onFailure(statusCode, headers, throwable, error);
 				logResponse(statusCode, headers, error);
 				multiStateView.setErrorHint(null);
-				multiStateView.setViewState(1);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 			}
 		});
 	}

@@ -72,15 +72,13 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
         View view = inflater.inflate(R.layout.fragment_work_child, null);
         pullListView = (PullToRefreshListView) view.findViewById(R.id.listview);
         stateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        // The state codes follow their use in this file: 0 content, 1 error with retry, 2 empty, 3
-        // loading.
         stateView.setEmptyHint("没有排工，今日休息");
-        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switches to loading first so the error view is not left showing while the
                 // request runs.
-                stateView.setViewState(3);
+                stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
                 loadTodayWork();
             }
         });
@@ -116,7 +114,7 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
         adapter.setListener(this);
         pullListView.setAdapter(adapter);
 
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         loadTodayWork();
     }
 
@@ -209,13 +207,13 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
                 boolean isSuccess = ret.getBoolean("success");
                 if (!isSuccess) {
                     stateView.setErrorHint(ret.getString("info"));
-                    stateView.setViewState(1);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                     pullListView.onRefreshComplete();
                 } else {
                     List<TodayWorkBean> mData = JSONArray.parseArray(ret.getString("list"), TodayWorkBean.class);
                     // An empty list, or a null first entry, shows the "no work today" empty state.
                     if (UiUtil.isEmpty(mData) || mData.get(0) == null) {
-                        stateView.setViewState(2);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                         return;
                     }
                     // Only the first work entry is used. orderId must be set before loadOrderHead,
@@ -224,7 +222,7 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
                     loadOrderHead();
                     adapter.setCurrentStatus(mData.get(0).itemState);
                     adapter.setItems(mData.get(0).standards);
-                    stateView.setViewState(0);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
 
             }
@@ -235,7 +233,7 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
                         + "," + response);
                 pullListView.onRefreshComplete();
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
 
             @Override
@@ -244,7 +242,7 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
                 logResponse(statusCode, headers, errorResponse);
                 pullListView.onRefreshComplete();
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 
             }
         });
@@ -273,7 +271,7 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
                 // A failed header call switches the whole page to the error state, even if the
                 // list itself already loaded.
                 if (!isSuccess) {
-                    stateView.setViewState(1);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                     return;
                 }
                 // headData stays null when "message" is absent. toggleProjectCard then keeps

@@ -49,7 +49,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choose_day, null);
         stateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadDays();
@@ -77,7 +77,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
     private void loadDays() {
         // The retry button calls this method as well, so the loading state is set here rather than
         // by the callers.
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         RequestParams params = new RequestParams();
         String url = AppConfig.ApiUrls.orderQueryDayAlt;
         if (AppConfig.testMode) {
@@ -95,7 +95,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
                 // error state.
                 boolean isOk = ret.getBooleanValue("success");
                 if (!isOk) {
-                    stateView.setViewState(2);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                     return;
                 }
                 // The "isWeek" value is passed to the adapter as its highlight mode.
@@ -103,20 +103,20 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
                 days = (ArrayList<WorkDayBean>) JSONArray.parseArray(ret.getString("list"), WorkDayBean.class);
                 buildMonths();
                 // The content state is set even when buildMonths returned early on an empty list.
-                stateView.setViewState(0);
+                stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.log("onFailure:" + statusCode + "," + headers
                         + "," + responseString);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
         });
     }
@@ -133,7 +133,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
         adapter.setDateListener(this);
         adapter.setHighlightDay(weekMode);
         listView.setAdapter(adapter);
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 
         List<WorkCalendarBean> months = new ArrayList<>();
         int firstYear = 0, firstMonth = 0, lastYear = 0, lastMonth = 0;
@@ -189,7 +189,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             month.list = monthDays;
             months.add(month);
         }
-        stateView.setViewState(0);
+        stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         adapter.setItems(months);
 
     }
