@@ -47,14 +47,13 @@ public class UserDirectActivity extends BaseActivity{
 		initBackButton();
 		initViews();
 		setupRefresh();
-		// 3: 加载中
-		stateView.setViewState(3);
+		stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		loadQuestions();
 	}
 	
 	private void initViews(){
 		stateView = (MultiStateView) findViewById(R.id.multiStateView);
-		stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadQuestions();
@@ -153,16 +152,15 @@ public class UserDirectActivity extends BaseActivity{
 		});
 	}
 	
-	// 视图状态: 0 内容, 1 错误, 2 空
 	private void updateView(boolean hasException) {
 		if( questions.size() == 0){
 			if(hasException){
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 			}else{
-				stateView.setViewState(2);
+				stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 			}
 		}else{
-			stateView.setViewState(0);
+			stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		}
 		adapter.setQuestions(questions);
 		adapter.notifyDataSetChanged();

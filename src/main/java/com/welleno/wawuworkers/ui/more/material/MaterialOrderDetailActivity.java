@@ -103,9 +103,9 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	private void initViews() {
 
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
-		// The view at index 1 holds the retry button; every failure path below switches to that
+		// The error view holds the retry button; every failure path below switches to that
 		// same state, so retry reloads the order.
-		multiStateView.getView(1).findViewById(R.id.retry)
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -291,8 +291,8 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	}
 
 	private void loadOrder() {
-		// Switches to state index 3 before the request; success then sets 0 and failure sets 1.
-		this.multiStateView.setViewState(3);
+		// Shows loading before the request; success then shows the content and failure the error.
+		this.multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		RequestParams params = new RequestParams();
 		params.put("id", this.orderId);
 		String url = AppConfig.ApiUrls.materialOrderDetail;
@@ -307,11 +307,11 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 					MaterialOrderDetailActivity.this.multiStateView
 							.setErrorHint(jsonObject.getString("info"));
 					MaterialOrderDetailActivity.this.multiStateView
-							.setViewState(1);
+							.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 
 					MaterialOrderDetailActivity.this.multiStateView
-							.setViewState(0);
+							.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 					// Must be assigned before showOrder, which reads every field from it.
 					MaterialOrderDetailActivity.this.materialOrder =
 							jsonObject.getObject("materialOrder", MaterialOrder.class);
@@ -325,7 +325,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 				// Transport failures clear the hint, so the retry view shows no server message.
 				MaterialOrderDetailActivity.this.multiStateView.setErrorHint(null);
 				MaterialOrderDetailActivity.this.multiStateView
-						.setViewState(1);
+						.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -334,7 +334,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 						  Throwable throwable, org.json.JSONObject errorResponse) {
 				MaterialOrderDetailActivity.this.multiStateView.setErrorHint(null);
 				MaterialOrderDetailActivity.this.multiStateView
-						.setViewState(1);
+						.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

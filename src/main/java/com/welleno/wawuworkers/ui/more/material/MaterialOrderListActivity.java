@@ -100,8 +100,8 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
         initViews();
         initListeners();
 
-        // State 3 stays up until the first response reaches updateList.
-        stateView.setViewState(3);
+        // The loading state stays up until the first response reaches updateList.
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         reloadAll();
 
     }
@@ -116,7 +116,7 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         stateView = (MultiStateView) findViewById(R.id.multiStateView);
-        stateView.getView(1).findViewById(R.id.retry)
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -403,19 +403,20 @@ public class MaterialOrderListActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Picks the state view from the row count. When the list is empty it shows 1 after an error
-     * (the view holding the retry button) or 2 otherwise, and 0 whenever rows exist. A failed
-     * later page therefore keeps the rows already shown. The refresh indicator is always ended.
+     * Picks the state view from the row count. When the list is empty it shows the error view
+     * after an error (the view holding the retry button) or the empty view otherwise, and the
+     * content whenever rows exist. A failed later page therefore keeps the rows already shown. The
+     * refresh indicator is always ended.
      */
     private void updateList(boolean error) {
         if (orders.size() == 0) {
             if (error) {
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             } else {
-                stateView.setViewState(2);
+                stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
             }
         } else {
-            stateView.setViewState(0);
+            stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         }
 
         orderAdapter.setOrders(orders);

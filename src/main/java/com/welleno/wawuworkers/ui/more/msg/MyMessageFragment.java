@@ -62,7 +62,7 @@ public class MyMessageFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_notice, null);
         initViews(view);
         initListeners();
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         reload();
         return view;
     }
@@ -70,7 +70,7 @@ public class MyMessageFragment extends Fragment {
 
     private void initViews(View view) {
         stateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        stateView.getView(1).findViewById(R.id.retry)
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -221,18 +221,18 @@ public class MyMessageFragment extends Fragment {
     }
 
     /**
-     * When empty, shows 1 after an error or 2 otherwise, and 0 with rows. The refresh indicator is
-     * always ended.
+     * When empty, shows the error view after an error or the empty view otherwise, and the content
+     * with rows. The refresh indicator is always ended.
      */
     private void updateList(boolean error) {
         if (notices.size() == 0) {
             if (error) {
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             } else {
-                stateView.setViewState(2);
+                stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
             }
         } else {
-            stateView.setViewState(0);
+            stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         }
 
 

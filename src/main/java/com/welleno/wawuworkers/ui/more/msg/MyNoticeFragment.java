@@ -66,17 +66,17 @@ public class MyNoticeFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_notice, null);
 		initViews(view);
 		setupRefresh();
-		// State 3 stays up until the delayed first request answers.
-		stateView.setViewState(3);
+		// The loading state stays up until the delayed first request answers.
+		stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		loadDelayed();
 		return view;
 	}
 
 	private void initViews(View view) {
 		stateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-		// State 1 is the failure view. Its retry button repeats the delayed load from the current
-		// startIndex.
-		stateView.getView(1).findViewById(R.id.retry)
+		// The error state is the failure view. Its retry button repeats the delayed load from the
+		// current startIndex.
+		stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry)
 				.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -219,18 +219,18 @@ public class MyNoticeFragment extends Fragment {
 
 	/**
 	 * The failure view appears only when the list is empty, so a failed page load leaves rows
-	 * already shown. An empty success gives state 2 and any rows give state 0. The refresh
-	 * indicator always ends here.
+	 * already shown. An empty success gives the empty state and any rows give the content. The
+	 * refresh indicator always ends here.
 	 */
 	private void updateView(boolean failed) {
 		if (notices.size() == 0) {
 			if (failed) {
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 			} else {
-				stateView.setViewState(2);
+				stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 			}
 		} else {
-			stateView.setViewState(0);
+			stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		}
 		adapter.setNotices(notices);
 		adapter.notifyDataSetChanged();

@@ -54,7 +54,7 @@ public class ProjectCompleteActivity extends BaseActivity implements
         listView.setOnRefreshListener(this);
 
         stateView = (MultiStateView) findViewById(R.id.multiStateView);
-        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry runs the same request as a pull-down, without any pull gesture.
@@ -70,7 +70,7 @@ public class ProjectCompleteActivity extends BaseActivity implements
         adapter = new ProjectCompleteAdapter(this);
         listView.setAdapter(adapter);
 
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         // The first load calls the refresh method directly. The request does not use the view
         // argument.
         onPullDownToRefresh(listView);
@@ -105,29 +105,29 @@ public class ProjectCompleteActivity extends BaseActivity implements
                 if(result.getBoolean("success")){
                     List<ProjectCompleteBean> list = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"),ProjectCompleteBean.class);
 
-                    // An empty result shows state 2 but leaves the adapter's earlier items in
-                    // place.
+                    // An empty result shows the empty state but leaves the adapter's earlier items
+                    // in place.
                     if(UiUtil.isEmpty(list)){
-                        stateView.setViewState(2);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                     }else{
                         // The adapter's items are replaced by this response, not appended to.
                         adapter.setItems(list);
-                        stateView.setViewState(0);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                     }
                 } else {
                     stateView.setErrorHint(result.getString("info"));
-                    stateView.setViewState(1);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                 }
             }
 
-            // Both failures (text body, or JSON/no body) clear the server hint and show state 1,
-            // the view holding the retry button.
+            // Both failures (text body, or JSON/no body) clear the server hint and show the error
+            // state, the view holding the retry button.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 listView.onRefreshComplete();
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
 
             @Override
