@@ -59,9 +59,9 @@ public class CheckByManagerActivity extends BaseActivity {
     private ArrayList<StandarBean> standards;
     private int initialPos;
 
-    public static void start(Context context, int id, int nowType, ArrayList<StandarBean> list, int pos) {
+    public static void start(Context context, int orderId, int nowType, ArrayList<StandarBean> list, int pos) {
         Intent intent = new Intent(context, CheckByManagerActivity.class);
-        intent.putExtra("orderId", id);
+        intent.putExtra("orderId", orderId);
         intent.putExtra("nowType", nowType);
         intent.putExtra("list", list);
         intent.putExtra("pos", pos);

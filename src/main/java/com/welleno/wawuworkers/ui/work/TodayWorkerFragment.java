@@ -210,18 +210,18 @@ public class TodayWorkerFragment extends Fragment implements StandardAdapter.OnA
                     stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                     pullListView.onRefreshComplete();
                 } else {
-                    List<TodayWorkBean> mData = JSONArray.parseArray(ret.getString("list"), TodayWorkBean.class);
+                    List<TodayWorkBean> works = JSONArray.parseArray(ret.getString("list"), TodayWorkBean.class);
                     // An empty list, or a null first entry, shows the "no work today" empty state.
-                    if (UiUtil.isEmpty(mData) || mData.get(0) == null) {
+                    if (UiUtil.isEmpty(works) || works.get(0) == null) {
                         stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                         return;
                     }
                     // Only the first work entry is used. orderId must be set before loadOrderHead,
                     // because that request sends it.
-                    orderId = mData.get(0).id;
+                    orderId = works.get(0).id;
                     loadOrderHead();
-                    adapter.setCurrentStatus(mData.get(0).itemState);
-                    adapter.setItems(mData.get(0).standards);
+                    adapter.setCurrentStatus(works.get(0).itemState);
+                    adapter.setItems(works.get(0).standards);
                     stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
 

@@ -70,11 +70,11 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	/**
 	 * onCreate reads orderId and projectName back under these same extra keys.
 	 */
-	public static void start(Context activity, int orderId, String projectName) {
-		Intent intent = new Intent(activity, MaterialOrderDetailActivity.class);
+	public static void start(Context context, int orderId, String projectName) {
+		Intent intent = new Intent(context, MaterialOrderDetailActivity.class);
 		intent.putExtra("orderId", orderId);
 		intent.putExtra("projectName", projectName);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
