@@ -47,14 +47,13 @@ public class UserDirectActivity extends BaseActivity{
 		initBackButton();
 		initViews();
 		setupRefresh();
-		// 3: 加载中
-		stateView.setViewState(3);
+		stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		loadQuestions();
 	}
 	
 	private void initViews(){
 		stateView = (MultiStateView) findViewById(R.id.multiStateView);
-		stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadQuestions();
@@ -112,20 +111,20 @@ public class UserDirectActivity extends BaseActivity{
                     updateView(true);
                 } else {
                     String result = resultJson.getString("list");
-                    List<HotQuestion> newQuetions = com.alibaba.fastjson.JSONObject.parseArray(result, HotQuestion.class);
-                    if(startIndex == 0 && newQuetions != null){
-                    	questions.removeAll(newQuetions);
+                    List<HotQuestion> newQuestions = com.alibaba.fastjson.JSONObject.parseArray(result, HotQuestion.class);
+                    if(startIndex == 0 && newQuestions != null){
+                    	questions.removeAll(newQuestions);
                     }
-                    if (newQuetions == null || newQuetions.size() == 0) {
+                    if (newQuestions == null || newQuestions.size() == 0) {
                         hasMore = false;
                     	updateView(false);
-                    }else if(newQuetions.size() > pageSize -1){
-                    	questions.addAll(newQuetions);
+                    }else if(newQuestions.size() > pageSize -1){
+                    	questions.addAll(newQuestions);
                     	questions.remove(questions.size() - 1);
                         hasMore = true;
                     	updateView(false);
                     }else {
-                        questions.addAll(newQuetions);
+                        questions.addAll(newQuestions);
                     	updateView(false);
                         hasMore = false;
 					}
@@ -145,24 +144,23 @@ public class UserDirectActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode,
 					cz.msebera.android.httpclient.Header[] headers, Throwable throwable,
-					JSONObject responce) {
+					JSONObject errorResponse) {
 				stateView.setErrorHint(null);
                 updateView(true);
-                super.onFailure(statusCode, headers, throwable, responce);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
 	}
 	
-	// 视图状态: 0 内容, 1 错误, 2 空
 	private void updateView(boolean hasException) {
 		if( questions.size() == 0){
 			if(hasException){
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 			}else{
-				stateView.setViewState(2);
+				stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 			}
 		}else{
-			stateView.setViewState(0);
+			stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		}
 		adapter.setQuestions(questions);
 		adapter.notifyDataSetChanged();

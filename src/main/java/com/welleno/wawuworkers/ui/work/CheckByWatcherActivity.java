@@ -89,10 +89,10 @@ public class CheckByWatcherActivity extends BaseActivity {
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// This covers both a null list and a list with nothing left after filtering. Either way no
-		// adapter is set and state 2 is shown with the hint.
+		// adapter is set and the empty state is shown with the hint.
 		if (UiUtil.isEmpty(standards)) {
 			multiStateView.setEmptyHint("现在没有需要审核的数据了~");
-			multiStateView.setViewState(2);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 		} else {
 			adapter = new WatcherPagerAdapter(this);
 			viewPager.setAdapter(adapter);
@@ -196,9 +196,9 @@ public class CheckByWatcherActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page view itself is the key that instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public View createPageView(ViewGroup container, final int pos) {
@@ -237,7 +237,7 @@ public class CheckByWatcherActivity extends BaseActivity {
 				tvStander.setText(pos + 1 + standard.title);
 				image.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ArrayList<String> list = new ArrayList<>();
 						// The preview gets a one-element list built from imageHost plus realPic,
 						// opened at index 0.

@@ -49,7 +49,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choose_day, null);
         stateView = (MultiStateView) view.findViewById(R.id.multiStateView);
-        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadDays();
@@ -77,7 +77,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
     private void loadDays() {
         // The retry button calls this method as well, so the loading state is set here rather than
         // by the callers.
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         RequestParams params = new RequestParams();
         String url = AppConfig.ApiUrls.orderQueryDayAlt;
         if (AppConfig.testMode) {
@@ -89,13 +89,13 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
 
         ApiClient.post(url, params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject reponse) {
-                com.alibaba.fastjson.JSONObject ret = com.alibaba.fastjson.JSONObject.parseObject(reponse.toString());
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                com.alibaba.fastjson.JSONObject ret = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 // A missing "success" flag counts as false and shows the empty state, not the
                 // error state.
                 boolean isOk = ret.getBooleanValue("success");
                 if (!isOk) {
-                    stateView.setViewState(2);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                     return;
                 }
                 // The "isWeek" value is passed to the adapter as its highlight mode.
@@ -103,20 +103,20 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
                 days = (ArrayList<WorkDayBean>) JSONArray.parseArray(ret.getString("list"), WorkDayBean.class);
                 buildMonths();
                 // The content state is set even when buildMonths returned early on an empty list.
-                stateView.setViewState(0);
+                stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String string, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.log("onFailure:" + statusCode + "," + headers
-                        + "," + string);
-                stateView.setViewState(1);
+                        + "," + responseString);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
         });
     }
@@ -133,7 +133,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
         adapter.setDateListener(this);
         adapter.setHighlightDay(weekMode);
         listView.setAdapter(adapter);
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 
         List<WorkCalendarBean> months = new ArrayList<>();
         int firstYear = 0, firstMonth = 0, lastYear = 0, lastMonth = 0;
@@ -146,8 +146,8 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             String[] ymd = firstDay.workDate.split("-");
             // A date that does not split into three parts leaves that year and month at 0.
             if (ymd != null && ymd.length == 3) {
-                firstYear = Integer.valueOf(ymd[0]);
-                firstMonth = Integer.valueOf(ymd[1]);
+                firstYear = Integer.parseInt(ymd[0]);
+                firstMonth = Integer.parseInt(ymd[1]);
             }
         }
 
@@ -155,8 +155,8 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             Logger.log("最后一天日期：" + lastDay.workDate);
             String[] ymd = lastDay.workDate.split("-");
             if (ymd != null && ymd.length == 3) {
-                lastYear = Integer.valueOf(ymd[0]);
-                lastMonth = Integer.valueOf(ymd[1]);
+                lastYear = Integer.parseInt(ymd[0]);
+                lastMonth = Integer.parseInt(ymd[1]);
             }
         }
 
@@ -175,21 +175,21 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
             // The month can exceed 12 here, e.g. 13, while year stays firstYear. formatMonth
             // relies on Calendar rolling that over, so 2016 and 13 gives "2017-01".
             month.month = firstMonth + i;
-            ArrayList<WorkDayBean> moreDay = new ArrayList<>();
-            String pre = formatMonth(month.year, month.month);
-            Logger.log("pre:" + pre);
+            ArrayList<WorkDayBean> monthDays = new ArrayList<>();
+            String monthPrefix = formatMonth(month.year, month.month);
+            Logger.log("pre:" + monthPrefix);
             // Each month scans the whole day list, so the cost is months × days.
             for (WorkDayBean item : days) {
                 // The prefix is zero-padded, e.g. "2016-03". A day only matches if its workDate is
                 // padded the same way.
-                if (item.workDate != null && item.workDate.startsWith(pre)) {
-                    moreDay.add(item);
+                if (item.workDate != null && item.workDate.startsWith(monthPrefix)) {
+                    monthDays.add(item);
                 }
             }
-            month.list = moreDay;
+            month.list = monthDays;
             months.add(month);
         }
-        stateView.setViewState(0);
+        stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         adapter.setItems(months);
 
     }

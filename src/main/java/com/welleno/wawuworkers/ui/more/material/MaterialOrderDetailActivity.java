@@ -61,7 +61,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	private int quantity = 9;
 	private String deliverTime;
 
-	private User user3;
+	private User user;
 	/**
 	 * The same pattern formats the picked time and parses it back for the picker's starting value.
 	 */
@@ -70,11 +70,11 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	/**
 	 * onCreate reads orderId and projectName back under these same extra keys.
 	 */
-	public static void start(Context activity, int orderId, String projectName) {
-		Intent intent = new Intent(activity, MaterialOrderDetailActivity.class);
+	public static void start(Context context, int orderId, String projectName) {
+		Intent intent = new Intent(context, MaterialOrderDetailActivity.class);
 		intent.putExtra("orderId", orderId);
 		intent.putExtra("projectName", projectName);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		// This is -1 when the extra is missing, and loadOrder still sends it as the id.
 		orderId = getIntent().getIntExtra("orderId", -1);
 
-		// Must be read before showOrder, onClick and submit, which all dereference user3.
-		user3 = MyApp.getInstance().readUser();
+		// Must be read before showOrder, onClick and submit, which all dereference user.
+		user = MyApp.getInstance().readUser();
 
 		setTitleText(projectName);
 		initBackButton();
@@ -103,9 +103,9 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	private void initViews() {
 
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
-		// The view at index 1 holds the retry button; every failure path below switches to that
+		// The error view holds the retry button; every failure path below switches to that
 		// same state, so retry reloads the order.
-		multiStateView.getView(1).findViewById(R.id.retry)
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -155,8 +155,8 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			case R.id.SubmitTv:
 				// Permission is checked again on tap, even though showOrder hides the button for
 				// users without it.
-				if (!isProjectManager(user3.getType()))
-					Toast.makeText(this, "您无权限做此操作", 1).show();
+				if (!isProjectManager(user.getType()))
+					Toast.makeText(this, "您无权限做此操作", Toast.LENGTH_LONG).show();
 				else
 					submit();
 				break;
@@ -176,7 +176,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		this.numTv.setText(materialOrder.getQuantity() + "");
 		// Users passing isProjectManager get the editable remark field; others get read-only text, and
 		// the edit field is hidden.
-		if (isProjectManager(user3.getType())) {
+		if (isProjectManager(user.getType())) {
 			this.remarkEditText.setText(materialOrder.getRemark());
 			this.remarkTv.setVisibility(View.GONE);
 		} else {
@@ -193,7 +193,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 		this.submitTv.setVisibility(View.VISIBLE);
 		// Editing is allowed only when both conditions hold. Otherwise the +/- buttons become
 		// INVISIBLE, keeping their space, and the time field stops taking clicks.
-		if ((materialOrder.getState() == 0) && (isProjectManager(user3.getType()))) {
+		if ((materialOrder.getState() == 0) && (isProjectManager(user.getType()))) {
 			this.submitTv.setVisibility(View.VISIBLE);
 			this.addNumButton.setVisibility(View.VISIBLE);
 			this.minusNumButton.setVisibility(View.VISIBLE);
@@ -220,15 +220,15 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 
 		String url = AppConfig.ApiUrls.materialOrderUpdate;
 		RequestParams params = new RequestParams();
-		params.put("ordermanId", this.user3.getId());
-		params.put("tokenId", this.user3.getTokenId());
-		params.put("token", this.user3.getToken());
+		params.put("ordermanId", this.user.getId());
+		params.put("tokenId", this.user.getTokenId());
+		params.put("token", this.user.getToken());
 		params.put("id", this.orderId);
 		params.put("quantity", this.quantity);
 		params.put("deliverTime", this.deliverTime);
 		params.put("remark", this.remarkEditText.getText().toString());
 
-		if (AppConfig.testMode.booleanValue()) {
+		if (AppConfig.testMode) {
 			url = "http://192.168.0.170:8080/api/materialOrder/update-materialOrder";
 		}
 		Logger.log("params:" + params.toString());
@@ -241,11 +241,11 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 				// The server reports failure inside the body: "success" is false and the message
 				// in "info" is shown as is.
 				if (!jsonObject.getBoolean("success")) {
-					Toast.makeText(MaterialOrderDetailActivity.this, jsonObject.getString("info"), 0).show();
+					Toast.makeText(MaterialOrderDetailActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 				} else {
 					// The screen closes only on success, so after a failure it stays open for
 					// another try.
-					Toast.makeText(MaterialOrderDetailActivity.this, "提交成功", 0).show();
+					Toast.makeText(MaterialOrderDetailActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					// 关闭自己
 					MaterialOrderDetailActivity.this.finish();
 				}
@@ -255,7 +255,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			public void onFailure(int statusCode, Header[] headers,
 						  String responseString, Throwable throwable) {
 				MaterialOrderDetailActivity.this.submitTv.setClickable(true);
-				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败", 0).show();
+				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -263,7 +263,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 			public void onFailure(int statusCode, Header[] headers,
 						  Throwable throwable, org.json.JSONObject errorResponse) {
 				MaterialOrderDetailActivity.this.submitTv.setClickable(true);
-				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败,网络问题", 0).show();
+				Toast.makeText(MaterialOrderDetailActivity.this, "提交失败,网络问题", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -291,8 +291,8 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 	}
 
 	private void loadOrder() {
-		// Switches to state index 3 before the request; success then sets 0 and failure sets 1.
-		this.multiStateView.setViewState(3);
+		// Shows loading before the request; success then shows the content and failure the error.
+		this.multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		RequestParams params = new RequestParams();
 		params.put("id", this.orderId);
 		String url = AppConfig.ApiUrls.materialOrderDetail;
@@ -307,11 +307,11 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 					MaterialOrderDetailActivity.this.multiStateView
 							.setErrorHint(jsonObject.getString("info"));
 					MaterialOrderDetailActivity.this.multiStateView
-							.setViewState(1);
+							.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 
 					MaterialOrderDetailActivity.this.multiStateView
-							.setViewState(0);
+							.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 					// Must be assigned before showOrder, which reads every field from it.
 					MaterialOrderDetailActivity.this.materialOrder =
 							jsonObject.getObject("materialOrder", MaterialOrder.class);
@@ -325,7 +325,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 				// Transport failures clear the hint, so the retry view shows no server message.
 				MaterialOrderDetailActivity.this.multiStateView.setErrorHint(null);
 				MaterialOrderDetailActivity.this.multiStateView
-						.setViewState(1);
+						.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -334,7 +334,7 @@ public class MaterialOrderDetailActivity extends BaseActivity implements View.On
 						  Throwable throwable, org.json.JSONObject errorResponse) {
 				MaterialOrderDetailActivity.this.multiStateView.setErrorHint(null);
 				MaterialOrderDetailActivity.this.multiStateView
-						.setViewState(1);
+						.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
