@@ -65,7 +65,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
     CheckBox isOpenBox;
     EditText contentEdit;
 
-    private User user6;
+    private User user;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        user6 = MyApp.getInstance().readUser();
+        user = MyApp.getInstance().readUser();
         contentEdit = (EditText) findViewById(R.id.ContentEt);
         gridView = (GridView) findViewById(R.id.gv_pic);
         isOpenBox = (CheckBox) findViewById(R.id.mCb_isopen);
@@ -163,12 +163,12 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             List<String> capturePaths = StorageUtil.pickedPaths;
-            params.put("userId", user6.getId());
+            params.put("userId", user.getId());
             // Exactly one endpoint is chosen. A non-empty videoPath wins over pictures, and
             // pictures win over plain text.
             if (!TextUtils.isEmpty(videoPath)) {
                 urlAdd = NeighbourApi.newVideoNeighbourUrl;
-                params.put("videoUrl", user6.getId());
+                params.put("videoUrl", user.getId());
             } else if (capturePaths != null && capturePaths.size() > 0) {  //上传图片
                 urlAdd = NeighbourApi.newNeighbourUrl;
                 int count = capturePaths.size();
@@ -192,21 +192,21 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             } else {  //纯文字
                 urlAdd = NeighbourApi.newEasyNeighbourUrl;
             }
-            params.put("token", user6.getToken());
-            params.put("tokenId", user6.getTokenId());
+            params.put("token", user.getToken());
+            params.put("tokenId", user.getTokenId());
 
             // In test mode the city is fixed regardless of the user's own city.
             if (AppConfig.testMode) {
                 params.put("cityName", "厦门");
                 params.put("cityId", "1");
             } else {
-                params.put("cityName", user6.getCityName());
-                params.put("cityId", user6.getCityId());
+                params.put("cityName", user.getCityName());
+                params.put("cityId", user.getCityId());
             }
             // The area name and id are always sent with these fixed values.
             params.put("areaName", "厦门");
             params.put("areaId", "1");
-            params.put("phone",user6.getPhone());
+            params.put("phone",user.getPhone());
             // orderId is added only when the checkbox is both visible and checked. A hidden
             // checkbox never adds it, even if it is checked.
             if (isOpenBox.getVisibility() == View.VISIBLE && isOpenBox.isChecked()) {
@@ -305,13 +305,13 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 
     private void openCamera() {
         //调用系统相机拍照
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file is named after the current time in milliseconds, so each capture goes to a new
         // file.
         File capFile = new File(StorageUtil.getCacheDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
         capturePath = capFile.getPath();
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capFile));
-        startActivityForResult(intent2, 1002);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capFile));
+        startActivityForResult(intent, 1002);
     }
 
     @Override

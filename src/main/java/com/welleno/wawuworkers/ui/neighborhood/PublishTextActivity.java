@@ -34,7 +34,7 @@ public class PublishTextActivity extends BaseActivity {
     private CheckBox mCb_isopen;
     private EditText et_content;
 
-    private User user7;
+    private User user;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class PublishTextActivity extends BaseActivity {
                 publishText();
             }
         });
-        user7 = MyApp.getInstance().readUser();
+        user = MyApp.getInstance().readUser();
         mCb_isopen = (CheckBox) findViewById(R.id.mCb_isopen);
         et_content = (EditText) findViewById(R.id.et_content);
     }
@@ -77,22 +77,22 @@ public class PublishTextActivity extends BaseActivity {
                 ToastUtil.showToast("内容转码失败，请重新输入");
                 return;
             }
-            params.put("userId",user7.getId());
-            params.put("token",user7.getToken());
-            params.put("tokenId",user7.getTokenId());
+            params.put("userId",user.getId());
+            params.put("token",user.getToken());
+            params.put("tokenId",user.getTokenId());
             // cityId is put again in the branch below, and that later put replaces this value.
-            params.put("cityId",user7.getCityId());
+            params.put("cityId",user.getCityId());
             // In test mode the city is fixed regardless of the user's own city.
             if (AppConfig.testMode) {
                 params.put("cityName", "厦门");
                 params.put("cityId", "1");
             } else {
-                params.put("cityName", user7.getCityName());
-                params.put("cityId", user7.getCityId());
+                params.put("cityName", user.getCityName());
+                params.put("cityId", user.getCityId());
             }
             params.put("areaName", "厦门");
             params.put("areaId", "1");
-            params.put("phone", user7.getPhone());
+            params.put("phone", user.getPhone());
             // orderId is added only when the checkbox is both visible and checked.
             if(mCb_isopen.getVisibility()== View.VISIBLE && mCb_isopen.isChecked()){
                 params.put("orderId","1");

@@ -47,13 +47,13 @@ public class PublishVideoActivity extends BaseActivity {
 
     private String coverPath, videoPath, videoUrl; //封面视频路径
 
-    private User user8;
+    private User user;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        user8 = MyApp.getInstance().readUser();
+        user = MyApp.getInstance().readUser();
         setContentView(R.layout.activity_publish_video);
         Intent intent = getIntent();
         coverPath = intent.getStringExtra("imagePath");
@@ -155,20 +155,20 @@ public class PublishVideoActivity extends BaseActivity {
             }
 
             params.put("videoUrl", videoUrl);
-            params.put("userId", user8.getId());
-            params.put("token", user8.getToken());
-            params.put("tokenId", user8.getTokenId());
+            params.put("userId", user.getId());
+            params.put("token", user.getToken());
+            params.put("tokenId", user.getTokenId());
             // In test mode the city is fixed regardless of the user's own city.
             if (AppConfig.testMode) {
                 params.put("cityName", "厦门");
                 params.put("cityId", "1");
             } else {
-                params.put("cityName", user8.getCityName());
-                params.put("cityId", user8.getCityId());
+                params.put("cityName", user.getCityName());
+                params.put("cityId", user.getCityId());
             }
             params.put("areaName", "厦门");
             params.put("areaId", "1");
-            params.put("phone", user8.getPhone());
+            params.put("phone", user.getPhone());
             // orderId is added only when the checkbox is both visible and checked.
             if (isOpenBox.getVisibility() == View.VISIBLE && isOpenBox.isChecked()) {
                 params.put("orderId", "1");
