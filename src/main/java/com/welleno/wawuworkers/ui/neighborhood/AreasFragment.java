@@ -103,7 +103,7 @@ public class AreasFragment extends BaseFragment {
 				
 				// Reset offset so the response replaces the list instead of being appended to the
 				// old one.
-				multiStateView.setViewState(3);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 				offset = 0;
 				loadData();
 			}
@@ -216,8 +216,8 @@ public class AreasFragment extends BaseFragment {
 		listView.addHeaderView(headView);
 
 		multiStateView = (MultiStateView) rootView.findViewById(R.id.multiStateView);
-		multiStateView.setViewState(3);
-		multiStateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -235,9 +235,9 @@ public class AreasFragment extends BaseFragment {
 		// The adapter wraps neighbourItems itself, so the list must be changed in place and never
 		// reassigned. Otherwise notifyDataSetChanged would show stale data.
 		if (neighbourItems.size() == 0) {
-			multiStateView.setViewState(2);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 		} else {
-			multiStateView.setViewState(0);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		}
 
 		// A rebuilt view has no adapter yet and gets a new one.
@@ -445,7 +445,7 @@ public class AreasFragment extends BaseFragment {
 				}
 				// Loaded posts stay in view; an empty list shows the error view and its retry.
 				if (neighbourItems.size() == 0) {
-					multiStateView.setViewState(1);
+					multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 					ToastUtil.showToast("加载失败，请检查网络后重试");
 				}

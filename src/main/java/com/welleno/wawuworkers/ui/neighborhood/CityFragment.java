@@ -203,8 +203,8 @@ public class CityFragment extends BaseFragment {
 		listView.addHeaderView(headView);
 
 		multiStateView = (MultiStateView) rootView.findViewById(R.id.multiStateView);
-		multiStateView.setViewState(3);
-		multiStateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -222,9 +222,9 @@ public class CityFragment extends BaseFragment {
 		// The adapter wraps neighbourItems itself, so the list must be changed in place and never
 		// reassigned.
 		if (neighbourItems.size() == 0) {
-			multiStateView.setViewState(2);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 		} else {
-			multiStateView.setViewState(0);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		}
 
 		// A rebuilt view has no adapter yet and gets a new one.
@@ -424,7 +424,7 @@ public class CityFragment extends BaseFragment {
 				}
 				// Loaded posts stay in view; an empty list shows the error view and its retry.
 				if (neighbourItems.size() == 0) {
-					multiStateView.setViewState(1);
+					multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 					ToastUtil.showToast("加载失败，请检查网络后重试");
 				}
