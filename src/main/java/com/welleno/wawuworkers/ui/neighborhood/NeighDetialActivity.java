@@ -159,10 +159,10 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 								try {
 									JSONObject object = new JSONObject(data.toString());
 									if (object.getBoolean("success")) {
-										int uerId = object.getInt("uerId");
+										int praiserId = object.getInt("uerId");
 										hasPraised = true;
 										PraiserBean bean = new PraiserBean();
-										bean.setUserId(uerId);
+										bean.setUserId(praiserId);
 										bean.setUserName(currentUser.getName());
 										// A new praiser goes to the front of the list, then both
 										// count views and the name line are redrawn.
@@ -188,14 +188,14 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 								try {
 									JSONObject object = new JSONObject(data.toString());
 									if (object.getBoolean("success")) {
-										int uerId = object.getInt("uerId");
+										int praiserId = object.getInt("uerId");
 										hasPraised = false;
 										// Only the first entry matching the returned user id is
 										// removed, then the loop stops.
 										for (int i = 0; i < praiseList.size(); i++) {
 											PraiserBean bean = praiseList.get(i);
 
-											if (uerId == bean.getUserId()) {
+											if (praiserId == bean.getUserId()) {
 												praiseList.remove(bean);
 												refreshPraiseView();
 												break;

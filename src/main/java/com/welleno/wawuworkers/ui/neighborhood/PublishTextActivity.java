@@ -59,10 +59,10 @@ public class PublishTextActivity extends BaseActivity {
     private void publishText() {
         if (Utils.checkLoggedIn()) {
 
-            String trim = et_content.getText().toString();
+            String content = et_content.getText().toString();
             // Only a zero-length string is rejected. Spaces or line breaks alone still pass this
             // check.
-            if (TextUtils.isEmpty(trim)) {
+            if (TextUtils.isEmpty(content)) {
                 ToastUtil.showToast("内容不能为空");
                 return;
             }
@@ -71,7 +71,7 @@ public class PublishTextActivity extends BaseActivity {
             try {
                 // The content is URL-encoded as UTF-8 before it goes into the params. The server
                 // receives the encoded form.
-                String encode = URLEncoder.encode(trim , "UTF-8");
+                String encode = URLEncoder.encode(content , "UTF-8");
                 params.put("content", encode);
             } catch (UnsupportedEncodingException e) {
                 ToastUtil.showToast("内容转码失败，请重新输入");

@@ -145,9 +145,9 @@ public class PublishVideoActivity extends BaseActivity {
         if (Utils.checkLoggedIn()) {
 
             RequestParams params = new RequestParams();
-            String trim = contentEdit.getText().toString();
+            String content = contentEdit.getText().toString();
             try {
-                String encode = URLEncoder.encode(trim , "UTF-8");
+                String encode = URLEncoder.encode(content , "UTF-8");
                 params.put("content", encode);
             } catch (UnsupportedEncodingException e) {
                 ToastUtil.showToast("内容转码失败，请重新输入");

@@ -101,11 +101,11 @@ public class UserAllPostActivity extends BaseActivity {
                 @Override
                 public void onSuccess2(Object obj) {
                     Utils.stopListLoading(listView);
-                    UserHomePagerBean postInfoBean = (UserHomePagerBean) obj;
+                    UserHomePagerBean homePage = (UserHomePagerBean) obj;
                     // A null response is ignored, so the header and the list keep their current
                     // content.
-                    if(postInfoBean != null) {
-                        bindUserInfo(postInfoBean);
+                    if(homePage != null) {
+                        bindUserInfo(homePage);
                     }
                 }
 
@@ -123,12 +123,12 @@ public class UserAllPostActivity extends BaseActivity {
         }
     }
 
-    private void bindUserInfo(UserHomePagerBean obj) {
-        UserInfoBean userInfoBean = obj.getUserInfo();
+    private void bindUserInfo(UserHomePagerBean homePage) {
+        UserInfoBean userInfoBean = homePage.getUserInfo();
         nameText.setText(userInfoBean.getName());
         placeText.setText(userInfoBean.getAreaTitle());
         ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + userInfoBean.getPic() + "@200w_200h_1e_1c_75Q.jpg",headImage);
-        List<NeighborDetialInfoBean> list = obj.getList();
+        List<NeighborDetialInfoBean> list = homePage.getList();
         // A page shorter than pageSize is the last one, so loading more is turned off, and a full
         // page turns it back on. For example, 7 items against a page size of 10 turn it off.
         if (list.size() < pageSize) {

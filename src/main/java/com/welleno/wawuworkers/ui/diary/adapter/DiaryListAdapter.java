@@ -31,8 +31,8 @@ public class DiaryListAdapter extends BaseListAdapter<String> {
 		// Image strip height is a third of the screen's shorter side after 32dp is taken off. For
 		// example, with a 1080px side and 32dp = 96px, (1080 - 96) / 3 = 328px. The shorter side
 		// keeps the height the same in either orientation.
-		int width = (int) ((UiUtil.getScreenMinSide(activity) - UiUtil.dpToPx(activity, 32.0F)) / 3.0F);
-		itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width);
+		int stripHeight = (int) ((UiUtil.getScreenMinSide(activity) - UiUtil.dpToPx(activity, 32.0F)) / 3.0F);
+		itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, stripHeight);
 
 		// 10dp, used for the row's left, top and right padding, and for the bottom padding only on
 		// the last row.

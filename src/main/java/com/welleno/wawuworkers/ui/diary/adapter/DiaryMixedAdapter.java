@@ -28,8 +28,8 @@ public class DiaryMixedAdapter extends BaseListAdapter<String> {
 		super(activity);
 		remark = activity.getResources().getString(R.string.remark);
 
-		int width = (int) ((UiUtil.getScreenMinSide(activity) - UiUtil.dpToPx(activity, 32.0F)) / 3.0F);
-		imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width);
+		int stripHeight = (int) ((UiUtil.getScreenMinSide(activity) - UiUtil.dpToPx(activity, 32.0F)) / 3.0F);
+		imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, stripHeight);
 
 		padding = (int) UiUtil.dpToPx(activity, 10);
 	}

@@ -46,8 +46,8 @@ public class ImageGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         // A fresh view is inflated on every call, and the recycled view is ignored.
-        View infalerView = LayoutInflater.from(context).inflate(R.layout.simple_imageview, null);
-        ImageView imageView = (ImageView) infalerView.findViewById(R.id.iv_simple);
+        View cellView = LayoutInflater.from(context).inflate(R.layout.simple_imageview, null);
+        ImageView imageView = (ImageView) cellView.findViewById(R.id.iv_simple);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = itemSize;
         params.height = itemSize;
@@ -63,6 +63,6 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
 
-        return infalerView;
+        return cellView;
     }
 }

@@ -382,15 +382,15 @@ public class PostListAdapter extends BaseHolderAdapter {
                 if (!itemBean.isHasPraised()) {
                     NeighbourApi.getInstance().addPraise(params, new ResponseCallback() {
                         @Override
-                        public void onSuccess2(Object jsonArray) {
+                        public void onSuccess2(Object data) {
                             try {
                                 // A malformed response is caught below and changes nothing, with
                                 // no message shown.
-                                JSONObject json = new JSONObject(jsonArray.toString());
+                                JSONObject json = new JSONObject(data.toString());
                                 if (json.getBoolean("success")) {
                                     Logger.log("成功----的说法不对是北方");
-                                    int praiseId = json.getInt("uerId");
-                                    TabNeighFragment.getInstance().updateItemInFragments(itemBean.getId(), praiseId, true);
+                                    int praiserId = json.getInt("uerId");
+                                    TabNeighFragment.getInstance().updateItemInFragments(itemBean.getId(), praiserId, true);
                                 } else {
                                     ToastUtil.showToast(json.getString("info"));
                                 }
@@ -409,12 +409,12 @@ public class PostListAdapter extends BaseHolderAdapter {
                     NeighbourApi.getInstance().cancelPraise(params, new ResponseCallback() {
 
                         @Override
-                        public void onSuccess2(Object jsonArray) {
+                        public void onSuccess2(Object data) {
                             try {
-                                JSONObject json = new JSONObject(jsonArray.toString());
+                                JSONObject json = new JSONObject(data.toString());
                                 if (json.getBoolean("success")) {
-                                    int praiseId = json.getInt("uerId");
-                                    TabNeighFragment.getInstance().updateItemInFragments(itemBean.getId(), praiseId, false);
+                                    int praiserId = json.getInt("uerId");
+                                    TabNeighFragment.getInstance().updateItemInFragments(itemBean.getId(), praiserId, false);
                                 } else {
                                     ToastUtil.showToast(json.getString("info"));
                                 }
