@@ -374,7 +374,7 @@ public class NeighDetialActivity extends BaseActivity implements OnClickListener
 		zanCountView.setText(String.valueOf(praiseList.size()));
 		replyCountView.setText(String.valueOf(detial.getCommentCount()));
 		// Unlike the bottom count, the header count carries a label before the number.
-		headerReplyCountView.setText(String.valueOf("评论  " + detial.getCommentCount()));
+		headerReplyCountView.setText("评论  " + detial.getCommentCount());
 		refreshPraiseView();
 		ImageLoader.loadImage(AppConfig.ApiUrls.imageHost + detial.getUserPic() + "@200w_200h_1e_1c_75Q.jpg",
 				headImageView);

@@ -129,8 +129,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     List<String> imageUrls = new ArrayList<>();
                     for (int i = 0; i < StorageUtil.pickedPaths.size(); i++) {
-                        String imageUrl = "file://" + StorageUtil.pickedPaths.get(i);
-                        imageUrls.add(imageUrl);
+                        imageUrls.add("file://" + StorageUtil.pickedPaths.get(i));
                     }
                     //浏览大图
                     Intent picPagerIntent = new Intent(PublishPostActivity.this, ImagePagerActivity.class);

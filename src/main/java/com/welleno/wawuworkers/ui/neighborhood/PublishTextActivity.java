@@ -71,8 +71,7 @@ public class PublishTextActivity extends BaseActivity {
             try {
                 // The content is URL-encoded as UTF-8 before it goes into the params. The server
                 // receives the encoded form.
-                String encode = URLEncoder.encode(content , "UTF-8");
-                params.put("content", encode);
+                params.put("content", URLEncoder.encode(content, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 ToastUtil.showToast("内容转码失败，请重新输入");
                 return;

@@ -147,8 +147,7 @@ public class PublishVideoActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             String content = contentEdit.getText().toString();
             try {
-                String encode = URLEncoder.encode(content , "UTF-8");
-                params.put("content", encode);
+                params.put("content", URLEncoder.encode(content, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 ToastUtil.showToast("内容转码失败，请重新输入");
                 return;
