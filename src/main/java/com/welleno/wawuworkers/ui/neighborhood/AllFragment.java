@@ -258,29 +258,29 @@ public class AllFragment extends BaseFragment {
      * Praising adds the user at the front only if not already listed; unpraising removes the first
      * entry with that user id. Either way the post's praised flag follows.
      */
-    public void updatePraise(int postId, int userId, boolean isPrase) {
+    public void updatePraise(int postId, int userId, boolean isPraised) {
         for (int i = 0; i < neighbourList.size(); i++) {
             if (postId == neighbourList.get(i).getId()) {
-                List<PraiserBean> pars = neighbourList.get(i).getPraiselist();
+                List<PraiserBean> praiserList = neighbourList.get(i).getPraiselist();
                 boolean has = false;
-                for (int j = 0; j < pars.size(); j++) {
-                    if (userId == pars.get(j).getUserId()) {
+                for (int j = 0; j < praiserList.size(); j++) {
+                    if (userId == praiserList.get(j).getUserId()) {
                         has = true;
                     }
                 }
-                if (isPrase) {
+                if (isPraised) {
                     if (!has) {
                         PraiserBean bean = new PraiserBean();
                         bean.setUserId(userId);
                         bean.setUserName(currentUser.getName());
-                        pars.add(0, bean);
+                        praiserList.add(0, bean);
                         neighbourList.get(i).setHasPraised(true);
                     }
                 } else if (has) {
-                    for (int j = 0; j < pars.size(); j++) {
-                        PraiserBean bean = pars.get(j);
+                    for (int j = 0; j < praiserList.size(); j++) {
+                        PraiserBean bean = praiserList.get(j);
                         if (userId == bean.getUserId()) {
-                            pars.remove(bean);
+                            praiserList.remove(bean);
                             neighbourList.get(i).setHasPraised(false);
                             break;
                         }
@@ -341,12 +341,12 @@ public class AllFragment extends BaseFragment {
                 NeighbourBean respBean = (NeighbourBean) object;
                 if (respBean != null) {
                     if (respBean.isSuccess()) {
-                        List<NeighbourItemBean> mList = respBean.getList();
-                        if (mList != null && mList.size() > 0) {
-                            neighbourList.addAll(mList);
+                        List<NeighbourItemBean> items = respBean.getList();
+                        if (items != null && items.size() > 0) {
+                            neighbourList.addAll(items);
                             // A short page means the end is reached: load-more is switched off,
                             // pull to refresh stays on.
-                            if (mList.size() < pageSize) {
+                            if (items.size() < pageSize) {
                                 Utils.setPullEnable(listView, true, false);
                             } else {
                                 Utils.setPullEnable(listView, true, true);

@@ -395,13 +395,13 @@ public class CityFragment extends BaseFragment {
 				NeighbourBean neighbourBean = (NeighbourBean) obj;
 
 				if (neighbourBean != null && neighbourBean.isSuccess()) {
-					List<NeighbourBean.NeighbourItemBean> lists = neighbourBean.getList();
+					List<NeighbourBean.NeighbourItemBean> items = neighbourBean.getList();
 
-					if (lists != null && lists.size() > 0) {
-						neighbourItems.addAll(lists);
+					if (items != null && items.size() > 0) {
+						neighbourItems.addAll(items);
 						// A short page, such as 7 of 10, turns load-more off, and a full page
 						// turns it back on. An empty page changes nothing.
-						if (lists.size() < pageSize) {
+						if (items.size() < pageSize) {
 							Utils.setPullEnable(listView, true, false);
 						} else {
 							Utils.setPullEnable(listView, true, true);
