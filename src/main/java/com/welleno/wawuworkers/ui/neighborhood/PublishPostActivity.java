@@ -151,7 +151,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             LoadingDialog.showLoading(self);
             RequestParams params = new RequestParams();
 
-            String urlAdd;
+            String url;
             String content = contentEdit.getText().toString();
 
             try {
@@ -166,10 +166,10 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             // Exactly one endpoint is chosen. A non-empty videoPath wins over pictures, and
             // pictures win over plain text.
             if (!TextUtils.isEmpty(videoPath)) {
-                urlAdd = NeighbourApi.newVideoNeighbourUrl;
+                url = NeighbourApi.newVideoNeighbourUrl;
                 params.put("videoUrl", user.getId());
             } else if (capturePaths != null && capturePaths.size() > 0) {  //上传图片
-                urlAdd = NeighbourApi.newNeighbourUrl;
+                url = NeighbourApi.newNeighbourUrl;
                 int count = capturePaths.size();
                 File[] files = new File[count];
                 for (int i = 0; i < count; i++) {
@@ -189,7 +189,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
             } else {  //纯文字
-                urlAdd = NeighbourApi.newEasyNeighbourUrl;
+                url = NeighbourApi.newEasyNeighbourUrl;
             }
             params.put("token", user.getToken());
             params.put("tokenId", user.getTokenId());
@@ -211,7 +211,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
             if (isOpenBox.getVisibility() == View.VISIBLE && isOpenBox.isChecked()) {
                 params.put("orderId", "1");
             }
-            NeighbourApi.getInstance().postToUrl(urlAdd, params, new BaseApi.ResponseCallback() {
+            NeighbourApi.getInstance().postToUrl(url, params, new BaseApi.ResponseCallback() {
                 @Override
                 public void onSuccess2(Object obj) {
                     LoadingDialog.dismissLoading();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class PublishVideoActivity extends BaseActivity {
     private EditText contentEdit;
     private CheckBox isOpenBox;
-    private ImageView videoView;
+    private ImageView coverView;
 
     private String coverPath, videoPath, videoUrl; //封面视频路径
 
@@ -86,8 +86,8 @@ public class PublishVideoActivity extends BaseActivity {
         });
         isOpenBox = (CheckBox) findViewById(R.id.mCb_isopen);
         contentEdit = (EditText) findViewById(R.id.et_content);
-        videoView = (ImageView) findViewById(R.id.iv_video);
-        ImageLoader.loadImage("file://" + coverPath, videoView);
+        coverView = (ImageView) findViewById(R.id.iv_video);
+        ImageLoader.loadImage("file://" + coverPath, coverView);
     }
 
     @Override
