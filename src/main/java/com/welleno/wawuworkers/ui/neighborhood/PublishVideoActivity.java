@@ -43,17 +43,17 @@ import org.json.JSONObject;
 public class PublishVideoActivity extends BaseActivity {
     private EditText contentEdit;
     private CheckBox isOpenBox;
-    private ImageView videoView;
+    private ImageView coverView;
 
     private String coverPath, videoPath, videoUrl; //封面视频路径
 
-    private User user8;
+    private User user;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        user8 = MyApp.getInstance().readUser();
+        user = MyApp.getInstance().readUser();
         setContentView(R.layout.activity_publish_video);
         Intent intent = getIntent();
         coverPath = intent.getStringExtra("imagePath");
@@ -86,8 +86,8 @@ public class PublishVideoActivity extends BaseActivity {
         });
         isOpenBox = (CheckBox) findViewById(R.id.mCb_isopen);
         contentEdit = (EditText) findViewById(R.id.et_content);
-        videoView = (ImageView) findViewById(R.id.iv_video);
-        ImageLoader.loadImage("file://" + coverPath, videoView);
+        coverView = (ImageView) findViewById(R.id.iv_video);
+        ImageLoader.loadImage("file://" + coverPath, coverView);
     }
 
     @Override
@@ -145,30 +145,29 @@ public class PublishVideoActivity extends BaseActivity {
         if (Utils.checkLoggedIn()) {
 
             RequestParams params = new RequestParams();
-            String trim = contentEdit.getText().toString();
+            String content = contentEdit.getText().toString();
             try {
-                String encode = URLEncoder.encode(trim , "UTF-8");
-                params.put("content", encode);
+                params.put("content", URLEncoder.encode(content, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 ToastUtil.showToast("内容转码失败，请重新输入");
                 return;
             }
 
             params.put("videoUrl", videoUrl);
-            params.put("userId", user8.getId());
-            params.put("token", user8.getToken());
-            params.put("tokenId", user8.getTokenId());
+            params.put("userId", user.getId());
+            params.put("token", user.getToken());
+            params.put("tokenId", user.getTokenId());
             // In test mode the city is fixed regardless of the user's own city.
             if (AppConfig.testMode) {
                 params.put("cityName", "厦门");
                 params.put("cityId", "1");
             } else {
-                params.put("cityName", user8.getCityName());
-                params.put("cityId", user8.getCityId());
+                params.put("cityName", user.getCityName());
+                params.put("cityId", user.getCityId());
             }
             params.put("areaName", "厦门");
             params.put("areaId", "1");
-            params.put("phone", user8.getPhone());
+            params.put("phone", user.getPhone());
             // orderId is added only when the checkbox is both visible and checked.
             if (isOpenBox.getVisibility() == View.VISIBLE && isOpenBox.isChecked()) {
                 params.put("orderId", "1");
