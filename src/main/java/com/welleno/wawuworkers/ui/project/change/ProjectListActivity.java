@@ -20,7 +20,7 @@ import com.welleno.wawuworkers.base.BaseActivity;
 import com.welleno.wawuworkers.bean.Project;
 import com.welleno.wawuworkers.bean.User;
 import com.welleno.wawuworkers.http.ApiClient;
-import com.welleno.wawuworkers.ui.project.adapter.PunishListAdapter2;
+import com.welleno.wawuworkers.ui.project.adapter.ProjectListAdapter;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -39,7 +39,7 @@ public class ProjectListActivity extends BaseActivity implements
 	private PullToRefreshListView listView;
 	private View headerView;
 	private View footerView;
-	private PunishListAdapter2 adapter;
+	private ProjectListAdapter adapter;
 
 	private User user;
 	// 标记Header是否已经添加
@@ -78,7 +78,7 @@ public class ProjectListActivity extends BaseActivity implements
 	}
 
 	private void initAdapter() {
-		adapter = new PunishListAdapter2(this);
+		adapter = new ProjectListAdapter(this);
 		listView.setAdapter(adapter);
 		multiStateView.setViewState(3);
 		// The first load goes through the same path as a pull-down, so the refresh indicator is

@@ -17,7 +17,7 @@ import com.welleno.wawuworkers.app.MyApp;
 import com.welleno.wawuworkers.base.BaseActivity;
 import com.welleno.wawuworkers.bean.Project;
 import com.welleno.wawuworkers.http.ApiClient;
-import com.welleno.wawuworkers.ui.project.adapter.PunishListAdapter2;
+import com.welleno.wawuworkers.ui.project.adapter.ProjectListAdapter;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -32,7 +32,7 @@ public class SiteListActivity extends BaseActivity implements AdapterView.OnItem
 
 	private MultiStateView multiStateView;
 	private PullToRefreshListView listView;
-	private PunishListAdapter2 adapter;
+	private ProjectListAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class SiteListActivity extends BaseActivity implements AdapterView.OnItem
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		adapter = new PunishListAdapter2(this);
+		adapter = new ProjectListAdapter(this);
 		listView.setAdapter(adapter);
 
 		multiStateView.setViewState(3);

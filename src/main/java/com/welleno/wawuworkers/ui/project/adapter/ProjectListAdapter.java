@@ -14,11 +14,11 @@ import com.welleno.wawuworkers.bean.User;
 /**
  * One row per project, bound from a list of Project items.
  */
-public class PunishListAdapter2 extends BaseListAdapter<Project> {
+public class ProjectListAdapter extends BaseListAdapter<Project> {
 
     private User user;
 
-    public PunishListAdapter2(Activity activity) {
+    public ProjectListAdapter(Activity activity) {
         super(activity);
         user = MyApp.getInstance().readUser();
     }
@@ -27,16 +27,16 @@ public class PunishListAdapter2 extends BaseListAdapter<Project> {
     public View getView(int position, View v, ViewGroup parent) {
         // Holder pattern: views are looked up once per inflated row and reused through the view
         // tag.
-        final PunishViewHolder holder;
+        final ViewHolder holder;
         if (v == null) {
             v = getInflater().inflate(
                     R.layout.item_punish_list, parent, false);
-            holder = new PunishViewHolder();
+            holder = new ViewHolder();
             holder.name = (TextView) v.findViewById(R.id.name);
             holder.num = (TextView) v.findViewById(R.id.num);
             v.setTag(holder);
         } else {
-            holder = (PunishViewHolder) v.getTag();
+            holder = (ViewHolder) v.getTag();
         }
         Project item = getItem(position);
         // Only the project name is bound here.
@@ -46,7 +46,7 @@ public class PunishListAdapter2 extends BaseListAdapter<Project> {
         return v;
     }
 
-    private class PunishViewHolder {
+    private class ViewHolder {
         TextView name;
         TextView num;
     }
