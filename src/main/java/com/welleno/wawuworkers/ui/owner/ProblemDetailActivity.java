@@ -77,7 +77,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
     private List<ProblemReply> replies = new ArrayList<ProblemReply>();
     private ReplyDetailAdapter replyAdapter;
 	
-	private User user11;
+	private User currentUser;
     
     private final int STATE_NONE = 0;
 	private final int STATE_REPLY = 1;
@@ -103,7 +103,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		// The user is read once here. Every request's credentials and both permission checks use
 		// this copy.
-		user11 = MyApp.getInstance().readUser();
+		currentUser = MyApp.getInstance().readUser();
 		
 		// A missing extra gives 0, which replaces the field's default of -1.
 		problemId = getIntent().getIntExtra("ProblemId", 0);
@@ -138,7 +138,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		// Users whose type is below 4 never see the send bar. onItemClick applies the same
 		// threshold before allowing a reply.
-		if(user11.getType().intValue() < 4) {
+		if(currentUser.getType().intValue() < 4) {
 			sendBar.setVisibility(View.GONE);
 		}		
 		
@@ -250,9 +250,9 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		// Delete and send both identify the caller with these same three fields. The detail load
 		// sends only problemId.
-		params.put("objId", user11.getId());
-		params.put("tokenId", user11.getTokenId());
-		params.put("token", user11.getToken());
+		params.put("objId", currentUser.getId());
+		params.put("tokenId", currentUser.getTokenId());
+		params.put("token", currentUser.getToken());
 		params.put("id", replyId);
 		
 		ApiClient.post(ApiUrls.foremanDelReply, params, new JsonHttpResponseHandler(){
@@ -374,9 +374,9 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		RequestParams params = new RequestParams();
 		
-		params.put("objId", user11.getId());
-		params.put("tokenId", user11.getTokenId());
-		params.put("token", user11.getToken());
+		params.put("objId", currentUser.getId());
+		params.put("tokenId", currentUser.getTokenId());
+		params.put("token", currentUser.getToken());
 		params.put("type", commentType);
 		params.put("content", commentInput.getText().toString());
 		
@@ -411,10 +411,10 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 					reply.setId(jsonResult.getInteger("id"));
 					reply.setProblemId(problem.getId());
 					reply.setType(commentType);
-					reply.setObjId(user11.getId());
-					reply.setName(user11.getName());
+					reply.setObjId(currentUser.getId());
+					reply.setName(currentUser.getName());
 					reply.setContent(commentInput.getText().toString());
-					reply.setPic(user11.getHeadPic());
+					reply.setPic(currentUser.getHeadPic());
 					reply.setCreatetimeStr(jsonResult.getString("createtimeStr"));
 					
 					if(replyMode == 1) {
@@ -474,7 +474,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		
 		// This uses the same type-below-4 rule that hides the send bar in initViews.
-		if(user11.getType().intValue() < 4) {
+		if(currentUser.getType().intValue() < 4) {
 			Toast.makeText(this, "\u60a8\u65e0\u6743\u9650\u8bc4\u8bba\uff01\uff01", Toast.LENGTH_LONG).show();
 		} else {
 			
@@ -483,7 +483,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 			ProblemReply reply = (ProblemReply) parent.getItemAtPosition(position);
 			// A user cannot reply to their own comment. The check compares the comment's objId
 			// with the current user's id.
-			if(reply.getObjId().intValue() == user11.getId()) {
+			if(reply.getObjId().intValue() == currentUser.getId()) {
 				Toast.makeText(this, "\u81ea\u5df1\u8bc4\u8bba\u4e0d\u80fd\u56de\u590d\uff01\uff01", Toast.LENGTH_LONG).show();
 			} else {
 				

@@ -71,10 +71,10 @@ public class ProblemAdapter extends BaseListAdapter<Problem> {
                 holder.photo.setVisibility(View.GONE);
             } else {
                 holder.photo.setVisibility(View.VISIBLE);
-                String bigPic = AppConfig.ApiUrls.imageHost + problem.getPic() + "@320w_75Q.jpg";
-                holder.photo.setTag(bigPic);
-                if (holder.photo.getTag() != null && holder.photo.getTag().equals(bigPic)) {
-                    ImageLoader.loadImage(getActivity(), bigPic, holder.photo, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic);
+                String thumbUrl = AppConfig.ApiUrls.imageHost + problem.getPic() + "@320w_75Q.jpg";
+                holder.photo.setTag(thumbUrl);
+                if (holder.photo.getTag() != null && holder.photo.getTag().equals(thumbUrl)) {
+                    ImageLoader.loadImage(getActivity(), thumbUrl, holder.photo, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic, R.drawable.imagine_no_pic);
                 }
                 holder.photo.setOnClickListener(new View.OnClickListener() {
                     @Override
