@@ -159,8 +159,7 @@ public class CalendarDayAdapter extends BaseListAdapter<CalendarDay> {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         }
         calendar.set(day.year, day.month - 1, day.day);
-        String date = dateFormat.format(calendar.getTime());
-        return date;
+        return dateFormat.format(calendar.getTime());
     }
 
     @Override
@@ -278,16 +277,16 @@ public class CalendarDayAdapter extends BaseListAdapter<CalendarDay> {
     private int getBackgroundRes(int position) {
         CalendarDay previous = position > 0 ? getItem(position - 1) : null;
         CalendarDay next = getItem(position + 1);
-        boolean inCurrentChangeRange = previous != null && isInChangeRange(previous.year, previous.month, previous.day);
+        boolean inPreviousChangeRange = previous != null && isInChangeRange(previous.year, previous.month, previous.day);
         boolean inNextChangeRange = next != null && isInChangeRange(next.year, next.month, next.day);
         int bg = R.drawable.bg_skip_single;
-        if (!inCurrentChangeRange && !inNextChangeRange) {
+        if (!inPreviousChangeRange && !inNextChangeRange) {
             bg = R.drawable.bg_skip_single;
             Logger.log(position + ",bg_skip_single");
-        } else if (!inCurrentChangeRange && inNextChangeRange) {
+        } else if (!inPreviousChangeRange && inNextChangeRange) {
             bg = R.drawable.bg_skip_start;
             Logger.log(position + ",bg_skip_start");
-        } else if (inCurrentChangeRange && inNextChangeRange) {
+        } else if (inPreviousChangeRange && inNextChangeRange) {
             bg = R.drawable.bg_skip_mid;
             Logger.log(position + ",bg_skip_mid");
         } else {

@@ -299,9 +299,9 @@ public class ApplyChangeActivity extends BaseActivity implements View.OnClickLis
      */
     private void refreshDayCount() {
         if (!TextUtils.isEmpty(startDay) && !TextUtils.isEmpty(endDay)) {
-            int indexOf1 = indexOfDate(startDay);
-            int indexOf2 = indexOfDate(endDay);
-            int changeDays = indexOf2 - indexOf1 + 1;
+            int startIndex = indexOfDate(startDay);
+            int endIndex = indexOfDate(endDay);
+            int changeDays = endIndex - startIndex + 1;
             updateDayCount = changeDays;
             tvChangeDay.setText("共" + changeDays + "天");
         }
@@ -340,8 +340,8 @@ public class ApplyChangeActivity extends BaseActivity implements View.OnClickLis
                                 calendar.add(Calendar.DATE, sub * 2);
                             }
                         } else {
-                            Date date1 = parseDate(selectedDays.get(i - 1).workDate);
-                            calendar.setTime(date1);  //从前一天开始
+                            Date previousDate = parseDate(selectedDays.get(i - 1).workDate);
+                            calendar.setTime(previousDate);  //从前一天开始
                             int beginWeek = calendar.get(Calendar.WEEK_OF_YEAR); //获取前一天所在周
                             int weeksOfYear = calendar.getActualMaximum(Calendar.WEEK_OF_YEAR); //当年周数，跨年时补上
                             calendar.add(Calendar.DATE, 1); //加一天
@@ -355,9 +355,9 @@ public class ApplyChangeActivity extends BaseActivity implements View.OnClickLis
                         // With isWeek 0 a result that lands on a weekend moves to the following
                         // Monday; otherwise weekend dates are kept.
                         if (isWeek == 0) {
-                            if (calendar.get(Calendar.DAY_OF_WEEK) == 7) { //周六顺延到周一
+                            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) { //周六顺延到周一
                                 calendar.add(Calendar.DAY_OF_MONTH, 2);
-                            } else if (calendar.get(Calendar.DAY_OF_WEEK) == 1) { //周日顺延到周一
+                            } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) { //周日顺延到周一
                                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                             }
                             selectedDays.get(i).workDate = dayFormat.format(calendar.getTime());

@@ -194,45 +194,45 @@ public class ChangeListActivity extends BaseActivity implements
         footerAdapter.setHighlightDay(skipWeek);
         listView.setAdapter(adapter);
         ArrayList<WorkCalendarBean> list = new ArrayList<>();
-        int year1 = 0;
-        int month1 = 0;
-        int year2 = 0;
-        int month2 = 0;
+        int startYear = 0;
+        int startMonth = 0;
+        int endYear = 0;
+        int endMonth = 0;
         WorkDayBean firstDay = workDays.get(0);
         WorkDayBean lastDay = workDays.get(workDays.size() - 1);
         if (firstDay != null && firstDay.workDate != null) {
             Logger.log("第一天日期：" + firstDay.workDate);
             String[] split = firstDay.workDate.split("-");
             if (split != null && split.length == 3) {
-                year1 = Integer.valueOf(split[0]);
-                month1 = Integer.valueOf(split[1]);
+                startYear = Integer.valueOf(split[0]);
+                startMonth = Integer.valueOf(split[1]);
             }
         }
         if (lastDay != null && lastDay.workDate != null) {
             Logger.log("最后一天日期：" + lastDay.workDate);
             String[] split = lastDay.workDate.split("-");
             if (split != null && split.length == 3) {
-                year2 = Integer.valueOf(split[0]);
-                month2 = Integer.valueOf(split[1]);
+                endYear = Integer.valueOf(split[0]);
+                endMonth = Integer.valueOf(split[1]);
             }
         }
         // Counts months inclusively; across a year end the later month gets 12 added for each year,
         // e.g. November to the next February is 14 - 11 + 1 = 4.
         int monthCount = 1;
-        if (year1 == year2) {
-            monthCount = month2 - month1 + monthCount;
+        if (startYear == endYear) {
+            monthCount = endMonth - startMonth + monthCount;
         } else {
-            month2 += 12 * (year2 - year1);
-            monthCount = month2 - month1 + monthCount;
+            endMonth += 12 * (endYear - startYear);
+            monthCount = endMonth - startMonth + monthCount;
         }
         for (int i = 0; i < monthCount; i++) {
-            WorkCalendarBean calendar = new WorkCalendarBean();
-            calendar.year = year1;
+            WorkCalendarBean item = new WorkCalendarBean();
+            item.year = startYear;
             // May exceed 12; formatMonth relies on the lenient Calendar to roll month 13 into
             // January of the next year.
-            calendar.month = month1 + i;
+            item.month = startMonth + i;
             ArrayList<WorkDayBean> days = new ArrayList<>();
-            String pre = formatMonth(calendar.year, calendar.month);
+            String pre = formatMonth(item.year, item.month);
             Logger.log("pre:" + pre);
             for (WorkDayBean day : workDays) {
                 // Matching by the "yyyy-MM" prefix puts each day in exactly one bucket; all days
@@ -241,8 +241,8 @@ public class ChangeListActivity extends BaseActivity implements
                     days.add(day);
                 }
             }
-            calendar.list = days;
-            list.add(calendar);
+            item.list = days;
+            list.add(item);
         }
         footerAdapter.setItems(list);
     }
