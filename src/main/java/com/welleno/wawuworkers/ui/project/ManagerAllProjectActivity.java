@@ -84,9 +84,9 @@ public class ManagerAllProjectActivity extends BaseActivity {
     private void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("projectId", projects.get(i).getId());
+                intent.putExtra("projectId", projects.get(position).getId());
                 intent.setClass(ManagerAllProjectActivity.this, ProjectDetailActivity.class);
                 startActivity(intent);
             }
@@ -179,11 +179,11 @@ public class ManagerAllProjectActivity extends BaseActivity {
 
             @Override
             @SuppressLint("ShowToast")
-            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 scrollView.onRefreshComplete();
                 if (startIndex != firstIndex) startIndex -= pageSize - 1; // the failed page is asked for again
                 Toast.makeText(ManagerAllProjectActivity.this, "获取列表失败", Toast.LENGTH_SHORT).show();
-                super.onFailure(statusCode, headers, res, t);
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override

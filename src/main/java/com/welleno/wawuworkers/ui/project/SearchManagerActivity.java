@@ -218,11 +218,11 @@ public class SearchManagerActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 listView.onRefreshComplete();
                 if (offset != firstOffset) offset -= pageSize - 1;    // the failed page is asked for again
                 Toast.makeText(SearchManagerActivity.this,"获取列表失败",Toast.LENGTH_SHORT).show();
-                super.onFailure(i, headers, throwable, jsonObject);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
     }

@@ -30,8 +30,7 @@ public class PunishPicAdapter extends BaseListAdapter<FileDescBean> {
 
     public PunishPicAdapter(Activity activity) {
         super(activity);
-        float width = UiUtil.getScreenMinSide(activity) - UiUtil.dpToPx(activity, 24);
-        int imageWidth = (int)width;
+        int imageWidth = (int) (UiUtil.getScreenMinSide(activity) - UiUtil.dpToPx(activity, 24));
         int imageHeight = (int)(imageWidth * 0.7);
         imageParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
     }

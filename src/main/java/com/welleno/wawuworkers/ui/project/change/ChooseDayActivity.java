@@ -173,7 +173,7 @@ public class ChooseDayActivity extends BaseActivity implements
 		int count = adapter.getCount();
 		ArrayList<WorkDayBean> list = new ArrayList<WorkDayBean>();
 		for (int i = 0; i < count; i++) {
-			WorkCalendarBean item = (WorkCalendarBean) adapter.getItem(i);
+			WorkCalendarBean item = adapter.getItem(i);
 			list.addAll(item.list);
 		}
 		for (int i = 0; i < list.size(); i++) {

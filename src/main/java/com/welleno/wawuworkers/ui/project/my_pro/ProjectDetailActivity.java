@@ -277,7 +277,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 if (currentUser.getId() == project.getExecutiveId()) {
                     showEditPopup();
                 } else {
-                    Toast.makeText(this, "您不是项目主管，无权限做此操作！！", Toast.LENGTH_LONG).show();;
+                    Toast.makeText(this, "您不是项目主管，无权限做此操作！！", Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -285,7 +285,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 if (currentUser.getId() == project.getExecutiveId()) {
                     ApplyChangeActivity.start(self, project);
                 } else {
-                    Toast.makeText(this, "您不是项目主管，无权限做此操作！！", Toast.LENGTH_LONG).show();;
+                    Toast.makeText(this, "您不是项目主管，无权限做此操作！！", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.tv_shuidian_group:
@@ -337,7 +337,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("image_index", 0);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(this, "没有照片！！", Toast.LENGTH_LONG).show();;
+                    Toast.makeText(this, "没有照片！！", Toast.LENGTH_LONG).show();
                 }
 
                 break;

@@ -284,7 +284,7 @@ public class AddPunishActivity extends BaseActivity implements PunishPicAdapter.
         // -1 means no pick is pending. It is reset after use, so a later result without a new
         // click is ignored.
         if(photoPosition != -1){
-            FileDescBean fdb = (FileDescBean) photoAdapter.getItem(photoPosition);
+            FileDescBean fdb = photoAdapter.getItem(photoPosition);
             // A null item marks the empty slot, so a new entry is appended. Otherwise only the
             // file path of the existing entry is replaced, and its description is kept.
             if(fdb == null){
