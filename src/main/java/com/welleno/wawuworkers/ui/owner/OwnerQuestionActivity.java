@@ -51,10 +51,10 @@ public class OwnerQuestionActivity extends BaseActivity implements AdapterView.O
 		orderId = getIntent().getIntExtra("orderId", 0);
 
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
-		multiStateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				multiStateView.setViewState(3);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 				onPullDownToRefresh(listView);
 			}
 		});
@@ -65,7 +65,7 @@ public class OwnerQuestionActivity extends BaseActivity implements AdapterView.O
 		adapter = new ProblemAdapter(this);
 		listView.setAdapter(adapter);
 
-		multiStateView.setViewState(3);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		onPullDownToRefresh(listView);
 	}
 
@@ -91,11 +91,11 @@ public class OwnerQuestionActivity extends BaseActivity implements AdapterView.O
 				com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!json.getBoolean("success")) {
 					multiStateView.setErrorHint(json.getString("info"));
-					multiStateView.setViewState(1);
+					multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 					List<Problem> problems = JSONArray.parseArray(json.getString("list"), Problem.class);
 					adapter.setItems(problems);
-					multiStateView.setViewState(adapter.getCount() == 0 ? 2 : 0);
+					multiStateView.setViewState(adapter.getCount() == 0 ? MultiStateView.VIEW_STATE_EMPTY : MultiStateView.VIEW_STATE_CONTENT);
 				}
 				listView.onRefreshComplete();
 			}
@@ -103,7 +103,7 @@ public class OwnerQuestionActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				multiStateView.setErrorHint(null);
-				multiStateView.setViewState(1);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				listView.onRefreshComplete();
 			}
 

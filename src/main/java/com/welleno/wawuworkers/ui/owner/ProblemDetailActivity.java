@@ -110,14 +110,14 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		initViews();
 		setListeners();
-		stateView.setViewState(3);
+		stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		loadProblem();
 	}
 	
 	private void initViews() {
 		
 		stateView = (MultiStateView) findViewById(R.id.multiStateView);
-		stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -310,7 +310,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 				
 				if(!jsonResult.getBoolean("success")) {
 					stateView.setErrorHint(jsonResult.getString("info"));
-					stateView.setViewState(1);
+					stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 					problem = com.alibaba.fastjson.JSONObject.parseObject(jsonResult.getString("problem"), Problem.class);
 					bindProblem();
@@ -318,7 +318,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 					// pull-to-refresh and retry both rebuild the whole list.
 					replyAdapter.setItems(problem.getProReplys());
 					
-					stateView.setViewState(0);
+					stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 				}
 			}
 
@@ -330,7 +330,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 				// A network or HTTP failure clears the hint. A server reply with success false
 				// shows the server's info text instead.
 				stateView.setErrorHint(null);
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -340,7 +340,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 					JSONObject errorResponse) {
 				listView.onRefreshComplete();
 				stateView.setErrorHint(null);
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}

@@ -82,7 +82,7 @@ public class ChangeListActivity extends BaseActivity implements
     private void initViews() {
         stateView = (MultiStateView) findViewById(R.id.multiStateView);
         // Retry runs the same load as pull-to-refresh.
-        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onPullDownToRefresh(listView);
@@ -101,7 +101,7 @@ public class ChangeListActivity extends BaseActivity implements
         setupFooter();
         adapter = new ChangeListAdapter(this);
         listView.setAdapter(adapter);
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         onPullDownToRefresh(listView);
     }
 
@@ -151,16 +151,16 @@ public class ChangeListActivity extends BaseActivity implements
                 if (!json.getBooleanValue("success")) {
                     listView.onRefreshComplete();
                     stateView.setErrorHint(json.getString("info"));
-                    stateView.setViewState(1);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                 } else {
                     List<WorkDayBean> workDays = JSONArray.parseArray(json.getString("list"), WorkDayBean.class);
                     List<ChangeHistoryBean> changes = JSONArray.parseArray(json.getString("updateOrderWorkDays"), ChangeHistoryBean.class);
                     // The empty state is chosen only when both lists are empty; otherwise history
                     // and any work days are both shown.
                     if (UiUtil.isEmpty(changes) && UiUtil.isEmpty(workDays)) {
-                        stateView.setViewState(2);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                     } else {
-                        stateView.setViewState(0);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                         adapter.setItems(changes); //修改记录
                         if (!UiUtil.isEmpty(workDays)) showWorkDays((ArrayList<WorkDayBean>) workDays); //工期时间
                     }
@@ -173,7 +173,7 @@ public class ChangeListActivity extends BaseActivity implements
                 Logger.log("onFailure:" + statusCode + "," + headers.toString() + "," + responseString);
                 listView.onRefreshComplete();
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class ChangeListActivity extends BaseActivity implements
                 logResponse(statusCode, headers, errorResponse);
                 listView.onRefreshComplete();
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
         });
     }

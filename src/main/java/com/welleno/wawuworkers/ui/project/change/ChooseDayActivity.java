@@ -89,7 +89,7 @@ public class ChooseDayActivity extends BaseActivity implements
 		adapter.setChangeStartDay(changeStartDay);
 		adapter.setChangeEndDay(changeEndDay);
 		listView.setAdapter(adapter);
-		multiStateView.setViewState(3);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		List<WorkCalendarBean> items = new ArrayList<WorkCalendarBean>();
 		WorkDayBean firstItem = workDays.get(0);
 		WorkDayBean lastItem = workDays.get(workDays.size() - 1);
@@ -143,7 +143,7 @@ public class ChooseDayActivity extends BaseActivity implements
 			item.list = days;
 			items.add(item);
 		}
-		multiStateView.setViewState(0);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		adapter.setItems(items);
 	}
 

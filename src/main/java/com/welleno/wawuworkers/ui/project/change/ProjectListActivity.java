@@ -60,7 +60,7 @@ public class ProjectListActivity extends BaseActivity implements
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
 		// View state 1 holds the retry button. Retry reloads directly, without showing the
 		// pull-to-refresh indicator.
-		multiStateView.getView(1)
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR)
 				.findViewById(R.id.retry)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -80,7 +80,7 @@ public class ProjectListActivity extends BaseActivity implements
 	private void initAdapter() {
 		adapter = new ProjectListAdapter(this);
 		listView.setAdapter(adapter);
-		multiStateView.setViewState(3);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		// The first load goes through the same path as a pull-down, so the refresh indicator is
 		// shown for it too.
 		onPullDownToRefresh(listView);
@@ -139,15 +139,15 @@ public class ProjectListActivity extends BaseActivity implements
 						// "info" text becomes the error hint.
 						if (!jsonObject.getBoolean("success")) {
 							multiStateView.setErrorHint(jsonObject.getString("info"));
-							multiStateView.setViewState(1);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 							listView.onRefreshComplete();
 						} else {
 							List<Project> list = com.alibaba.fastjson.JSONObject.parseArray(jsonObject.getString("list"), Project.class);
 							adapter.setItems(list);
 							if (adapter.getCount() == 0) {
-								multiStateView.setViewState(2);
+								multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 							} else {
-								multiStateView.setViewState(0);
+								multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 							}
 							// Header and footer are added only once, after the first successful
 							// load, so repeated refreshes do not stack them. Passing false for
@@ -170,9 +170,9 @@ public class ProjectListActivity extends BaseActivity implements
 						// the error view only when nothing has loaded yet.
 						if (adapter.getCount() == 0) {
 							multiStateView.setErrorHint(null);
-							multiStateView.setViewState(1);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 						} else {
-							multiStateView.setViewState(0);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 						}
 						listView.onRefreshComplete();
 					}
@@ -181,9 +181,9 @@ public class ProjectListActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						if (adapter.getCount() == 0) {
 							multiStateView.setErrorHint(null);
-							multiStateView.setViewState(1);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 						} else {
-							multiStateView.setViewState(0);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 						}
 						listView.onRefreshComplete();
 					}

@@ -62,7 +62,7 @@ public class AddProjectActivity extends BaseActivity {
 	private void initViews() {
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
 		// Retry in state 1 repeats the detail request.
-		multiStateView.getView(1)
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR)
 				.findViewById(R.id.retry)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -191,7 +191,7 @@ public class AddProjectActivity extends BaseActivity {
 	 */
 	public void loadProject() {
 		// Each load replaces project, and bindProject runs only after a successful response.
-		multiStateView.setViewState(3);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		RequestParams params = new RequestParams();
 		params.put("id", projectId);
 		ApiClient.post(AppConfig.ApiUrls.orderDetail, params,
@@ -203,13 +203,13 @@ public class AddProjectActivity extends BaseActivity {
 						com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 						if (!jsonObject.getBoolean("success")) {
 							multiStateView.setErrorHint(jsonObject.getString("info"));
-							multiStateView.setViewState(1);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 						} else {
 							// The project data comes from the "order" field of the response.
 							project = jsonObject.getObject("order",
 									Project.class);
 							bindProject();
-							multiStateView.setViewState(0);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 						}
 					}
 
@@ -218,14 +218,14 @@ public class AddProjectActivity extends BaseActivity {
 						// Clearing the hint drops any server message left over from an earlier
 						// refused response.
 						multiStateView.setErrorHint(null);
-						multiStateView.setViewState(1);
+						multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						multiStateView.setErrorHint(null);
-						multiStateView.setViewState(1);
+						multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 				});

@@ -63,7 +63,7 @@ public class MyProjectActivity extends BaseActivity {
 		initListeners();
 
 		// 3：加载中
-		multiStateView.setViewState(3);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		loadProjects();
 	}
 
@@ -72,7 +72,7 @@ public class MyProjectActivity extends BaseActivity {
 		listView = (PullToRefreshListView)findViewById(R.id.PTR);
 		multiStateView = (MultiStateView)findViewById(R.id.multiStateView);
 		// 1：错误状态视图
-		View retryView = multiStateView.getView(1);
+		View retryView = multiStateView.getView(MultiStateView.VIEW_STATE_ERROR);
 		retryView.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -219,12 +219,12 @@ public class MyProjectActivity extends BaseActivity {
 			// An empty list shows the error or the empty view depending on isError. Any held rows
 			// show the content view, even after a failed request.
 			if (isError) {
-				multiStateView.setViewState(1);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 			} else {
-				multiStateView.setViewState(2);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 			}
 		} else {
-			multiStateView.setViewState(0);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		}
 		projectAdapter.setProjects(projects);
 		projectAdapter.notifyDataSetChanged();

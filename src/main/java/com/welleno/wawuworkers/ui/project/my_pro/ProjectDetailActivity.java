@@ -188,7 +188,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         stateView = (MultiStateView) findViewById(R.id.multiStateView);
         // View 1 is the error state, the same one set on load failures, so its retry button
         // reloads the project.
-        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new OnClickListener() {
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadProjectDetail();
@@ -628,7 +628,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     private void loadProjectDetail() {
         // State 3 is shown during the request, 0 after success, and 1 on any failure. A null hint
         // on network failures leaves the error view without a server message.
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         RequestParams params = new RequestParams();
         params.put("id", projectId);
         ApiClient.post(ApiUrls.orderDetail, params, new JsonHttpResponseHandler() {
@@ -640,12 +640,12 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 boolean success = jo.getBoolean("success");
                 if (!success) {
                     stateView.setErrorHint(jo.getString("info"));
-                    stateView.setViewState(1);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                 } else {
                     // The project is only replaced after a successful response. Until then,
                     // handlers that read project must not be reached.
                     project = jo.getObject("order", Project.class);
-                    stateView.setViewState(0);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                     fillProjectInfo();
                 }
             }
@@ -654,14 +654,14 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
         });
     }

@@ -84,7 +84,7 @@ public class PunishSiteActivity extends BaseActivity implements AdapterView.OnIt
         punishDescText = (TextView)findViewById(R.id.tv_punish_desc);
         multiStateView = (MultiStateView)findViewById(R.id.multiStateView);
         // 1：错误状态视图
-        multiStateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry reuses the pull-down handler, so it repeats the same full request.
@@ -111,7 +111,7 @@ public class PunishSiteActivity extends BaseActivity implements AdapterView.OnIt
         listView.setAdapter(punishAdapter);
 
         // 3：加载中
-        multiStateView.setViewState(3);
+        multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         // The first load calls the pull-down handler directly, with the loading view already
         // shown.
         onPullDownToRefresh(listView);
@@ -150,7 +150,7 @@ public class PunishSiteActivity extends BaseActivity implements AdapterView.OnIt
                 if(!success){
                     multiStateView.setErrorHint(jObj.getString("info"));
                     // When the server reports failure, its "info" text is shown in the error view.
-                    multiStateView.setViewState(1);
+                    multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                     listView.onRefreshComplete();
                 }else{
                     List<PunishInfoBean> punishList = JSONArray.parseArray(jObj.getString("message"),PunishInfoBean.class);
@@ -170,12 +170,12 @@ public class PunishSiteActivity extends BaseActivity implements AdapterView.OnIt
                         }
                         punishDescText.setText(punishCount + "次总共" + totalMoney + "元");
                         punishAdapter.setItems(punishList);
-                        multiStateView.setViewState(0);
+                        multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                     }else{
                         // On an empty result only the view state and hint change; the adapter and
                         // the summary text keep their previous contents.
                         multiStateView.setEmptyHint(projectName + "没有处罚信息");
-                        multiStateView.setViewState(2);
+                        multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                     }
                     listView.onRefreshComplete();
                 }
@@ -185,7 +185,7 @@ public class PunishSiteActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 multiStateView.setErrorHint(null);
-                multiStateView.setViewState(1);
+                multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 
                 // Both failure paths end the refresh and show the error view with the default
                 // hint.
@@ -197,7 +197,7 @@ public class PunishSiteActivity extends BaseActivity implements AdapterView.OnIt
                 listView.onRefreshComplete();
 
                 multiStateView.setErrorHint(null);
-                multiStateView.setViewState(1);
+                multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
         });
     }

@@ -42,10 +42,10 @@ public class SiteListActivity extends BaseActivity implements AdapterView.OnItem
 		initBackButton();
 
 		multiStateView = (MultiStateView) findViewById(R.id.multiStateView);
-		multiStateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		multiStateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				multiStateView.setViewState(3);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 				onPullDownToRefresh(listView);
 			}
 		});
@@ -56,7 +56,7 @@ public class SiteListActivity extends BaseActivity implements AdapterView.OnItem
 		adapter = new ProjectListAdapter(this);
 		listView.setAdapter(adapter);
 
-		multiStateView.setViewState(3);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		onPullDownToRefresh(listView);
 	}
 
@@ -80,11 +80,11 @@ public class SiteListActivity extends BaseActivity implements AdapterView.OnItem
 				com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!json.getBoolean("success")) {
 					multiStateView.setErrorHint(json.getString("info"));
-					multiStateView.setViewState(1);
+					multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 					List<Project> projects = JSONArray.parseArray(json.getString("list"), Project.class);
 					adapter.setItems(projects);
-					multiStateView.setViewState(adapter.getCount() == 0 ? 2 : 0);
+					multiStateView.setViewState(adapter.getCount() == 0 ? MultiStateView.VIEW_STATE_EMPTY : MultiStateView.VIEW_STATE_CONTENT);
 				}
 				listView.onRefreshComplete();
 			}
@@ -92,7 +92,7 @@ public class SiteListActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				multiStateView.setErrorHint(null);
-				multiStateView.setViewState(1);
+				multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				listView.onRefreshComplete();
 			}
 
