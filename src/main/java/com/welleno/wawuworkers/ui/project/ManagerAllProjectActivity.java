@@ -137,18 +137,18 @@ public class ManagerAllProjectActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                com.alibaba.fastjson.JSONObject obj = JSON.parseObject(response.toString());
-                boolean success = obj.getBoolean("success");
+                com.alibaba.fastjson.JSONObject json = JSON.parseObject(response.toString());
+                boolean success = json.getBoolean("success");
 
                 if (!success) {
                     Toast.makeText(ManagerAllProjectActivity.this, "获取列表失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                foreman = obj.getObject("foreman", User.class);
+                foreman = json.getObject("foreman", User.class);
 
                 List<PersonalProject> projectList = com.alibaba.fastjson.JSONObject.
-                        parseArray(obj.getString("projectName"), PersonalProject.class);
+                        parseArray(json.getString("projectName"), PersonalProject.class);
 
 
                 if (startIndex == 0 && projectList != null) {

@@ -169,15 +169,15 @@ public class SearchManagerActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                com.alibaba.fastjson.JSONObject object = JSON.parseObject(response.toString());
-                if(!object.getBoolean("success")){
+                com.alibaba.fastjson.JSONObject json = JSON.parseObject(response.toString());
+                if(!json.getBoolean("success")){
                     Toast.makeText(SearchManagerActivity.this,"获取列表失败",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // If "count" or "freeNum" is missing from the response, the text shows "null" in
                 // its place.
-                managerNumTv.setText(Html.fromHtml("当前<font color='#DF3736'>"+object.getInteger("count")+"</font>位主管,"+"<font color='#DF3736'>"+object.getInteger("freeNum")+"</font>位空闲"));
-                List<Manager> list = com.alibaba.fastjson.JSONObject.parseArray(object.getString("list"), Manager.class);
+                managerNumTv.setText(Html.fromHtml("当前<font color='#DF3736'>"+json.getInteger("count")+"</font>位主管,"+"<font color='#DF3736'>"+json.getInteger("freeNum")+"</font>位空闲"));
+                List<Manager> list = com.alibaba.fastjson.JSONObject.parseArray(json.getString("list"), Manager.class);
                 if (offset == 0 && list != null) {
                     managers.removeAll(list);
                 }
