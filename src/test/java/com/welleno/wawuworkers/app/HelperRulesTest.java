@@ -78,7 +78,7 @@ public class HelperRulesTest extends AppTestBase {
 			bean.list.add(w);
 		}
 		MonthListAdapter months = new MonthListAdapter(activity);
-		months.setHighlightDay(mode);
+		months.setWeekMode(mode);
 		months.setChangeStartDay(changeStart);
 		months.setChangeEndDay(changeEnd);
 		months.setDateListener(day -> picked[0] = day);

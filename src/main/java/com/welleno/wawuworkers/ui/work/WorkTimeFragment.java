@@ -131,7 +131,7 @@ public class WorkTimeFragment extends BaseFragment implements MonthListAdapter.O
         Logger.log("item:" + days.get(0).toString());
         adapter = new MonthListAdapter(getActivity());
         adapter.setDateListener(this);
-        adapter.setHighlightDay(weekMode);
+        adapter.setWeekMode(weekMode);
         listView.setAdapter(adapter);
         stateView.setViewState(3);
 

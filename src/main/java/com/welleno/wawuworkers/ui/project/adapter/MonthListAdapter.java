@@ -20,7 +20,7 @@ public class MonthListAdapter extends BaseListAdapter<WorkCalendarBean> {
      * These values are only stored by the setters; each month view receives them when its row is
      * next bound.
      */
-    private int highlightDay;
+    private int weekMode;
     private String changeStartDay;
     private String changeEndDay;
     private OnDateSelectListener dateListener;
@@ -29,9 +29,9 @@ public class MonthListAdapter extends BaseListAdapter<WorkCalendarBean> {
         super(activity);
     }
 
-    // 设置高亮日期
-    public void setHighlightDay(int day) {
-        highlightDay = day;
+    // 设置周末施工模式
+    public void setWeekMode(int mode) {
+        weekMode = mode;
     }
 
     // 设置调整开始日期
@@ -68,9 +68,9 @@ public class MonthListAdapter extends BaseListAdapter<WorkCalendarBean> {
         WorkCalendarBean bean = getItem(position);
         final MonthHolder finalHolder = holder;
         if (bean != null) {
-            // Every bind pushes the month data, the highlight and the change range into the
+            // Every bind pushes the month data, the week mode and the change range into the
             // recycled CalenderView.
-            holder.calendar.renderCalendar(getActivity(), bean.year, bean.month, bean.list, highlightDay);
+            holder.calendar.renderCalendar(getActivity(), bean.year, bean.month, bean.list, weekMode);
             holder.calendar.setChangeStartDay(changeStartDay);
             holder.calendar.setChangeEndDay(changeEndDay);
             // Reassigned on each bind so a recycled row reports clicks for its current month

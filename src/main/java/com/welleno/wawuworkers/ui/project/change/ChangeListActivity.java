@@ -191,7 +191,7 @@ public class ChangeListActivity extends BaseActivity implements
      * expected in date order with workDate in yyyy-MM-dd form.
      */
     private void showWorkDays(ArrayList<WorkDayBean> workDays) {
-        footerAdapter.setHighlightDay(skipWeek);
+        footerAdapter.setWeekMode(skipWeek);
         listView.setAdapter(adapter);
         ArrayList<WorkCalendarBean> list = new ArrayList<>();
         int startYear = 0;

@@ -44,14 +44,14 @@ public class ChooseDayActivity extends BaseActivity implements
 	private String changeStartDay, changeEndDay;
 
 	/**
-	 * The extra keys here must match those read in loadWorkDays. skipDay travels under
-	 * "isSkipWeek" and is later handed to the adapter as the highlight day.
+	 * The extra keys here must match those read in loadWorkDays. weekMode travels under
+	 * "isSkipWeek" and is later handed to the adapter as its week mode.
 	 */
 	public static void start(Activity activity, ArrayList<WorkDayBean> list,
-			int skipDay, String oldStartDate, String oldEndDate, int requestCode) {
+			int weekMode, String oldStartDate, String oldEndDate, int requestCode) {
 		Intent intent = new Intent(activity, ChooseDayActivity.class);
 		intent.putExtra("data", list);
-		intent.putExtra("isSkipWeek", skipDay);
+		intent.putExtra("isSkipWeek", weekMode);
 		intent.putExtra("changeStartDay", oldStartDate);
 		intent.putExtra("changeEndDay", oldEndDate);
 		activity.startActivityForResult(intent, requestCode);
@@ -85,7 +85,7 @@ public class ChooseDayActivity extends BaseActivity implements
 		skipWeek = getIntent().getIntExtra("isSkipWeek", 0);
 		adapter = new MonthListAdapter(this);
 		adapter.setDateListener(this);
-		adapter.setHighlightDay(skipWeek);
+		adapter.setWeekMode(skipWeek);
 		adapter.setChangeStartDay(changeStartDay);
 		adapter.setChangeEndDay(changeEndDay);
 		listView.setAdapter(adapter);
