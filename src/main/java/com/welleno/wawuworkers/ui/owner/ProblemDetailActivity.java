@@ -77,7 +77,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
     private List<ProblemReply> replies = new ArrayList<ProblemReply>();
     private ReplyDetailAdapter replyAdapter;
 	
-	private User user11;
+	private User currentUser;
     
     private final int STATE_NONE = 0;
 	private final int STATE_REPLY = 1;
@@ -103,21 +103,21 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		// The user is read once here. Every request's credentials and both permission checks use
 		// this copy.
-		user11 = MyApp.getInstance().readUser();
+		currentUser = MyApp.getInstance().readUser();
 		
 		// A missing extra gives 0, which replaces the field's default of -1.
 		problemId = getIntent().getIntExtra("ProblemId", 0);
 		
 		initViews();
 		setListeners();
-		stateView.setViewState(3);
+		stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		loadProblem();
 	}
 	
 	private void initViews() {
 		
 		stateView = (MultiStateView) findViewById(R.id.multiStateView);
-		stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+		stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -138,7 +138,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		// Users whose type is below 4 never see the send bar. onItemClick applies the same
 		// threshold before allowing a reply.
-		if(user11.getType().intValue() < 4) {
+		if(currentUser.getType().intValue() < 4) {
 			sendBar.setVisibility(View.GONE);
 		}		
 		
@@ -250,9 +250,9 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		// Delete and send both identify the caller with these same three fields. The detail load
 		// sends only problemId.
-		params.put("objId", user11.getId());
-		params.put("tokenId", user11.getTokenId());
-		params.put("token", user11.getToken());
+		params.put("objId", currentUser.getId());
+		params.put("tokenId", currentUser.getTokenId());
+		params.put("token", currentUser.getToken());
 		params.put("id", replyId);
 		
 		ApiClient.post(ApiUrls.foremanDelReply, params, new JsonHttpResponseHandler(){
@@ -310,7 +310,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 				
 				if(!jsonResult.getBoolean("success")) {
 					stateView.setErrorHint(jsonResult.getString("info"));
-					stateView.setViewState(1);
+					stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				} else {
 					problem = com.alibaba.fastjson.JSONObject.parseObject(jsonResult.getString("problem"), Problem.class);
 					bindProblem();
@@ -318,7 +318,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 					// pull-to-refresh and retry both rebuild the whole list.
 					replyAdapter.setItems(problem.getProReplys());
 					
-					stateView.setViewState(0);
+					stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 				}
 			}
 
@@ -330,7 +330,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 				// A network or HTTP failure clears the hint. A server reply with success false
 				// shows the server's info text instead.
 				stateView.setErrorHint(null);
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -340,7 +340,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 					JSONObject errorResponse) {
 				listView.onRefreshComplete();
 				stateView.setErrorHint(null);
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
@@ -374,9 +374,9 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 		
 		RequestParams params = new RequestParams();
 		
-		params.put("objId", user11.getId());
-		params.put("tokenId", user11.getTokenId());
-		params.put("token", user11.getToken());
+		params.put("objId", currentUser.getId());
+		params.put("tokenId", currentUser.getTokenId());
+		params.put("token", currentUser.getToken());
 		params.put("type", commentType);
 		params.put("content", commentInput.getText().toString());
 		
@@ -411,10 +411,10 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 					reply.setId(jsonResult.getInteger("id"));
 					reply.setProblemId(problem.getId());
 					reply.setType(commentType);
-					reply.setObjId(user11.getId());
-					reply.setName(user11.getName());
+					reply.setObjId(currentUser.getId());
+					reply.setName(currentUser.getName());
 					reply.setContent(commentInput.getText().toString());
-					reply.setPic(user11.getHeadPic());
+					reply.setPic(currentUser.getHeadPic());
 					reply.setCreatetimeStr(jsonResult.getString("createtimeStr"));
 					
 					if(replyMode == 1) {
@@ -474,7 +474,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		
 		// This uses the same type-below-4 rule that hides the send bar in initViews.
-		if(user11.getType().intValue() < 4) {
+		if(currentUser.getType().intValue() < 4) {
 			Toast.makeText(this, "\u60a8\u65e0\u6743\u9650\u8bc4\u8bba\uff01\uff01", Toast.LENGTH_LONG).show();
 		} else {
 			
@@ -483,7 +483,7 @@ public class ProblemDetailActivity extends BaseActivity implements AdapterView.O
 			ProblemReply reply = (ProblemReply) parent.getItemAtPosition(position);
 			// A user cannot reply to their own comment. The check compares the comment's objId
 			// with the current user's id.
-			if(reply.getObjId().intValue() == user11.getId()) {
+			if(reply.getObjId().intValue() == currentUser.getId()) {
 				Toast.makeText(this, "\u81ea\u5df1\u8bc4\u8bba\u4e0d\u80fd\u56de\u590d\uff01\uff01", Toast.LENGTH_LONG).show();
 			} else {
 				

@@ -82,7 +82,7 @@ public class ChangeListActivity extends BaseActivity implements
     private void initViews() {
         stateView = (MultiStateView) findViewById(R.id.multiStateView);
         // Retry runs the same load as pull-to-refresh.
-        stateView.getView(1).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+        stateView.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onPullDownToRefresh(listView);
@@ -101,7 +101,7 @@ public class ChangeListActivity extends BaseActivity implements
         setupFooter();
         adapter = new ChangeListAdapter(this);
         listView.setAdapter(adapter);
-        stateView.setViewState(3);
+        stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         onPullDownToRefresh(listView);
     }
 
@@ -151,16 +151,16 @@ public class ChangeListActivity extends BaseActivity implements
                 if (!json.getBooleanValue("success")) {
                     listView.onRefreshComplete();
                     stateView.setErrorHint(json.getString("info"));
-                    stateView.setViewState(1);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                 } else {
                     List<WorkDayBean> workDays = JSONArray.parseArray(json.getString("list"), WorkDayBean.class);
                     List<ChangeHistoryBean> changes = JSONArray.parseArray(json.getString("updateOrderWorkDays"), ChangeHistoryBean.class);
                     // The empty state is chosen only when both lists are empty; otherwise history
                     // and any work days are both shown.
                     if (UiUtil.isEmpty(changes) && UiUtil.isEmpty(workDays)) {
-                        stateView.setViewState(2);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
                     } else {
-                        stateView.setViewState(0);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                         adapter.setItems(changes); //修改记录
                         if (!UiUtil.isEmpty(workDays)) showWorkDays((ArrayList<WorkDayBean>) workDays); //工期时间
                     }
@@ -173,7 +173,7 @@ public class ChangeListActivity extends BaseActivity implements
                 Logger.log("onFailure:" + statusCode + "," + headers.toString() + "," + responseString);
                 listView.onRefreshComplete();
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class ChangeListActivity extends BaseActivity implements
                 logResponse(statusCode, headers, errorResponse);
                 listView.onRefreshComplete();
                 stateView.setErrorHint(null);
-                stateView.setViewState(1);
+                stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
             }
         });
     }
@@ -191,48 +191,48 @@ public class ChangeListActivity extends BaseActivity implements
      * expected in date order with workDate in yyyy-MM-dd form.
      */
     private void showWorkDays(ArrayList<WorkDayBean> workDays) {
-        footerAdapter.setHighlightDay(skipWeek);
+        footerAdapter.setWeekMode(skipWeek);
         listView.setAdapter(adapter);
         ArrayList<WorkCalendarBean> list = new ArrayList<>();
-        int year1 = 0;
-        int month1 = 0;
-        int year2 = 0;
-        int month2 = 0;
+        int startYear = 0;
+        int startMonth = 0;
+        int endYear = 0;
+        int endMonth = 0;
         WorkDayBean firstDay = workDays.get(0);
         WorkDayBean lastDay = workDays.get(workDays.size() - 1);
         if (firstDay != null && firstDay.workDate != null) {
             Logger.log("第一天日期：" + firstDay.workDate);
             String[] split = firstDay.workDate.split("-");
             if (split != null && split.length == 3) {
-                year1 = Integer.valueOf(split[0]);
-                month1 = Integer.valueOf(split[1]);
+                startYear = Integer.valueOf(split[0]);
+                startMonth = Integer.valueOf(split[1]);
             }
         }
         if (lastDay != null && lastDay.workDate != null) {
             Logger.log("最后一天日期：" + lastDay.workDate);
             String[] split = lastDay.workDate.split("-");
             if (split != null && split.length == 3) {
-                year2 = Integer.valueOf(split[0]);
-                month2 = Integer.valueOf(split[1]);
+                endYear = Integer.valueOf(split[0]);
+                endMonth = Integer.valueOf(split[1]);
             }
         }
         // Counts months inclusively; across a year end the later month gets 12 added for each year,
         // e.g. November to the next February is 14 - 11 + 1 = 4.
         int monthCount = 1;
-        if (year1 == year2) {
-            monthCount = month2 - month1 + monthCount;
+        if (startYear == endYear) {
+            monthCount = endMonth - startMonth + monthCount;
         } else {
-            month2 += 12 * (year2 - year1);
-            monthCount = month2 - month1 + monthCount;
+            endMonth += 12 * (endYear - startYear);
+            monthCount = endMonth - startMonth + monthCount;
         }
         for (int i = 0; i < monthCount; i++) {
-            WorkCalendarBean calendar = new WorkCalendarBean();
-            calendar.year = year1;
+            WorkCalendarBean item = new WorkCalendarBean();
+            item.year = startYear;
             // May exceed 12; formatMonth relies on the lenient Calendar to roll month 13 into
             // January of the next year.
-            calendar.month = month1 + i;
+            item.month = startMonth + i;
             ArrayList<WorkDayBean> days = new ArrayList<>();
-            String pre = formatMonth(calendar.year, calendar.month);
+            String pre = formatMonth(item.year, item.month);
             Logger.log("pre:" + pre);
             for (WorkDayBean day : workDays) {
                 // Matching by the "yyyy-MM" prefix puts each day in exactly one bucket; all days
@@ -241,8 +241,8 @@ public class ChangeListActivity extends BaseActivity implements
                     days.add(day);
                 }
             }
-            calendar.list = days;
-            list.add(calendar);
+            item.list = days;
+            list.add(item);
         }
         footerAdapter.setItems(list);
     }

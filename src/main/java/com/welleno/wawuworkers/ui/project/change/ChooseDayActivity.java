@@ -44,14 +44,14 @@ public class ChooseDayActivity extends BaseActivity implements
 	private String changeStartDay, changeEndDay;
 
 	/**
-	 * The extra keys here must match those read in loadWorkDays. skipDay travels under
-	 * "isSkipWeek" and is later handed to the adapter as the highlight day.
+	 * The extra keys here must match those read in loadWorkDays. weekMode travels under
+	 * "isSkipWeek" and is later handed to the adapter as its week mode.
 	 */
 	public static void start(Activity activity, ArrayList<WorkDayBean> list,
-			int skipDay, String oldStartDate, String oldEndDate, int requestCode) {
+			int weekMode, String oldStartDate, String oldEndDate, int requestCode) {
 		Intent intent = new Intent(activity, ChooseDayActivity.class);
 		intent.putExtra("data", list);
-		intent.putExtra("isSkipWeek", skipDay);
+		intent.putExtra("isSkipWeek", weekMode);
 		intent.putExtra("changeStartDay", oldStartDate);
 		intent.putExtra("changeEndDay", oldEndDate);
 		activity.startActivityForResult(intent, requestCode);
@@ -85,11 +85,11 @@ public class ChooseDayActivity extends BaseActivity implements
 		skipWeek = getIntent().getIntExtra("isSkipWeek", 0);
 		adapter = new MonthListAdapter(this);
 		adapter.setDateListener(this);
-		adapter.setHighlightDay(skipWeek);
+		adapter.setWeekMode(skipWeek);
 		adapter.setChangeStartDay(changeStartDay);
 		adapter.setChangeEndDay(changeEndDay);
 		listView.setAdapter(adapter);
-		multiStateView.setViewState(3);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		List<WorkCalendarBean> items = new ArrayList<WorkCalendarBean>();
 		WorkDayBean firstItem = workDays.get(0);
 		WorkDayBean lastItem = workDays.get(workDays.size() - 1);
@@ -143,7 +143,7 @@ public class ChooseDayActivity extends BaseActivity implements
 			item.list = days;
 			items.add(item);
 		}
-		multiStateView.setViewState(0);
+		multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 		adapter.setItems(items);
 	}
 
@@ -173,7 +173,7 @@ public class ChooseDayActivity extends BaseActivity implements
 		int count = adapter.getCount();
 		ArrayList<WorkDayBean> list = new ArrayList<WorkDayBean>();
 		for (int i = 0; i < count; i++) {
-			WorkCalendarBean item = (WorkCalendarBean) adapter.getItem(i);
+			WorkCalendarBean item = adapter.getItem(i);
 			list.addAll(item.list);
 		}
 		for (int i = 0; i < list.size(); i++) {
