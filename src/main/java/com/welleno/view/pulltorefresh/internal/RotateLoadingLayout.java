@@ -28,7 +28,7 @@ public class RotateLoadingLayout extends LoadingLayout {
 			TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
 
-		scaleRotation = attrs.getBoolean(15, true);
+		scaleRotation = attrs.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
 
 		// The rotation set through setImageMatrix in onPullImpl only takes effect with
 		// ScaleType.MATRIX. Other scale types ignore the image matrix.
