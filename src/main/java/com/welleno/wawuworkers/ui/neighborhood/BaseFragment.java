@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.analytics.agent.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.welleno.wawuworkers.app.MyApp;
 
 /**
  * Keeps the host activity and application from onCreate, and reports page start and end to
- * StatsAgent under the subclass's simple name.
+ * MobclickAgent under the subclass's simple name.
  */
 public class BaseFragment extends Fragment {
 
@@ -26,13 +26,13 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatsAgent.onPageStart(this.getClass().getSimpleName());
+		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsAgent.onPageEnd(this.getClass().getSimpleName());
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 	}
 
 }
