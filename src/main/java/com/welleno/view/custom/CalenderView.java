@@ -24,10 +24,10 @@ public class CalenderView extends GridView {
 	}
 
 	/**
-	 * month is 1-based and may run past 12 into the next year. highlightDay is the order's weekend
+	 * month is 1-based and may run past 12 into the next year. weekMode is the order's weekend
 	 * flag: 0 draws weekends as plain days.
 	 */
-	public void renderCalendar(Activity activity, int year, int month, ArrayList<WorkDayBean> workDays, int highlightDay) {
+	public void renderCalendar(Activity activity, int year, int month, ArrayList<WorkDayBean> workDays, int weekMode) {
 		if (adapter == null) {
 			adapter = new CalendarDayAdapter(activity);
 			setAdapter(adapter);
@@ -35,7 +35,7 @@ public class CalenderView extends GridView {
 		year += (month - 1) / 12;
 		month = (month - 1) % 12 + 1;
 		adapter.setWorkDays(workDays);
-		adapter.setMode(highlightDay);
+		adapter.setMode(weekMode);
 		adapter.setRangeStart(year, month, 1);
 		adapter.setRangeEnd(year, month, 31);
 		adapter.setItems(new MonthCalendar().getMonthDays(year, month));
