@@ -60,7 +60,6 @@ import uk.co.senab.photoview.ImagePagerActivity;
  * the post, row index or user id from the view tags set in bindView.
  */
 public class PostListAdapter extends BaseHolderAdapter {
-    private final Context context;
     private User currentUser;
     /**
      * Holds the post id from the tapped delete button until it is confirmed. A later tap
@@ -91,7 +90,6 @@ public class PostListAdapter extends BaseHolderAdapter {
 
     public PostListAdapter(Context context, List entities) {
         super(context, entities);
-        this.context = context;
         // Read once here. The delete, praise and comment handlers all compare against or send this
         // copy.
         currentUser = MyApp.getInstance().readUser();
