@@ -2,6 +2,9 @@ package com.welleno.wawuworkers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -153,5 +156,28 @@ public abstract class AppTestBase {
 		User user = JSON.toJavaObject(server.store.user(phone), User.class);
 		MyApp.getInstance().saveUser(user);
 		return user;
+	}
+
+	/** A device's content provider that only answers queries and opens files; it holds no rows of its own. */
+	protected abstract static class ReadOnlyProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }

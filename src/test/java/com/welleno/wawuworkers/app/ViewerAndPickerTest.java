@@ -11,9 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +40,7 @@ import com.welleno.wawuworkers.util.Utils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -183,7 +189,24 @@ public class ViewerAndPickerTest extends AppTestBase {
 		row(detail, 0).findViewById(R.id.add_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
 		album = shadowOf(detail).getNextStartedActivityForResult();
-		shadowOf(detail).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+		// handed back as a gallery does: a media row naming the file, which the provider opens
+		ReadOnlyProvider gallery = new ReadOnlyProvider() {
+			public Cursor query(Uri u, String[] columns, String s, String[] a, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+				c.addRow(new Object[] {big.getPath()});
+				return c;
+			}
+
+			public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+				return ParcelFileDescriptor.open(big, ParcelFileDescriptor.MODE_READ_ONLY);
+			}
+		};
+		ProviderInfo media = new ProviderInfo();
+		media.authority = "media";
+		gallery.attachInfo(RuntimeEnvironment.getApplication(), media);
+		ShadowContentResolver.registerProviderInternal("media", gallery);
+		Uri picked = Uri.parse("content://media/external/images/media/0");
+		shadowOf(detail).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		waitUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		byte[] stored = server.store.images.get(standard(55).getString("realPic"));
 		assertTrue(stored.length > 0 && stored.length < big.length());

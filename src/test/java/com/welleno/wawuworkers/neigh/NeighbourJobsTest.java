@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -630,33 +628,13 @@ public class NeighbourJobsTest extends AppTestBase {
 
 	/** The device's picture store lists these files, oldest first. */
 	private static void mediaStore(File... files) {
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
+		ShadowContentResolver.registerProviderInternal("media", new ReadOnlyProvider() {
 			public Cursor query(Uri u, String[] columns, String s, String[] a, String order) {
 				MatrixCursor c = new MatrixCursor(columns);
 				for (File f : files) {
 					c.addRow(new Object[] {f.getPath(), f.lastModified(), f.length()});
 				}
 				return c;
-			}
-
-			public String getType(Uri u) {
-				return null;
-			}
-
-			public Uri insert(Uri u, ContentValues v) {
-				return null;
-			}
-
-			public int delete(Uri u, String s, String[] a) {
-				return 0;
-			}
-
-			public int update(Uri u, ContentValues v, String s, String[] a) {
-				return 0;
 			}
 		});
 	}
